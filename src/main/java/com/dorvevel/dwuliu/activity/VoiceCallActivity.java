@@ -1,0 +1,7 @@
+package com.dorvevel.dwuliu.activity;
+
+import com.dorvevel.dwuliu.base.BaseActivity;
+
+public class VoiceCallActivity extends BaseActivity
+{
+}
