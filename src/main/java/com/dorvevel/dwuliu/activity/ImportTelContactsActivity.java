@@ -8,18 +8,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.adapter.ContactImportAdapter;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
-import com.dorvevel.dwuliu.http.ApiClient;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
+import com.dorvevel.dwuliu.net.ApiClient;
 import com.dorvevel.dwuliu.widget.Sidebar;
 import com.dorvevel.message.domain.User;
 import com.dorvevel.message.utils.UserCacheUtils;
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +39,8 @@ public class ImportTelContactsActivity extends BaseActivity {
 	private ListView listView;
 	private com.dorvevel.dwuliu.widget.Sidebar sidebar;
 	ContactImportAdapter contactAdapter;
-	private g_2 imageLoader = g_2.a();;
-	private d_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();;
+	private DisplayImageOptions displayOptions;
 	private Button confirmButton;
 
 	List<String> selectedPhones = new ArrayList<String>();
@@ -68,7 +68,7 @@ public class ImportTelContactsActivity extends BaseActivity {
 
 	private void uploadDrivers(List<Map<String, String>> uploadDrivers) {
 		if (checkNetwork()) {
-			LoadingDialog.getInstance().show(this);
+			DialogLoading.getInstance().showLoading(this);
 			try {
 				JSONObject jsonBean = new JSONObject();
 				JSONArray jsonArr = new JSONArray();
@@ -121,7 +121,7 @@ public class ImportTelContactsActivity extends BaseActivity {
 	}
 
 	private void loadDriverList() {
-		ae params = new ae();
+		RequestParams params = new RequestParams();
 		ApiClient.post(this, "/openapi2/cararmy_driver_list/", params, new DriverListCallback(this));
 	}
 
@@ -130,7 +130,7 @@ public class ImportTelContactsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Display options are built before initViews, which hands them to the adapter.
-		displayOptions = new f_2().a(true).b(true).c(true).b(R.drawable.default_avatar).a(com.e.a.b.a.e.EXACTLY_STRETCHED).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).showImageForEmptyUri(R.drawable.default_avatar).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 		setContentView(R.layout.activity_importtelcontacts);
 		users = new ArrayList<User>();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
 import com.dorvevel.dwuliu.config.ApiConfig;
@@ -30,9 +30,9 @@ public class AlertDialog_new extends BaseActivity{
 
     // 上报协议显示设置
     private void reportDisplayProtocol(){
-        ae params = new ae();
-        params.a("display_protocol", 0);
-        ApiClient2.getInstance().sendRequest(params, requestHandler, "/openapi2/verify_bill/GoodsDetaillActivity");
+        RequestParams params = new RequestParams();
+        params.put("display_protocol", 0);
+        ApiClient2.getInstance().sendRequest(params, context, "/openapi2/verify_bill/GoodsDetaillActivity");
     }
 
 	public void cancel(View view) {

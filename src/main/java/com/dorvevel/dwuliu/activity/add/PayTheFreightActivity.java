@@ -74,19 +74,19 @@ public class PayTheFreightActivity extends BaseActivity implements View.OnClickL
 			// Empty, non-numeric and invalid formats are rejected before parseDouble, so parsing
 			// never sees bad text.
 			if (InputValidator.isEmpty(m)) {
-				org.a.a.k.a(this.getApplicationContext(), "请先输入运费金额");
+				org.dwuliu.utils.ToastUtil.showMessage(this.getApplicationContext(), "请先输入运费金额");
 			} else if (!InputValidator.isNumeric(m)) {
-				org.a.a.k.a(this.getApplicationContext(), "请先输入正确的金额");
+				org.dwuliu.utils.ToastUtil.showMessage(this.getApplicationContext(), "请先输入正确的金额");
 			} else if (!InputValidator.isValidAmount(m)) {
-				org.a.a.k.a(this.getApplicationContext(), "请先输入正确的金额");
+				org.dwuliu.utils.ToastUtil.showMessage(this.getApplicationContext(), "请先输入正确的金额");
 			} else {
 				Double money = Double.parseDouble(m);
 				// Accepted range is 0.01 to 100000 inclusive; 0.005 and 100000.01 are both
 				// rejected.
 				if (money < 0.01) {
-					org.a.a.k.a(this.getApplicationContext(), "金额不能小于0.01元");
+					org.dwuliu.utils.ToastUtil.showMessage(this.getApplicationContext(), "金额不能小于0.01元");
 				} else if (money > 100000) {
-					org.a.a.k.a(this.getApplicationContext(), "金额不能大于10万元");
+					org.dwuliu.utils.ToastUtil.showMessage(this.getApplicationContext(), "金额不能大于10万元");
 				} else {
 					Intent intent = new Intent(this, AlertDialog_PayTheFreightSure.class);
 					this

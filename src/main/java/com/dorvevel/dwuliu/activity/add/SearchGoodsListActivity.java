@@ -11,17 +11,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMConversation.EMConversationType;
-import com.dorvevel.dwuliu.DwuliuApp;
+import com.dorvevel.dwuliu.DemoHXSDKHelper;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.adapter.GoodsListAdapter;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.http.ApiClient2;
-import com.dorvevel.dwuliu.http.ServerResponse;
-import com.dorvevel.dwuliu.util.LogUtils;
+import com.dorvevel.dwuliu.net.ApiClient2;
+import com.dorvevel.dwuliu.net.ServerResponse;
+import com.dorvevel.dwuliu.utils.Logger;
 import com.dorvevel.dwuliu.receiver.LocationHelper;
 import com.dorvevel.dwuliu.searchcity.SearchCityActivity;
 import com.dorvevel.dwuliu.widget.pull.PullMode;
@@ -69,8 +69,8 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 	 * housekeeper_orgid is not used.
 	 */
 	final void requestGoods(boolean isByClick, int housekeeper_orgid) {
-		if (!org.a.a.c_2.b(context)) {
-			org.a.a.k.a(context, context.getString(R.string.net_err));
+		if (!org.dwuliu.utils.NetWorkTool.isNetworkAvailable(context)) {
+			org.dwuliu.utils.ToastUtil.showMessage(context, context.getString(R.string.net_err));
 			pullListView.onRefreshComplete(false);
 		} else {
 			// 数据连接正常
@@ -81,47 +81,47 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 			// Without extras nothing is requested, and the refresh indicator stays on until a
 			// response arrives.
 			if (extras != null) {
-				ae params_goods = new ae();
+				RequestParams params_goods = new RequestParams();
 				// The type is read from extras on every request; getInt yields 0 when absent,
 				// which matches no branch, so only paging is sent.
 				goodsType = extras.getInt("type");
-				params_goods.a("type", goodsType);// 货源类型,7：附近货源
+				params_goods.put("type", goodsType);// 货源类型,7：附近货源
 				// 7:附近货源
 				if (goodsType == 7) {
 					// Type 7 sends the current device location, while type 4 sends lat and lng
 					// passed in as strings.
-					params_goods.a("lat", Double.valueOf(LocationHelper.getInstance().getLatitude()));// 纬度
-					params_goods.a("lng", Double.valueOf(LocationHelper.getInstance().getLongitude()));// 经度
+					params_goods.put("lat", Double.valueOf(LocationHelper.getInstance().getLatitude()));// 纬度
+					params_goods.put("lng", Double.valueOf(LocationHelper.getInstance().getLongitude()));// 经度
 				}
 				// 3：（线路查询）xx线路查询,
 				else if (goodsType == 3) {
-					params_goods.a("startunit", extras.getString("startunit"));// 起点单位
-					params_goods.a("endunit", extras.getString("endunit"));// 目标单位
+					params_goods.put("startunit", extras.getString("startunit"));// 起点单位
+					params_goods.put("endunit", extras.getString("endunit"));// 目标单位
 				}
 				// 4：附近市区货源
 				else if (goodsType == 4) {
-					params_goods.a("lat", extras.getString("lat"));// 纬度
-					params_goods.a("lng", extras.getString("lng"));// 经度
-					params_goods.a("range", extras.getString("range"));// 搜索半径范围
+					params_goods.put("lat", extras.getString("lat"));// 纬度
+					params_goods.put("lng", extras.getString("lng"));// 经度
+					params_goods.put("range", extras.getString("range"));// 搜索半径范围
 				}
 				// 5：xx地区货源查询
 				else if (goodsType == 5) {
-					params_goods.a("area_name", extras.getString("area_name"));// 地区名称
+					params_goods.put("area_name", extras.getString("area_name"));// 地区名称
 				}
 				// 6：xx关注货源查询
 				else if (goodsType == 6) {
-					params_goods.a("focus_userid", extras.getString("focus_userid"));// 关注人id
+					params_goods.put("focus_userid", extras.getString("focus_userid"));// 关注人id
 				}
 				// 8：查询货源
 				else if (goodsType == 8) {
 					// Type 8 shows the city search bar and sends whatever cities were last set by
 					// the search button, which may still be null.
 					linesLayout.setVisibility(View.VISIBLE);
-					params_goods.a("search_begincity", startCity);// 起点城市
-					params_goods.a("search_endcity", endCity);// 目标城市
+					params_goods.put("search_begincity", startCity);// 起点城市
+					params_goods.put("search_endcity", endCity);// 目标城市
 				}
-				params_goods.a("pageindex", pageIndex);
-				params_goods.a("pagesize", pageSize);
+				params_goods.put("pageindex", pageIndex);
+				params_goods.put("pagesize", pageSize);
 				// This tag must match the @Subscriber tag on updateNearGoodsList or the response
 				// is never delivered.
 				ApiClient2.getInstance().getGoodsList(params_goods, context, "/openapi2/getgoodslist/NearGoodsListActivity");
@@ -159,7 +159,7 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 			goodsList.clear();
 		}
 		String status = response.getStatus();
-		LogUtils.d(TAG, "updateNearGoodsList status:" + status + "   msg:" + response.getMessage());
+		Logger.d(TAG, "updateNearGoodsList status:" + status + "   msg:" + response.getMessage());
 		if (status.equals("0")) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result = (Map<String, Object>) response.getData();
@@ -175,7 +175,7 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 			// page.
 			pageIndex++;
 		} else {
-			org.a.a.k.a(context, response.getMessage());
+			org.dwuliu.utils.ToastUtil.showMessage(context, response.getMessage());
 		}
 	}
 
@@ -195,7 +195,7 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 
 		extras = this.getIntent().getExtras();
 		if (extras != null) {
-			if (DwuliuApp.getInstance().isLoggedIn()) {
+			if (DemoHXSDKHelper.getInstance().isLogined()) {
 				// 去掉消息提醒
 				EMConversation conversation = EMChatManager.getInstance().getConversationByType(
 						String.valueOf(extras.getString("userId")), EMConversationType.Chat);

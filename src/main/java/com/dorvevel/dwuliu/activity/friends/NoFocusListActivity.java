@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.adapter.FriendAdapter;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
-import com.dorvevel.dwuliu.http.ApiClient;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
+import com.dorvevel.dwuliu.net.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +74,9 @@ public class NoFocusListActivity extends BaseActivity {
      */
     private void loadFriends() {
         if (checkNetwork()) {
-            LoadingDialog.getInstance().show(activity);
-            ae params = new ae();
-            params.a("friends_list", buildContactNames());
+            DialogLoading.getInstance().showLoading(activity);
+            RequestParams params = new RequestParams();
+            params.put("friends_list", buildContactNames());
             ApiClient.request(this, "/openapi2/getfriendslist_nofocus/", params,
                     new FriendsListCallback(this));
         }

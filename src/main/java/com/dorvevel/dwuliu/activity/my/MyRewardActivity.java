@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.g.ApiClient2;
-import com.dorvevel.dwuliu.g.ServerResponse;
-import com.dorvevel.dwuliu.i.LogUtils;
+import com.dorvevel.dwuliu.net.ApiClient2;
+import com.dorvevel.dwuliu.net.ServerResponse;
+import com.dorvevel.dwuliu.utils.Logger;
 import com.dorvevel.dwuliu.widget.pull.OnRefreshListener2;
 import com.dorvevel.dwuliu.widget.pull.PullMode;
 import com.dorvevel.dwuliu.widget.pull.PullToRefreshBase;
@@ -19,7 +19,7 @@ import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.a.a.k;
+import org.dwuliu.utils.ToastUtil;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
@@ -71,11 +71,11 @@ public class MyRewardActivity extends BaseActivity {
         if (!canRequest())
             return;
         if (isLoadingRefresh) {
-            pullListView.k();
+            pullListView.setRefreshing();
         }
 
-        ae params = new ae();
-        params.a("index", pageIndex);
+        RequestParams params = new RequestParams();
+        params.put("index", pageIndex);
         this.pageIndex = pageIndex;
         // The path and the class name are passed separately; the subscriber tag below is their
         // concatenation, so changing either breaks delivery.
@@ -86,14 +86,14 @@ public class MyRewardActivity extends BaseActivity {
     @Subscriber(tag = "/openapi2/pay_reward_flow/MyRewardActivity")
     private void updateServerInfo(
             ServerResponse updateServerResponse2) {
-        pullListView.b(true);
+        pullListView.onRefreshComplete(true);
         // The list is cleared before the status is read, so a failed first-page load leaves it
         // empty with the notice shown.
         if (pageIndex == 0) {
             dataList.clear();
         }
         String status = updateServerResponse2.getStatus();
-        LogUtils.debug(mTag, "updateServerInfo status:" + status
+        Logger.d(mTag, "updateServerInfo status:" + status
                 + "   msg:" + updateServerResponse2.getMsg());
 
         if (status.equals("0")) {
@@ -113,7 +113,7 @@ public class MyRewardActivity extends BaseActivity {
             }
         } else {
             notifyLayout.setVisibility(View.VISIBLE);
-            k.a(this, updateServerResponse2.getMsg());
+            ToastUtil.showMessage(this, updateServerResponse2.getMsg());
         }
     }
 

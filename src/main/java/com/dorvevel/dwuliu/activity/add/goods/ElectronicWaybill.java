@@ -11,10 +11,10 @@ import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.activity.MyWebView;
 import com.dorvevel.dwuliu.base.BaseActivity;
 import com.dorvevel.dwuliu.config.ApiConfig;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.net.ApiClient;
 import com.dorvevel.dwuliu.util.InputValidator;
-import com.dorvevel.dwuliu.util.PrefUtils;
+import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -120,7 +120,7 @@ public class ElectronicWaybill extends BaseActivity implements View.OnClickListe
 		// With no network nothing is sent and no loading dialog is shown, so the tap has no
 		// visible effect.
 		if (isNetworkAvailable()) {
-			LoadingDialog.getInstance().show(this.context); // dialog
+			DialogLoading.getInstance().showLoading(this.context); // dialog
 			RequestParams params = new RequestParams();
 			params.put("electronic_bill_id", electronicBillId);
 
@@ -140,7 +140,7 @@ public class ElectronicWaybill extends BaseActivity implements View.OnClickListe
 	 */
 	private void dealToCar(String billNo, String car_userId) {
 		if (isNetworkAvailable()) {
-			LoadingDialog.getInstance().show(this.context); // dialog
+			DialogLoading.getInstance().showLoading(this.context); // dialog
 			RequestParams params = new RequestParams();
 			params.put("billno", billNo);
 			params.put("car_userid", car_userId);
@@ -193,7 +193,7 @@ public class ElectronicWaybill extends BaseActivity implements View.OnClickListe
 				// where parameters can start; the bill id goes into the billno parameter.
 				sb.append(ApiConfig.baseUrl);
 				sb.append("sessionid=");
-				sb.append(PrefUtils.getSessionId(context));
+				sb.append(SharedPreferencesUtil.readSessionid(context));
 				sb.append("&billno=" );
 				sb.append(intentExtras.get("electronic_bill_id").toString());
 				sb.append("&apptype=70");
@@ -211,7 +211,7 @@ public class ElectronicWaybill extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadDetail() {
 		// Unlike the two submit methods, this request is sent without an isNetworkAvailable check.
-		LoadingDialog.getInstance().show(this);
+		DialogLoading.getInstance().showLoading(this);
 		RequestParams params = new RequestParams();
 		// The id is passed as whatever object was stored in the extras, not converted to a string
 		// first.

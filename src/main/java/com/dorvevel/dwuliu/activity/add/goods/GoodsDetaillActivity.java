@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMConversation.EMConversationType;
-import com.dorvevel.dwuliu.DwuliuApp;
+import com.dorvevel.dwuliu.DemoHXSDKHelper;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.activity.MoreCommentsActivity;
 import com.dorvevel.dwuliu.activity.add.DeliverGoodsActivity;
@@ -29,12 +29,12 @@ import com.dorvevel.dwuliu.activity.add.OrderDynamicStatusActivity;
 import com.dorvevel.dwuliu.activity.add.PayTheFreightActivity;
 import com.dorvevel.dwuliu.base.BroadCastBaseActivity;
 import com.dorvevel.dwuliu.bean.PraiseSetInterface;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
-import com.dorvevel.dwuliu.g.ApiClient;
-import com.dorvevel.dwuliu.g.ApiClient2;
-import com.dorvevel.dwuliu.g.ServerResponse;
-import com.dorvevel.dwuliu.i.InputValidator;
-import com.dorvevel.dwuliu.i.LogUtils;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
+import com.dorvevel.dwuliu.net.ApiClient;
+import com.dorvevel.dwuliu.net.ApiClient2;
+import com.dorvevel.dwuliu.net.ServerResponse;
+import com.dorvevel.dwuliu.util.InputValidator;
+import com.dorvevel.dwuliu.utils.Logger;
 import com.dorvevel.dwuliu.receiver.LocationHelper;
 import com.dorvevel.dwuliu.view.NoScrollListView;
 import com.dorvevel.message.activity.AlertDialog_new;
@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.a.a.k;
+import org.dwuliu.utils.ToastUtil;
 import org.simple.eventbus.Subscriber;
 
 public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	private TextView titleText;
 	TextView zanText, commentText;
 	ImageView zanImage;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	private NoScrollListView listView;
 	GoodsDetailAdapter adapter;
 	private Bundle extras;
@@ -85,7 +85,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	
 	public static GoodsDetaillActivity instance = null;
 
-	g_2 imageLoader = g_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	private String tag = "GoodsDetaillActivity";
 	String electronicBillId="";
 
@@ -95,10 +95,10 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_detail);
 
-		imageOptions = new f_2().a(true).b(true)
-				.c(true).b(R.drawable.default_avatar)
-				.a(com.e.a.b.a.e.EXACTLY_STRETCHED)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).showImageForEmptyUri(R.drawable.default_avatar)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.build();
 
 		extras = getIntent().getExtras();
 		if (extras != null) {
@@ -186,7 +186,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 		
 		// Opening the screen for a chat peer marks that conversation read; this only runs when
 		// chat is logged in, and the "userId" extra becomes the text "null" if absent.
-		if(null!=extras && DwuliuApp.getInstance().isChatLoggedIn()){
+		if(null!=extras && DemoHXSDKHelper.getInstance().isLogined()){
 			EMConversation conversation = EMChatManager.getInstance().
 					getConversationByType(String.valueOf(extras.getString("userId")),
 					EMConversationType.Chat);
@@ -224,7 +224,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 			if (action.equals("focus_refresh_ui_broadcast_action")) {
 				String billno = intent.getStringExtra("billno_or_vehicleno");
 				String msgtype = intent.getStringExtra("msgtype");
-				LogUtils.log(tag, "receiveMessage billno:" + billno
+				Logger.d(tag, "receiveMessage billno:" + billno
 						+ "    msgtype:" + msgtype+ "     srcbillNo:" + billNo);
 				// The null check sits on the incoming value so a missing extra just skips the
 				// reload.
@@ -240,19 +240,19 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	}
 
 	private void requestVerifyBill() {
-		ae params = new ae();
-		params.a("billno", billNo);
-		LoadingDialog.getInstance().show(this);
+		RequestParams params = new RequestParams();
+		params.put("billno", billNo);
+		DialogLoading.getInstance().showLoading(this);
 		ApiClient2.getInstance().verifyBill(params, context,
 				"/openapi2/verify_bill/GoodsDetaillActivity");
 	}
 	
 	@Subscriber(tag = "/openapi2/verify_bill/GoodsDetaillActivity")
 	private void updateCompleteTheTransactionToServer(ServerResponse response) {
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		
 		String status = response.getStatus();
-		LogUtils.log(tag, "updateCompleteTheTransactionToServer status:"
+		Logger.d(tag, "updateCompleteTheTransactionToServer status:"
 				+ status + "   msg:" + response.getMessage());
 		
 		// On success the data is not used; the detail is reloaded so the screen shows the bill's
@@ -262,27 +262,27 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 			loadGoodsDetail();
 
 		}else {
-			k.a(context, response.getMessage());
+			ToastUtil.showMessage(context, response.getMessage());
 		}
 	}
 	
 	@Subscriber(tag = "/openapi2/bill_assessment/GoodsDetaillActivity")
 	private void updateServerInfo(ServerResponse response) {
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		
 		String status = response.getStatus();
-		LogUtils.log(tag, "updateServerInfo status:"
+		Logger.d(tag, "updateServerInfo status:"
 				+ status + "   msg:" + response.getMessage());
 		
 		// After a successful evaluation the inputs are locked and the submit button hidden, so the
 		// same bill cannot be rated twice from this screen.
 		if (status.equals("0")) {
 			Map data = (Map) response.getData();
-			k.a(getApplicationContext(), "评价成功");
+			ToastUtil.showMessage(getApplicationContext(), "评价成功");
 			loadGoodsDetail();
 			disableEvaluation();
 		}else {
-			k.a(this, response.getMessage());
+			ToastUtil.showMessage(this, response.getMessage());
 		}
 	}
 	
@@ -290,20 +290,20 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 		// Neither radio checked blocks submission; otherwise the good radio decides the assessment
 		// value and anything else counts as bad.
 		if (!badEvaluationRadio.isChecked() && !goodEvaluationRadio.isChecked()) {
-			k.a(getApplicationContext(), "请先选择是差评还是好评");
+			ToastUtil.showMessage(getApplicationContext(), "请先选择是差评还是好评");
 		}else {
-			LoadingDialog.getInstance().show(context);
-			ae params = new ae();
-			params.a("billno", billNo);
-			params.a("roles", "bill");
-			params.a("content", evaluationEdit.getText().toString());
+			DialogLoading.getInstance().showLoading(context);
+			RequestParams params = new RequestParams();
+			params.put("billno", billNo);
+			params.put("roles", "bill");
+			params.put("content", evaluationEdit.getText().toString());
 			// Star is always sent as 0; only the good or bad choice carries the rating.
-			params.a("star", 0);
+			params.put("star", 0);
 			// 好评传1，差评传0
 			if (goodEvaluationRadio.isChecked()) {
-				params.a("assessment", 1);
+				params.put("assessment", 1);
 			}else {
-				params.a("assessment", 0);
+				params.put("assessment", 0);
 			}
 			ApiClient2.getInstance().billAssessment(params, context,
 					"/openapi2/bill_assessment/GoodsDetaillActivity");
@@ -324,7 +324,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	 */
 	@Subscriber(tag = "/openapi2/pay_getbillusers_accountmsg/GoodsDetaillActivity")
 	private void promptPayTheFreight(ServerResponse response) {
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = response.getStatus();
 		if (status.equals("0")) {
 			Map<String, Object> data = (Map<String, Object>) response.getData();
@@ -375,7 +375,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 		else if(status.equals("-4"))
 			showConfirmDialog(response.getMessage(), "完善认证");
 		else
-			k.a(getApplicationContext(),
+			ToastUtil.showMessage(getApplicationContext(),
 					response.getMessage());
 		}
 	}
@@ -386,9 +386,9 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 
 	final void cancelBill(String billno) {
 		if(checkNetwork()){
-			LoadingDialog.getInstance().show(this);
-			ae params = new ae();
-			params.a("billno", billno);
+			DialogLoading.getInstance().showLoading(this);
+			RequestParams params = new RequestParams();
+			params.put("billno", billno);
 			ApiClient.request(this, "/openapi2/bill_cancel/", params,
 					new CancelBillCallback(this));
 		}
@@ -433,20 +433,20 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	
 	
 	final void requestPayAccount(String carUserId) {
-		ae params = new ae();
-		params.a("billno", billNo);
-		params.a("car_userid", carUserId);
-		LoadingDialog.getInstance().show(this);
+		RequestParams params = new RequestParams();
+		params.put("billno", billNo);
+		params.put("car_userid", carUserId);
+		DialogLoading.getInstance().showLoading(this);
 		ApiClient2.getInstance().payGetBillUsersAccountMsg(params, context,
 				"/openapi2/pay_getbillusers_accountmsg/GoodsDetaillActivity");
 	}
 
 	public void addComment(final String str) {
 		if(checkNetwork()){
-			LoadingDialog.getInstance().show(context);
-			ae params = new ae();
-			params.a("billno", billNo);
-			params.a("content", str);
+			DialogLoading.getInstance().showLoading(context);
+			RequestParams params = new RequestParams();
+			params.put("billno", billNo);
+			params.put("content", str);
 			ApiClient.request(context, "/openapi2/bill_comment_add/", params,
 					new AddCommentCallback(this));
 		}
@@ -662,12 +662,12 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	 */
 	private void loadGoodsDetail() {
 		if(checkNetwork()){
-			ae params = new ae();
-			params.a("billno", extras.getString("billno"));
+			RequestParams params = new RequestParams();
+			params.put("billno", extras.getString("billno"));
 			// Coordinates come from LocationHelper at call time, so a reload after the user moves
 			// sends the new position.
-			params.a("lng", LocationHelper.getInstance().getLongitude());
-			params.a("lat", LocationHelper.getInstance().getLatitude());
+			params.put("lng", LocationHelper.getInstance().getLongitude());
+			params.put("lat", LocationHelper.getInstance().getLatitude());
 			ApiClient.request(this, "/openapi2/getgoodsdetail/", params,
 					new GoodsDetailCallback(this));
 		}

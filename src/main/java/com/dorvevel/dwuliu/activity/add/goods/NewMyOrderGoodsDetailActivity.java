@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation.EMConversationType;
-import com.dorvevel.dwuliu.DwuliuApp;
+import com.dorvevel.dwuliu.DemoHXSDKHelper;
 import com.dorvevel.dwuliu.MyApplication;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.activity.add.OrderDynamicStatusActivity;
@@ -29,17 +29,17 @@ import com.dorvevel.dwuliu.base.BroadCastBaseActivity;
 import com.dorvevel.dwuliu.bean.DriverInfo;
 import com.dorvevel.dwuliu.bean.PraiseSetInterface;
 import com.dorvevel.dwuliu.bean.VehiclesInfo;
-import com.dorvevel.dwuliu.constant.Constants;
+import com.dorvevel.dwuliu.config.CommKey;
 import com.dorvevel.dwuliu.dialog.CarSelectDialog;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.dialog.MobileContactDialog;
 import com.dorvevel.dwuliu.dialog.OrderAcceptDialog;
 import com.dorvevel.dwuliu.net.ApiClient;
 import com.dorvevel.dwuliu.net.ApiClient2;
 import com.dorvevel.dwuliu.net.ServerResponse;
 import com.dorvevel.dwuliu.util.InputValidator;
-import com.dorvevel.dwuliu.util.LogUtils;
-import com.dorvevel.dwuliu.util.PrefUtils;
+import com.dorvevel.dwuliu.utils.Logger;
+import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 import com.dorvevel.dwuliu.receiver.LocationHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -50,7 +50,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.k;
+import org.dwuliu.utils.ToastUtil;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -175,7 +175,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 		}
 		// Marks the owner's chat as read only for a logged-in user. This uses the "userId" extra
 		// key, which differs from the "userid" key read above.
-		if (extras != null && DwuliuApp.getInstance().isLoggedIn()) {
+		if (extras != null && DemoHXSDKHelper.getInstance().isLogined()) {
 			EMChatManager.getInstance()
 					.getConversationByType(
 							String.valueOf(extras.getString("userId")),EMConversationType.Chat).markAllMessagesAsRead();
@@ -186,7 +186,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 */
 	private void checkJoinCode(String joinCode){ //验证交接码
 		if(checkNetwork()){
-			LoadingDialog.getInstance().show(NewMyOrderGoodsDetailActivity.this);
+			DialogLoading.getInstance().showLoading(NewMyOrderGoodsDetailActivity.this);
 			RequestParams params = new RequestParams();
 			params.put("billno", billNo);
 			params.put("joincode", joinCode);
@@ -198,7 +198,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 * "mobileno" entry in its data.
 	 */
 	private void submitCarMoney(String billNumber,String carMoney){ //提交报价
-		LoadingDialog.getInstance().show(NewMyOrderGoodsDetailActivity.this);
+		DialogLoading.getInstance().showLoading(NewMyOrderGoodsDetailActivity.this);
 		RequestParams p = new RequestParams();
 		p.put("billno", billNumber);
 		p.put("car_money", carMoney);//报价
@@ -210,7 +210,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 * handled by updateStartTransport, which refreshes the screen on success.
 	 */
 	final void startShipping(String billNO,String driverId,String vehicleId){ //开始运输接口
-		LoadingDialog.getInstance().show(context);
+		DialogLoading.getInstance().showLoading(context);
 		RequestParams p = new RequestParams();
 		p.put("billno", billNO); //运单号
 		p.put("driver_id", driverId); //司机id
@@ -221,20 +221,20 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	}
 	@Subscriber(tag="/openapi2/startshiping/MyOrderGoodsDetailActivity")
 	private void updateStartTransport(ServerResponse sr){
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = sr.getStatus();
-		LogUtils.log(TAG, "updateStartTransport status:"+ status+"   msg:"+sr.getMessage());
+		Logger.d(TAG, "updateStartTransport status:"+ status+"   msg:"+sr.getMessage());
 		if(status.equals("0")){
 			refreshOrderDetail();
 		}else{
-			k.a(context, sr.getMessage());
+			ToastUtil.showMessage(context, sr.getMessage());
 		}
 	}
 	@Subscriber(tag="/openapi2/singlebill_dis_user_mobile/MyOrderGoodsDetailActivity")
 	private void updateOrder(ServerResponse sr){
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = sr.getStatus();
-		LogUtils.log(TAG, "updateServerInfo status:"+ status+"   msg:"+sr.getMessage());
+		Logger.d(TAG, "updateServerInfo status:"+ status+"   msg:"+sr.getMessage());
 		// The mobile number is shown from this response; the refresh then updates the rest of the
 		// screen.
 		if(status.equals("0")){
@@ -242,24 +242,24 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 			showMobileContactDialog(String.valueOf(resultMap.get("mobileno")));
 			refreshOrderDetail();
 		}else{
-			k.a(this, sr.getMessage());
+			ToastUtil.showMessage(this, sr.getMessage());
 		}
 	}
 	@Subscriber(tag="/openapi2/bill_assessment/NewMyOrderGoodsDetailActivity")
 	private void updateServerInfo(ServerResponse sr){
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = sr.getStatus();
-		LogUtils.log(TAG, "updateServerInfo status:"+ status+"   msg:"+sr.getMessage());
+		Logger.d(TAG, "updateServerInfo status:"+ status+"   msg:"+sr.getMessage());
 		// Sets the button to "已评价" and then hides it through disableAssessment. The label is still
 		// set so that a later check of the text sees the assessed state.
 		if(status.equals("0")){
 			Map<String, Object> resultMap = (Map<String, Object>) sr.getData();
-			k.a(getApplicationContext(), "评价成功");
+			ToastUtil.showMessage(getApplicationContext(), "评价成功");
 			refreshOrderDetail();
 			startTransportButton.setText("已评价");
 			disableAssessment();
 		}else{
-			k.a(this, sr.getMessage());
+			ToastUtil.showMessage(this, sr.getMessage());
 		}
 	}
 	private void showMobileContactDialog(String mobileNo){
@@ -269,7 +269,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	}
 	@Subscriber(tag="/openapi2/cararmy_driver_vehicle_list/NewMyOrderGoodsDetailActivity")
 	private void assignWorkServrResult(ServerResponse sr){
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = sr.getStatus();
 		if(status.equals("0")){
 			try {
@@ -297,14 +297,14 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 			} catch (Exception e) {
 			}
 		}else{
-			k.a(this, sr.getMessage());
+			ToastUtil.showMessage(this, sr.getMessage());
 		}
 		
 	}
 	CarSelectDialog carsDialog = null;
 	private void showCarsDialog(List<DriverInfo> driverList,
 			List<com.dorvevel.dwuliu.bean.VehiclesInfo> vehicleList) {
-		LogUtils.log(TAG, "showCarsDialog");
+		Logger.d(TAG, "showCarsDialog");
 		// A new CarSelectDialog is built on each query, so the lists always reflect the latest
 		// server result.
 		carsDialog = new CarSelectDialog(this, driverList, vehicleList);
@@ -394,7 +394,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 			if (startTransportButton.getText().toString().equals("我要评价")) {
 				submitAssessment();
 			} else if (startTransportButton.getText().toString().equals("已评价")) {
-				k.a(getApplicationContext(), "无须再次评价");
+				ToastUtil.showMessage(getApplicationContext(), "无须再次评价");
 			}else if(startTransportButton.getText().toString().equals("开始运输")){
 				showStartTransportConfirm();
 			}else if(startTransportButton.getText().toString().equals("接单")){
@@ -407,14 +407,14 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 		}else if(v.getId() == R.id.goods_owner_im){
 			// Tapping your own avatar does nothing. Contacts open the friend profile; everyone
 			// else opens the stranger profile.
-			if(!MyApplication.getInstance().getCurrentUserId().equals(userId)){
-				if(MyApplication.getInstance().getContactMap().containsKey(userId)){
+			if(!MyApplication.getInstance().getUserName().equals(userId)){
+				if(MyApplication.getInstance().getContactList().containsKey(userId)){
 					Intent intent = new Intent(NewMyOrderGoodsDetailActivity.this,FriendsDetailProfileActivity.class);
-					intent.putExtra(Constants.EXTRA_USER_ID, userId);//userid
+					intent.putExtra(CommKey.key_userid, userId);//userid
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent(NewMyOrderGoodsDetailActivity.this,NoFriendsDetailProfileActivity.class);
-					intent.putExtra(Constants.EXTRA_USER_ID, userId);
+					intent.putExtra(CommKey.key_userid, userId);
 					startActivity(intent);
 				}
 			}
@@ -445,7 +445,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 * vehicles.
 	 */
 	private void queryDriverVehicles(){
-		LoadingDialog.getInstance().show(context);
+		DialogLoading.getInstance().showLoading(context);
 		RequestParams params = new RequestParams();
 		ApiClient2.getInstance().getDriverVehicleList(params,this,"/openapi2/cararmy_driver_vehicle_list/NewMyOrderGoodsDetailActivity");
 	}
@@ -501,7 +501,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 */
 	private void submitAssessment() {
 		if (goodEvaluation.isChecked() || badEvaluation.isChecked()) {
-			LoadingDialog.getInstance().show(context);
+			DialogLoading.getInstance().showLoading(context);
 			RequestParams params = new RequestParams();
 			params.put("billno", billNo);
 			params.put("roles", "car"); // 司机评价 传递car
@@ -514,7 +514,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 			}
 			ApiClient2.getInstance().submitBillAssessment(params, context,"/openapi2/bill_assessment/NewMyOrderGoodsDetailActivity");
 		} else {
-			k.a(getApplicationContext(), "请先选择是差评还是好评");
+			ToastUtil.showMessage(getApplicationContext(), "请先选择是差评还是好评");
 		}
 	}
 	/**
@@ -535,8 +535,8 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 		// result to the @Subscriber methods here. onDestroy unregisters to balance this call.
 		EventBus.getDefault().register(this);
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(true).b(true).c(true)
-		.b(R.drawable.default_avatar).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
+		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		.showImageForEmptyUri(R.drawable.default_avatar).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		extras = getIntent().getExtras();
 		initViews();
 		bindClickListeners();
@@ -551,7 +551,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 			if(intent.getAction().equals("focus_refresh_ui_broadcast_action")){//聚焦刷新
 				String billnoOrVehicleno = intent.getStringExtra("billno_or_vehicleno");
 				String msgType = intent.getStringExtra("msgtype");
-				LogUtils.log(TAG, "receiveMessage billno:"+ billnoOrVehicleno+"    msgtype:"+msgType 
+				Logger.d(TAG, "receiveMessage billno:"+ billnoOrVehicleno+"    msgtype:"+msgType 
 						+ "     srcbillNo:"+billNo);
 				if(billnoOrVehicleno != null){
 					if(billnoOrVehicleno.equals(billNo)){
@@ -582,7 +582,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 		// refreshes keep working even if billNo is never set. No request is sent when the activity
 		// was started without extras.
 		if (extras != null) {
-			LoadingDialog.getInstance().show(context);
+			DialogLoading.getInstance().showLoading(context);
 			RequestParams params = new RequestParams();
 			params.put("billno", extras.getString("billno"));
 			params.put("lng", LocationHelper.getInstance().getLongitude()); // 经度
@@ -623,9 +623,9 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 */
 	@Subscriber(tag="/openapi2/getgoodsdetail/MyOrderGoodsDetailActivity")
 	private void updateGetData(ServerResponse sr){
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = sr.getStatus();
-		LogUtils.log(TAG, "updateServerInfo status:"+ status+"   msg:"+sr.getMessage());
+		Logger.d(TAG, "updateServerInfo status:"+ status+"   msg:"+sr.getMessage());
 		if(status.equals("0")){
 			// Kept in orderInfo so the "接单" click can hand the full detail to OrderAcceptDialog.
 			// That click does nothing until the first successful load has set it.
@@ -852,7 +852,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 				// Only the user who won the bill gets an active button. The order of checks is:
 				// already assessed, then verified (assessment allowed), then shipping started
 				// (assessment shown but disabled), else start transport.
-				if (toUserId.equals(PrefUtils.getUserId(context))) { // 我中标的货源
+				if (toUserId.equals(SharedPreferencesUtil.readUserid(context))) { // 我中标的货源
 					if (String.valueOf(resultMap.get("assessment_car_to_bill")).equals("1")) { // 司机已评价
 						startTransportButton.setText("已评价");
 						startTransportButton.setBackgroundResource(R.drawable.red_btn_selector);
@@ -892,7 +892,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 					startTransportButton.setEnabled(false);
 				}else{
 					contactLayout.setVisibility(View.GONE);
-					if(!userId.equals(PrefUtils.getUserId(context))){
+					if(!userId.equals(SharedPreferencesUtil.readUserid(context))){
 						startTransportButton.setText("接单");
 						startTransportButton.setBackgroundResource(R.drawable.green_btn_selector);
 						startTransportButton.setEnabled(true);
@@ -906,9 +906,9 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 			
 		}else if(status.equals("2")){
 			finish();
-			k.a(this, sr.getMessage());
+			ToastUtil.showMessage(this, sr.getMessage());
 		}else{
-			k.a(this, sr.getMessage());
+			ToastUtil.showMessage(this, sr.getMessage());
 		}
 	}
 }

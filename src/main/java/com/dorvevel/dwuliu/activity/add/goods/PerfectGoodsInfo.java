@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
-import com.dorvevel.dwuliu.http.ApiClient;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
+import com.dorvevel.dwuliu.net.ApiClient;
 import com.dorvevel.dwuliu.util.InputValidator;
 
 import java.util.Calendar;
@@ -82,11 +82,11 @@ public class PerfectGoodsInfo extends BaseActivity implements View.OnClickListen
      * passed through unchanged.
      */
     private void loadBillInfo() {
-        LoadingDialog.getInstance().show(this);
-        ae params = new ae();
-        params.a("billno", extras.get("billno"));
-        params.a("car_userid", extras.get("car_userid"));
-        params.a("electronic_bill_id", electronicBillId);
+        DialogLoading.getInstance().showLoading(this);
+        RequestParams params = new RequestParams();
+        params.put("billno", extras.get("billno"));
+        params.put("car_userid", extras.get("car_userid"));
+        params.put("electronic_bill_id", electronicBillId);
         ApiClient.request(this, "/openapi2/get_electronicbill_info/", params, new
                 BillInfoCallback(this));
     }
@@ -105,18 +105,18 @@ public class PerfectGoodsInfo extends BaseActivity implements View.OnClickListen
         } else if (InputValidator.isEmpty(shippingChargeInput.getText().toString())) {
             showToast("请填写实际运费");
         } else {
-            LoadingDialog.getInstance().show(this);
-            ae params = new ae();
-            params.a("billno", extras.get("billno"));
-            params.a("car_userid", extras.get("car_userid"));
-            params.a("electronic_bill_id", electronicBillId);
-            params.a("start_detailaddr", startAddrInput.getText().toString());
-            params.a("end_detailaddr", endAddrInput.getText().toString());
-            params.a("goods_detaildesc", goodsDescInput.getText().toString());
-            params.a("reach_date", reachDateView.getText().toString());
-            params.a("shipping_charge", shippingChargeInput.getText().toString());
-            params.a("receiver_name", receiverNameInput.getText().toString());
-            params.a("receiver_mobileno", receiverPhoneInput.getText().toString());
+            DialogLoading.getInstance().showLoading(this);
+            RequestParams params = new RequestParams();
+            params.put("billno", extras.get("billno"));
+            params.put("car_userid", extras.get("car_userid"));
+            params.put("electronic_bill_id", electronicBillId);
+            params.put("start_detailaddr", startAddrInput.getText().toString());
+            params.put("end_detailaddr", endAddrInput.getText().toString());
+            params.put("goods_detaildesc", goodsDescInput.getText().toString());
+            params.put("reach_date", reachDateView.getText().toString());
+            params.put("shipping_charge", shippingChargeInput.getText().toString());
+            params.put("receiver_name", receiverNameInput.getText().toString());
+            params.put("receiver_mobileno", receiverPhoneInput.getText().toString());
             ApiClient.request(this, "/openapi2/electronic_bill_edit/", params, new
                     BillEditCallback(this));
         }

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.net.ApiClient2;
 import com.dorvevel.dwuliu.net.ServerResponse;
-import com.dorvevel.dwuliu.util.LogUtils;
+import com.dorvevel.dwuliu.utils.Logger;
 import com.dorvevel.dwuliu.util.PrefUtils;
 
 import java.util.Map;
@@ -71,10 +71,10 @@ public class FocusNearGoodsActivity extends BaseActivity implements View.OnClick
         if (!isNetworkAvailable()) {
             return;
         }
-        LoadingDialog.getInstance().show(this);
-        ae params = new ae();
-        params.a("open_type", type);
-        params.a("action_type", status);
+        DialogLoading.getInstance().showLoading(this);
+        RequestParams params = new RequestParams();
+        params.put("open_type", type);
+        params.put("action_type", status);
         // The URL doubles as the EventBus tag; it must match the @Subscriber tag on
         // updatefocusCars exactly, or the loading dialog is never dismissed.
         String url = "/openapi2/bill_custmo_open_set/FocusNearGoodsActivity";
@@ -108,7 +108,7 @@ public class FocusNearGoodsActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestFocusList() {
-        ae p = new ae();
+        RequestParams p = new RequestParams();
         // The tag path ends in FocusGoodsActivity, not this class; it must stay identical to the
         // @Subscriber tag on updateFocusList.
         String url = "/openapi2/get_focus_list/FocusGoodsActivity";
@@ -119,9 +119,9 @@ public class FocusNearGoodsActivity extends BaseActivity implements View.OnClick
     private void updateFocusList(ServerResponse resp) {
         // Dismisses a dialog this request never showed; it may close one opened by a concurrent
         // switch upload.
-        LoadingDialog.getInstance().dismiss();
+        DialogLoading.getInstance().dimissLoading();
         String code = resp.getStatus();
-        LogUtils.log(tag, "updateServerInfo status:" + code + "   msg:" + resp.getMessage());
+        Logger.d(tag, "updateServerInfo status:" + code + "   msg:" + resp.getMessage());
         // getStatus() is dereferenced directly, so a null status throws here; "0" means success.
         if (code.equals("0")) {
             Map<String, Object> map = (Map<String, Object>) resp.getData();
@@ -132,7 +132,7 @@ public class FocusNearGoodsActivity extends BaseActivity implements View.OnClick
 
     @Subscriber(tag = "/openapi2/bill_custmo_open_set/FocusNearGoodsActivity")
     private void updatefocusCars(ServerResponse resp) {
-        LoadingDialog.getInstance().dismiss();
+        DialogLoading.getInstance().dimissLoading();
         if (resp.getStatus().equals("0")) {
             focusUpdated = true;
         }

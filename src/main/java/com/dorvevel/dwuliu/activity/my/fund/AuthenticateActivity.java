@@ -8,16 +8,16 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.dialog.password.GridPasswordView;
 import com.dorvevel.dwuliu.dialog.password.PasswordChangeListener;
 import com.dorvevel.dwuliu.net.ApiClient2;
 import com.dorvevel.dwuliu.net.ServerResponse;
 import com.dorvevel.dwuliu.util.InputValidator;
-import com.dorvevel.dwuliu.util.LogUtils;
+import com.dorvevel.dwuliu.utils.Logger;
 
 import java.util.Map;
 
@@ -68,10 +68,10 @@ public class AuthenticateActivity extends BaseActivity {
 		// 判断网络
 		boolean isConnected = isNetworkConnected();
 		if (isConnected) {
-			LoadingDialog.getInstance().show(this);
-			ae params = new ae();
+			DialogLoading.getInstance().showLoading(this);
+			RequestParams params = new RequestParams();
 			// 支付密码
-			params.a("paypassword",
+			params.put("paypassword",
 					InputValidator.encrypt(password));
 			ApiClient2.getInstance().post(
 					params,
@@ -87,9 +87,9 @@ public class AuthenticateActivity extends BaseActivity {
 	 */
 	@Subscriber(tag = "/openapi2/pay_checkpaypassword/CheckOldPasswordActivity")
 	private void updateServerInfo(ServerResponse response) {
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = response.getStatus();
-		LogUtils.d(TAG, "updateServerInfo status:" + status + "   msg:"
+		Logger.d(TAG, "updateServerInfo status:" + status + "   msg:"
 				+ response.getMsg());
 
 		if (status.equals("0")) {
@@ -105,7 +105,7 @@ public class AuthenticateActivity extends BaseActivity {
 			}
 		} else {
 			// A non-"0" status shows the server message and leaves the entered password in place.
-			org.a.a.k.a(this, response.getMsg());
+			org.dwuliu.utils.ToastUtil.showMessage(this, response.getMsg());
 		}
 	}
 

@@ -12,13 +12,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.net.ApiClient;
 import com.dorvevel.dwuliu.util.InputValidator;
-import com.dorvevel.dwuliu.util.PrefUtils;
+import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 import com.dorvevel.dwuliu.widget.spinner.BankSpinnerAdapter;
 import com.dorvevel.dwuliu.widget.spinner.DropDownSpinner;
 
@@ -61,11 +61,11 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 	 */
 	private void loadBankList() {
 		if (isNetworkConnected()) {
-			LoadingDialog.getInstance().show(this);
+			DialogLoading.getInstance().showLoading(this);
 			ApiClient.post(
 					FillBankCardInfo.this,
 					"/openapi2/pay_getrechargebanklist_app/",
-					new ae(), new BankListCallback(this));
+					new RequestParams(), new BankListCallback(this));
 		}
 
 	}
@@ -94,7 +94,7 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 	 * handleMessage.
 	 */
 	private void queryRechargeStateDelayed(String orderId) {
-		LoadingDialog.getInstance().show(this);
+		DialogLoading.getInstance().showLoading(this);
 		// 5秒后查询充值结果
 		handler.sendMessageDelayed(handler.obtainMessage(1, orderId), 5 * 1000);
 	}
@@ -120,19 +120,19 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 			// The submitting flag blocks duplicate recharge orders while one is pending; it is
 			// reset only in onActivityResult.
 			if (!submitting) {
-				LoadingDialog.getInstance().show(this);
+				DialogLoading.getInstance().showLoading(this);
 				submitting = true;
-				ae params = new ae();
+				RequestParams params = new RequestParams();
 				// The amount comes from the "money" extra and is sent unchanged; it stays "" if no
 				// extras were passed.
-				params.a("recharge_amounts", money);
-				params.a("payname", "银联");
-				params.a("agreementpay_control", "1");
-				params.a("shortBankName", bankName);
-				params.a("cardHolder", holderNameEdit.getText().toString());
-				params.a("cardNo", cardNumberEdit.getText().toString());
-				params.a("identityCode", idCardEdit.getText().toString());
-				params.a("mobileId", phoneEdit.getText().toString());
+				params.put("recharge_amounts", money);
+				params.put("payname", "银联");
+				params.put("agreementpay_control", "1");
+				params.put("shortBankName", bankName);
+				params.put("cardHolder", holderNameEdit.getText().toString());
+				params.put("cardNo", cardNumberEdit.getText().toString());
+				params.put("identityCode", idCardEdit.getText().toString());
+				params.put("mobileId", phoneEdit.getText().toString());
 				ApiClient.post(this, "/openapi2/pay_rechargeorder/",
 						params, new RechargeCallback(this));
 			}
@@ -147,9 +147,9 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			ae params = new ae();
-			params.a("order_id", msg.obj);
-			params.a("mobileno", PrefUtils.getMobileNo(this));
+			RequestParams params = new RequestParams();
+			params.put("order_id", msg.obj);
+			params.put("mobileno", SharedPreferencesUtil.readPhoneNum(this));
 			ApiClient.post(this,
 					"/openapi2/pay_rechargeorder_notifystate/", params,
 					new StateQueryCallback2(this));

@@ -12,13 +12,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.net.ApiClient;
 import com.dorvevel.dwuliu.util.InputValidator;
-import com.dorvevel.dwuliu.util.PrefUtils;
+import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 
 /**
  * 快捷充值
@@ -46,7 +46,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 	 * Delays the state query by 5 × 1000 = 5000 ms; what = 1 is handled in handleMessage.
 	 */
 	private void queryRechargeStateDelayed(String orderId) {
-		LoadingDialog.getInstance().show(this);
+		DialogLoading.getInstance().showLoading(this);
 		// 5秒后查询充值结果
 		handler.sendMessageDelayed(handler.obtainMessage(1, orderId), 5 * 1000);
 	}
@@ -102,11 +102,11 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 
 	public void requestSmsCode() {
 		if (isNetworkConnected()) {
-			LoadingDialog.getInstance().show(this);
-			ae params = new ae();
-			params.a("trade_no",
+			DialogLoading.getInstance().showLoading(this);
+			RequestParams params = new RequestParams();
+			params.put("trade_no",
 					extras.getString("trade_no"));
-			params.a("pay_get_agreementbankaccount_id",
+			params.put("pay_get_agreementbankaccount_id",
 					extras.getString("pay_get_agreementbankaccount_id"));
 			ApiClient.request(this, "/openapi2/pay_rechargeorder_agreementpay_getsmsverify/",
 					params, new SmsCodeCallback(this));
@@ -119,12 +119,12 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 
 	public void confirmVerifyCode() {
 		if (isNetworkConnected()) {
-			LoadingDialog.getInstance().show(this);
-			ae params = new ae();
-			params.a("trade_no",
+			DialogLoading.getInstance().showLoading(this);
+			RequestParams params = new RequestParams();
+			params.put("trade_no",
 					extras.getString("trade_no"));
-			params.a("verify_code", codeEdit.getText().toString());
-			params.a("pay_get_agreementbankaccount_id",
+			params.put("verify_code", codeEdit.getText().toString());
+			params.put("pay_get_agreementbankaccount_id",
 					extras.getString("pay_get_agreementbankaccount_id"));
 			ApiClient.post(this, "/openapi2/pay_rechargeorder_agreementpay_confirm/",
 					params, new ConfirmCodeCallback(this));
@@ -135,9 +135,9 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			ae params = new ae();
-			params.a("order_id", msg.obj);
-			params.a("mobileno", PrefUtils.getMobileNo(this));
+			RequestParams params = new RequestParams();
+			params.put("order_id", msg.obj);
+			params.put("mobileno", SharedPreferencesUtil.readPhoneNum(this));
 			ApiClient.post(this,
 					"/openapi2/pay_rechargeorder_notifystate/", params,
 					new StateQueryCallback(this));

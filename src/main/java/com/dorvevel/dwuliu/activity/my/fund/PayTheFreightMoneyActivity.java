@@ -7,11 +7,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.a.ae;
+import com.loopj.android.http.RequestParams;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.activity.add.PayTheFreightActivity;
 import com.dorvevel.dwuliu.base.BaseActivity;
-import com.dorvevel.dwuliu.dialog.LoadingDialog;
+import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.dialog.password.GridPasswordView;
 import com.dorvevel.dwuliu.dialog.password.PasswordChangeListener;
 import com.dorvevel.dwuliu.net.ApiClient2;
@@ -37,16 +37,16 @@ public class PayTheFreightMoneyActivity extends BaseActivity {
 		// 判断网络
 		boolean isConnected = isNetworkConnected();
 		if (isConnected) {
-			LoadingDialog.getInstance().show(this);
-			ae params = new ae();
+			DialogLoading.getInstance().showLoading(this);
+			RequestParams params = new RequestParams();
 			// 用户输入的密码
-			params.a("paypassword",
+			params.put("paypassword",
 					InputValidator.encrypt(password));
-			params.a("billno",billNo);
+			params.put("billno",billNo);
 			System.out.println("222222= "+billNo);
-			params.a("car_userid", carUserId);
+			params.put("car_userid", carUserId);
 			//付款金额
-			params.a("amount", amount);
+			params.put("amount", amount);
 			
 			ApiClient2.getInstance().postPayment(params,
 					context, "/openapi2/pay_bill_payment/",
@@ -60,7 +60,7 @@ public class PayTheFreightMoneyActivity extends BaseActivity {
 	 */
 	@Subscriber(tag = "/openapi2/pay_bill_payment/PayTheFreightMoneyActivity")
 	private void updateServerInfo(ServerResponse response) {
-		LoadingDialog.getInstance().dismiss();
+		DialogLoading.getInstance().dimissLoading();
 		String status = response.getStatus();
 
 		if (status.equals("0")) {
@@ -74,7 +74,7 @@ public class PayTheFreightMoneyActivity extends BaseActivity {
 		else {
 			// Any other status clears the input so the password can be typed again.
 			passwordView.clearPassword();
-			org.a.a.k.a(getApplicationContext(), response.getMsg());
+			org.dwuliu.utils.ToastUtil.showMessage(getApplicationContext(), response.getMsg());
 		}
 	}
 

@@ -1,0 +1,20 @@
+package com.dorvevel.dwuliu.activity.my.fund;
+
+import android.view.View;
+
+/**
+ * “是否要放弃本次交易？”对话框的取消：关闭对话框，留在本页。
+ */
+class CancelDialogListener implements View.OnClickListener {
+
+	private final GetVerifyCodeActivity activity;
+
+	CancelDialogListener(GetVerifyCodeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.dialog.dismiss();
+	}
+}

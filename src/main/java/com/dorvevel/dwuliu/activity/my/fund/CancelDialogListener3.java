@@ -1,0 +1,20 @@
+package com.dorvevel.dwuliu.activity.my.fund;
+
+import android.view.View;
+
+/**
+ * “是否要放弃本次交易？”对话框的取消：关闭对话框，继续输入密码。
+ */
+class CancelDialogListener3 implements View.OnClickListener {
+
+	private final AuthenticateActivity activity;
+
+	CancelDialogListener3(AuthenticateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.dialog.dismiss();
+	}
+}
