@@ -56,6 +56,7 @@ public class BackendServer {
 		UserPaths.register(this);
 		WelcomePaths.register(this);
 		FundPaths.register(this);
+		InsurePaths.register(this);
 	}
 
 	// ---------------------------------------------------------------- life cycle
@@ -273,7 +274,8 @@ public class BackendServer {
 			if (text.length() > 0) {
 				JSONObject o = JSON.parseObject(text);
 				for (Map.Entry<String, Object> e : o.entrySet()) {
-					if (e.getValue() != null) {
+					// "_elapsed" is loopj's own upload timing, not a parameter of the app
+					if (e.getValue() != null && !"_elapsed".equals(e.getKey())) {
 						p.put(e.getKey(), plain(e.getValue()));
 					}
 				}

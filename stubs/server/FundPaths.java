@@ -370,7 +370,7 @@ public class FundPaths {
 			for (String[] b : BANKS) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				m.put("shortBankName", b[0]);
-				m.put("bankname", b[1]);
+				m.put("bankName", b[1]);
 				banks.add(m);
 			}
 			return ok(banks);

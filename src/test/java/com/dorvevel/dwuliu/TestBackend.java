@@ -51,10 +51,10 @@ public final class TestBackend {
 		return r.getString("userid");
 	}
 
-	/** Logs in and chooses a role ("bill", "car", "driver" or "forwarders") and name through /openapi2/setrole/. */
+	/** Logs in and chooses a role ("bill", "car", "driver" or "forwarders") and name through /openapi2/login_updateuserinfo/. */
 	public static String login(Context context, String mobile, String myrole, String name) throws Exception {
 		String userid = login(context, mobile);
-		post("/openapi2/setrole/", "userid", userid, "sessionid", SharedPreferencesUtil.readSessionid(context),
+		post("/openapi2/login_updateuserinfo/", "userid", userid, "sessionid", SharedPreferencesUtil.readSessionid(context),
 				"myrole", myrole, "name", name);
 		SharedPreferencesUtil.saveMyUserName(context, name);
 		SharedPreferencesUtil.saveMyUserIdentity(context, com.dorvevel.dwuliu.utils.StringUtil.getMyrole(myrole));

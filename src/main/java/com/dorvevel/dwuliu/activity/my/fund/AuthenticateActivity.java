@@ -64,7 +64,7 @@ public class AuthenticateActivity extends BaseActivity {
 	 * Sends the password only when a network is available; otherwise nothing happens and no
 	 * loading dialog is shown.
 	 */
-	private void checkPassword(String password) {
+	void checkPassword(String password) {
 		// 判断网络
 		boolean isConnected = isNetworkConnected();
 		if (isConnected) {

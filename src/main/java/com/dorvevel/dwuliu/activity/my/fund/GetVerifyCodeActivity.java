@@ -45,7 +45,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 	/**
 	 * Delays the state query by 5 × 1000 = 5000 ms; what = 1 is handled in handleMessage.
 	 */
-	private void queryRechargeStateDelayed(String orderId) {
+	void queryRechargeStateDelayed(String orderId) {
 		DialogLoading.getInstance().showLoading(this);
 		// 5秒后查询充值结果
 		handler.sendMessageDelayed(handler.obtainMessage(1, orderId), 5 * 1000);

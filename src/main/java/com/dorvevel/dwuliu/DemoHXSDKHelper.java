@@ -1,0 +1,52 @@
+package com.dorvevel.dwuliu;
+
+import com.dorvevel.message.applib.controller.HXSDKHelper;
+import com.dorvevel.message.domain.TopUser;
+import com.dorvevel.message.domain.User;
+import com.easemob.EMCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 本应用的环信辅助类：在HXSDKHelper之上，把好友列表和置顶会话列表放在内存中；
+ * 退出登录时一起清空。
+ */
+public class DemoHXSDKHelper extends HXSDKHelper {
+
+	/** 内存中的好友列表，key为环信id */
+	private Map<String, User> contactList;
+	/** 内存中的置顶会话，key为会话用户名 */
+	private Map<String, TopUser> topUserList;
+
+	public static DemoHXSDKHelper getInstance() {
+		return (DemoHXSDKHelper) HXSDKHelper.getInstance();
+	}
+
+	public Map<String, User> getContactList() {
+		return contactList;
+	}
+
+	public void setContactList(Map<String, User> contactList) {
+		this.contactList = contactList;
+	}
+
+	/** 没有置顶会话时是一个空表(不为null)，可以直接往里放 */
+	public Map<String, TopUser> getTopUserList() {
+		if (topUserList == null) {
+			topUserList = new HashMap<String, TopUser>();
+		}
+		return topUserList;
+	}
+
+	public void setTopUserList(Map<String, TopUser> topUserList) {
+		this.topUserList = topUserList;
+	}
+
+	@Override
+	public void logout(EMCallBack callback) {
+		setContactList(null);
+		setTopUserList(null);
+		super.logout(callback);
+	}
+}
