@@ -55,8 +55,14 @@ public class BackendServer {
 	public BackendServer() {
 		UserPaths.register(this);
 		WelcomePaths.register(this);
+		StartPaths.register(this);
 		FundPaths.register(this);
 		InsurePaths.register(this);
+		TrendsPaths.register(this);
+		ChatPaths.register(this);
+		FriendsPaths.register(this);
+		GoodsPaths.register(this);
+		TruckPaths.register(this);
 	}
 
 	// ---------------------------------------------------------------- life cycle

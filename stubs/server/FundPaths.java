@@ -338,6 +338,12 @@ public class FundPaths {
 				return fail("收款用户不存在");
 			}
 			Map<String, Object> a = account(s, p);
+			final String bill = "运单号" + param(p, "billno");
+			final String payer = param(a, "userid");
+			if (!s.store().find(FLOWS, f -> payer.equals(param(f, "userid")) && "15".equals(param(f, "flow_type"))
+					&& bill.equals(param(f, "remark"))).isEmpty()) {
+				return fail("该运单的运费已支付");
+			}
 			BigDecimal x = amount(param(p, "amount"));
 			Map<String, Object> refused = refuse(a, p, x, "balance", "账户余额不足，请先充值");
 			if (refused != null) {
@@ -346,7 +352,6 @@ public class FundPaths {
 				}
 				return refused;
 			}
-			String bill = "运单号" + param(p, "billno");
 			add(a, "balance", x.negate());
 			add(account(s, param(to, "id")), "balance", x);
 			flow(s, a, "15", "支付运费", x.negate(), "", "成功", bill, who(me));

@@ -28,7 +28,7 @@ import java.util.Map;
 class InsurePaths {
 
 	/** The published goods (GoodsPaths): the record's id is the bill number. */
-	static final String GOODS = "goods";
+	static final String GOODS = GoodsPaths.GOODS;
 	/**
 	 * One per bill: the form as insure_put posts it (under the names insure_get answers), the
 	 * insured persons, the premiums, status "0" unpaid / "1" paid, and once paid the policy number.
@@ -43,6 +43,12 @@ class InsurePaths {
 	static final String[] COVERAGES = { "50000", "100000" };
 
 	static void register(BackendServer server) {
+
+		// 货源列表 (/openapi2/getgoodslist/, served by GoodsPaths): type 9 = my dealt goods not
+		// insured yet (CanBugInsureGoodListFragment), type 10 = my insured goods
+		// (AlreadyBugInsureGoodListFragment); "my" = as the shipper or the truck owner.
+		GoodsPaths.listType("9", (s, g, me, p) -> party(g, me) && dealt(g) && !"1".equals(param(g, "is_ins")));
+		GoodsPaths.listType("10", (s, g, me, p) -> party(g, me) && "1".equals(param(g, "is_ins")));
 
 		// 投保前校验 (InsuranceClauseActivity): billno
 		server.onUser("/openapi2/verifyAreaInsure/", (p, s) -> {
@@ -311,7 +317,7 @@ class InsurePaths {
 
 	/** The bill has been dealt to a truck. */
 	static boolean dealt(Map<String, Object> g) {
-		return param(g, "touserid").length() > 0;
+		return GoodsPaths.DEALT.equals(param(g, "billstatus")) && param(g, "touserid").length() > 0;
 	}
 
 	/** The first required field of the form that is blank (the app's own message), or null. */

@@ -89,6 +89,11 @@ public class EMContactManager {
 		blacklistOf(me).put(username, both);
 	}
 
+	/** Takes the user off the signed-in user's blacklist. */
+	public synchronized void deleteUserFromBlackList(String username) throws EaseMobException {
+		blacklistOf(signedInUser()).remove(username);
+	}
+
 	/** The signed-in user's blacklist (empty when nobody is signed in). */
 	public synchronized List<String> getBlackListUsernames() {
 		String me = EMChatManager.getInstance().getCurrentUser();

@@ -57,6 +57,11 @@ public class EMConversation {
 		messages.add(at, message);
 	}
 
+	/** The messages in time order (a copy). */
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(messages);
+	}
+
 	/** The newest message, or null when the conversation is empty. */
 	public synchronized EMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);

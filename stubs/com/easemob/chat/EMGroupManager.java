@@ -5,6 +5,7 @@ package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +17,7 @@ public class EMGroupManager {
 	/** every group, by id */
 	private final Map<String, EMGroup> allGroups = new LinkedHashMap<String, EMGroup>();
 	/** the signed-in user's groups, by id */
-	private final Map<String, EMGroup> groups = new HashMap<String, EMGroup>();
+	private final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 	private long lastId;
 
 	public static synchronized EMGroupManager getInstance() {
@@ -46,6 +47,11 @@ public class EMGroupManager {
 				groups.put(group.getGroupId(), group);
 			}
 		}
+	}
+
+	/** The groups the signed-in user belongs to. */
+	public synchronized List<EMGroup> getAllGroups() {
+		return new ArrayList<EMGroup>(groups.values());
 	}
 
 	/** A group of the signed-in user, or null. */

@@ -66,7 +66,7 @@ public class ImportTelContactsActivity extends BaseActivity {
 		confirmButton.setOnClickListener(new ImportConfirmClickListener(this));
 	}
 
-	private void uploadDrivers(List<Map<String, String>> uploadDrivers) {
+	void uploadDrivers(List<Map<String, String>> uploadDrivers) {
 		if (checkNetwork()) {
 			DialogLoading.getInstance().showLoading(this);
 			try {

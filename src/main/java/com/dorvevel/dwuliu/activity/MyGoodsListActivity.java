@@ -14,7 +14,7 @@ public class MyGoodsListActivity extends BaseFragmentActivity {
 	private void initFragment() {
 		GoodsListFragment goodsFragment = new GoodsListFragment();
 		// 把fragment 加入view里面
-		f().a().a(R.id.content_frame, goodsFragment, goodsFragment.getClass().getName()).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, goodsFragment, goodsFragment.getClass().getName()).commit();
 	}
 
 	@Override

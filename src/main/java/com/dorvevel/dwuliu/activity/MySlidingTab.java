@@ -50,7 +50,7 @@ public class MySlidingTab extends BaseFragmentActivity implements View.OnClickLi
 
 		// The adapter is built only once; a second initViews call keeps the existing tabs.
 		if (viewPager.getAdapter() == null) {
-			TabPagerAdapter adapter = new TabPagerAdapter(this, f());
+			TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager());
 
 			// Without extras or with an unknown type the pager gets an adapter with no tabs.
 			if (extras != null) {

@@ -21,7 +21,11 @@ import com.dorvevel.dwuliu.adapter.MyCarGroupAdapter;
 import com.dorvevel.dwuliu.base.BaseActivity;
 import com.dorvevel.dwuliu.bean.CarInfo;
 import com.dorvevel.dwuliu.bean.MyCarsGroupBean;
+import com.dorvevel.dwuliu.db.MyCarsGroupModel;
+import com.dorvevel.dwuliu.net.ApiClient;
+import com.dorvevel.dwuliu.net.ServerResponse;
 import com.dorvevel.dwuliu.utils.StringUtil;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dwuliu.utils.ToastUtil;
+import org.json.JSONObject;
 
 public class MyCarsActivity extends BaseActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener{
 	private final String mPageName= "MyCarsActivity";
@@ -241,6 +246,24 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<MyCarsGroupBean> searchList = new ArrayList<MyCarsGroupBean>();
     private ArrayList<MyCarsGroupBean> totalCarsList;
     private void getCarList() {
+		ApiClient.post(this, "/openapi2/car_group_cars/", new RequestParams(), new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					ToastUtil.showMessage(MyCarsActivity.this, response.getMsg());
+					return;
+				}
+				try {
+					totalCarsList = MyCarsGroupModel.getInstance().initMyCarBeanList(new JSONObject(response.getJson()));
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				adapterList.clear();
+				adapterList.addAll(totalCarsList);
+				initAdapter();
+			}
+		});
 	}
 
 	@Override
@@ -330,6 +353,18 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void delCars(String carid, String groupId) {
+		RequestParams params = new RequestParams();
+		params.put("car_userid", carid);
+		params.put("group_id", groupId);
+		ApiClient.post(this, "/openapi2/car_group_car_delete/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				ToastUtil.showMessage(MyCarsActivity.this, response.getMsg());
+				if ("0".equals(response.getStatus())) {
+					getCarList();
+				}
+			}
+		});
 	}
 	
 	/**

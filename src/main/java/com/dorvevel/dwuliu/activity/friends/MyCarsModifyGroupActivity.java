@@ -14,8 +14,11 @@ import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
 import com.dorvevel.dwuliu.bean.MyCarsGroupBean;
 import com.dorvevel.dwuliu.dialog.ModifyMyCarGroupNameDialog;
+import com.dorvevel.dwuliu.net.ApiClient;
+import com.dorvevel.dwuliu.net.ServerResponse;
 import com.dorvevel.dwuliu.utils.StringUtil;
 import com.dorvevel.dwuliu.widget.drag.DragSortListView;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +125,22 @@ public class MyCarsModifyGroupActivity extends BaseActivity implements View.OnCl
     }
     
     private void getAllGroup() {
+		ApiClient.post(this, "/openapi2/car_group_list/", new RequestParams(), new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					myToast(response.getMsg());
+					return;
+				}
+				try {
+					initData(new JSONObject(response.getJson()).optJSONArray("data"));
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				initAdapter();
+			}
+		});
 	}
     
     private void showEditDialog(final MyCarsGroupBean myCarsGroupBean) {
@@ -151,15 +170,68 @@ public class MyCarsModifyGroupActivity extends BaseActivity implements View.OnCl
     }
     
     private void modifyGroup(MyCarsGroupBean myCarsGroupBean) {
+		RequestParams params = new RequestParams();
+		params.put("group_id", String.valueOf(myCarsGroupBean.getId()));
+		params.put("groupname", modifyMyCarGroupNameDialog.getTopUpPsw());
+		ApiClient.post(this, "/openapi2/car_group_edit/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					myToast(response.getMsg());
+					return;
+				}
+				modifyMyCarGroupNameDialog.dismiss();
+				getAllGroup();
+			}
+		});
 	}
 
     private void delGroup(MyCarsGroupBean myCarsGroupBean) {
+		RequestParams params = new RequestParams();
+		params.put("group_id", String.valueOf(myCarsGroupBean.getId()));
+		ApiClient.post(this, "/openapi2/car_group_delete/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					myToast(response.getMsg());
+					return;
+				}
+				getAllGroup();
+			}
+		});
 	}
     
     private void addGroup() {
+		RequestParams params = new RequestParams();
+		params.put("groupname", modifyMyCarGroupNameDialog.getTopUpPsw());
+		ApiClient.post(this, "/openapi2/car_group_add/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					myToast(response.getMsg());
+					return;
+				}
+				modifyMyCarGroupNameDialog.dismiss();
+				getAllGroup();
+			}
+		});
 	}
 
     private void sortGroup(int moveId,int inserId,JSONArray jsonArray) {
+		RequestParams params = new RequestParams();
+		params.put("move_id", String.valueOf(moveId));
+		params.put("insert_id", String.valueOf(inserId));
+		params.put("sort_list", jsonArray.toString());
+		ApiClient.post(this, "/openapi2/car_group_sort/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					// 排序没有保存：按服务器的顺序重新显示
+					myToast(response.getMsg());
+					getAllGroup();
+				}
+			}
+		});
 	}
     
     /**

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
 import com.dorvevel.dwuliu.bean.MyCarsGroupBean;
+import com.dorvevel.dwuliu.net.ApiClient;
+import com.dorvevel.dwuliu.net.ServerResponse;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +121,22 @@ public class MyCarsSelectGroupActivity extends BaseActivity implements
 	}
 
 	private void getAllGroup() {
-
+		ApiClient.post(this, "/openapi2/car_group_list/", new RequestParams(), new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					myToast(response.getMsg());
+					return;
+				}
+				try {
+					initData(new JSONObject(response.getJson()).optJSONArray("data"));
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				initAdapter();
+			}
+		});
 	}
 
 	private void initViews() {
@@ -253,7 +271,25 @@ public class MyCarsSelectGroupActivity extends BaseActivity implements
 	}
 
 	private void setcartogroup() {
-
+		MyCarsGroupBean group = getFinalSelectGroup();
+		if (group == null) {
+			myToast("请选择分组");
+			return;
+		}
+		RequestParams params = new RequestParams();
+		params.put("car_userid", carId);
+		params.put("group_id", String.valueOf(group.getId()));
+		ApiClient.post(this, "/openapi2/car_group_set/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				if (!"0".equals(response.getStatus())) {
+					myToast(response.getMsg());
+					return;
+				}
+				myToast(isAddCars ? "已加入常用车" : "分组已修改");
+				finish();
+			}
+		});
 	}
 
 	@Override

@@ -14,6 +14,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.net.ApiClient;
+import com.dorvevel.dwuliu.net.ServerResponse;
+import com.loopj.android.http.RequestParams;
+
+import java.util.Map;
 
 /**
  * 查询;
@@ -125,7 +130,29 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void queryNumber(String phone) {
-
+		RequestParams params = new RequestParams();
+		params.put("search_mobileno", phone);
+		ApiClient.post(this, "/openapi2/searchuserlist/", params, new ApiClient.Callback() {
+			@Override
+			public void onResponse(ServerResponse response) {
+				mPB.setVisibility(View.GONE);
+				Map<String, Object> user = response.getData();
+				if (!"0".equals(response.getStatus())) {
+					// 没有这个车主：显示原因，不能加入
+					car_info_id = "";
+					nameTV.setText(response.getMsg());
+					telTV.setText("");
+					carNOTV.setText("");
+					mAddButton.setVisibility(View.GONE);
+					return;
+				}
+				car_info_id = String.valueOf(user.get("userid"));
+				nameTV.setText("车主：" + user.get("nickname"));
+				telTV.setText("手机：" + user.get("mobileno"));
+				carNOTV.setText("车牌：" + user.get("platenumber"));
+				mAddButton.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	private void share(String tomobileno) {

@@ -17,7 +17,7 @@ import android.widget.EditText;
  * 格子密码输入框（支付密码）：一排 6 个格子，每输入一位填一个格子，默认显示圆点。
  * 本身是一个输入框，输入内容就是密码（PasswordView 的各方法都在这里）；每次变化回调 onChanged，输满 6 位时再回调 onMaxLength。
  */
-public class GridPasswordView extends EditText {
+public class GridPasswordView extends EditText implements PasswordView {
 
 	/** 密码变化的监听 */
 	public interface OnPasswordChangedListener {

@@ -139,7 +139,15 @@ public class DragSortListView extends ListView {
 		if (count == 0) {
 			return INVALID_POSITION;
 		}
+		// 被拖的行跟着手指，找它下面的行时不算它的位移
+		float dragY = dragView != null ? dragView.getTranslationY() : 0;
+		if (dragView != null) {
+			dragView.setTranslationY(0);
+		}
 		int position = pointToPosition((int) downX, (int) y);
+		if (dragView != null) {
+			dragView.setTranslationY(dragY);
+		}
 		if (position != INVALID_POSITION) {
 			return position;
 		}

@@ -57,7 +57,7 @@ public class ElectronicWaybill extends BaseActivity implements View.OnClickListe
 			// String.valueOf turns a missing "billno" into the text "null" instead of a null
 			// reference, so the emptiness check below sees a non-empty value whenever the key is
 			// absent.
-			billNo = String.valueOf(intentExtras.getString("billno"));
+			billNo = intentExtras.getString("billno");
 
 			// 有订单编号时显示提示，否则显示合同按钮
 			if (!InputValidator.isEmpty(billNo)) {

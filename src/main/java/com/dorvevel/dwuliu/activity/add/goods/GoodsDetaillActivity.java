@@ -27,6 +27,7 @@ import com.dorvevel.dwuliu.activity.MoreCommentsActivity;
 import com.dorvevel.dwuliu.activity.add.DeliverGoodsActivity;
 import com.dorvevel.dwuliu.activity.add.OrderDynamicStatusActivity;
 import com.dorvevel.dwuliu.activity.add.PayTheFreightActivity;
+import com.dorvevel.dwuliu.activity.my.MyAuthenticationActivity;
 import com.dorvevel.dwuliu.base.BroadCastBaseActivity;
 import com.dorvevel.dwuliu.bean.PraiseSetInterface;
 import com.dorvevel.dwuliu.dialog.DialogLoading;
@@ -45,6 +46,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.dwuliu.utils.ToastUtil;
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.OnClickListener {
@@ -94,6 +96,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_detail);
+		EventBus.getDefault().register(this);
 
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).showImageForEmptyUri(R.drawable.default_avatar)
@@ -106,6 +109,12 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 		}
 		bindViews();
 		bindClickListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -214,11 +223,11 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	
 
 	@Override
-	protected void handleBroadcast(int broadcastCode, Intent intent) {
+	protected void receiveMessage(int broadcastCode, Intent intent) {
 		// Only the refresh action whose "billno_or_vehicleno" extra matches this screen's bill
 		// triggers a reload; other bills and other actions are ignored. An intent without an
 		// action would throw here.
-		super.handleBroadcast(broadcastCode, intent);
+		super.receiveMessage(broadcastCode, intent);
 		if (intent != null) {
 			String action = intent.getAction();
 			if (action.equals("focus_refresh_ui_broadcast_action")) {
@@ -385,7 +394,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	}
 
 	final void cancelBill(String billno) {
-		if(checkNetwork()){
+		if(bShowNetWorkOk()){
 			DialogLoading.getInstance().showLoading(this);
 			RequestParams params = new RequestParams();
 			params.put("billno", billno);
@@ -442,7 +451,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	}
 
 	public void addComment(final String str) {
-		if(checkNetwork()){
+		if(bShowNetWorkOk()){
 			DialogLoading.getInstance().showLoading(context);
 			RequestParams params = new RequestParams();
 			params.put("billno", billNo);
@@ -513,7 +522,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 			String commentStr=String.valueOf(commentEditText.getText());
 			// Empty comments are rejected before the keyboard is hidden and the request sent.
 			if (InputValidator.isEmpty(commentStr)) {
-				showMessage("请输入评论");
+				myToast("请输入评论");
 			} else {
 				hideCommentInput();
 				addComment(commentStr);
@@ -661,7 +670,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 	 * throws, so this screen must always be started with a "billno" extra.
 	 */
 	private void loadGoodsDetail() {
-		if(checkNetwork()){
+		if(bShowNetWorkOk()){
 			RequestParams params = new RequestParams();
 			params.put("billno", extras.getString("billno"));
 			// Coordinates come from LocationHelper at call time, so a reload after the user moves
@@ -761,7 +770,7 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 
 			public void onClick(View v) {
 				
-				Intent intent = new Intent(GoodsDetaillActivity.this, ShenfenActivity.class);
+				Intent intent = new Intent(GoodsDetaillActivity.this, MyAuthenticationActivity.class);
 				startActivity(intent);
 				
 				dialog.dismiss();

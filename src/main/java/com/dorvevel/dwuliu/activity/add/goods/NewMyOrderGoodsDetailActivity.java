@@ -184,8 +184,8 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	/**
 	 * Skips the request entirely when the network check fails, so no loading dialog is left open.
 	 */
-	private void checkJoinCode(String joinCode){ //验证交接码
-		if(checkNetwork()){
+	void checkJoinCode(String joinCode){ //验证交接码
+		if(bShowNetWorkOk()){
 			DialogLoading.getInstance().showLoading(NewMyOrderGoodsDetailActivity.this);
 			RequestParams params = new RequestParams();
 			params.put("billno", billNo);
@@ -197,7 +197,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	 * The unit is sent empty. The result arrives on the tag handled by updateOrder, which needs a
 	 * "mobileno" entry in its data.
 	 */
-	private void submitCarMoney(String billNumber,String carMoney){ //提交报价
+	void submitCarMoney(String billNumber,String carMoney){ //提交报价
 		DialogLoading.getInstance().showLoading(NewMyOrderGoodsDetailActivity.this);
 		RequestParams p = new RequestParams();
 		p.put("billno", billNumber);
@@ -360,7 +360,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 	public void onClick(View v) {
 		if(v.getId() == R.id.makePhoneCall_btn){
 			if(InputValidator.isEmpty(mobileNo)){
-				showToast("电话号码为空");
+				myToast("电话号码为空");
 			}else{
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.DIAL");
@@ -385,7 +385,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 		}else if(v.getId() == R.id.start_transport_btn){
 			// Every action on this button needs a bill number; without one, nothing is sent.
 			if(InputValidator.isEmpty(billNo)){
-				showToast("运输失败...");
+				myToast("运输失败...");
 				return;
 			}
 			// The button's label is the state here: the same button submits an assessment, starts
@@ -545,8 +545,8 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 		finish();
 	}
 	@Override
-	protected void onBroadcastReceive(int type, Intent intent) {
-		super.onBroadcastReceive(type,intent);
+	protected void receiveMessage(int type, Intent intent) {
+		super.receiveMessage(type,intent);
 		if(intent != null){
 			if(intent.getAction().equals("focus_refresh_ui_broadcast_action")){//聚焦刷新
 				String billnoOrVehicleno = intent.getStringExtra("billno_or_vehicleno");
