@@ -63,6 +63,8 @@ public class BackendServer {
 		FriendsPaths.register(this);
 		GoodsPaths.register(this);
 		TruckPaths.register(this);
+		MePaths.register(this);
+		FindingPaths.register(this);
 	}
 
 	// ---------------------------------------------------------------- life cycle

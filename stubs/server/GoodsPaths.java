@@ -177,7 +177,9 @@ public class GoodsPaths {
 			int from = count(param(p, "pageindex"), 0) * size;
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < all.size() && i < from + size; i++) {
-				data.add(bill(s, all.get(i), me));
+				Map<String, Object> row = bill(s, all.get(i), me);
+				row.put("distance", distance(param(all.get(i), "lng"), param(all.get(i), "lat"), param(p, "lng"), param(p, "lat")));
+				data.add(row);
 			}
 			return ok(data);
 		});
@@ -633,6 +635,7 @@ public class GoodsPaths {
 			r.put(k, param(g, k));
 		}
 		r.put("carcount", String.valueOf(s.store().find(TAKERS, t -> id.equals(param(t, "billno"))).size()));
+		r.put("singlebill_type", taker(s, id, me) != null ? "1" : "0");
 		// the road distance between the places is not known here
 		r.put("transport_course", "");
 		r.put("praise_times", String.valueOf(TrendsPaths.praiseTimes(s, TrendsPaths.BILL_PRAISES, "billno", id)));

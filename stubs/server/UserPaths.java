@@ -136,6 +136,7 @@ class UserPaths {
 				remark = m;
 			}
 			r.put("remark", remark == null ? "" : param(remark, "remark"));
+			MePaths.certifications(s, u);
 			List<Map<String, Object>> auditing = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : s.store().find(AUDITING, a -> uid.equals(param(a, "userid")))) {
 				auditing.add(new LinkedHashMap<String, Object>(a));

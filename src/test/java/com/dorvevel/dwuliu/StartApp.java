@@ -38,6 +38,9 @@ public class StartApp {
 			TestBackend.login(app, mobile);
 		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (intent == null) {
+			System.out.println("The manifest names no launcher activity yet.");
+		}
 		for (int screen = 0; intent != null && screen < 5; screen++) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

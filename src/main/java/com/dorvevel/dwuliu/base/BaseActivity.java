@@ -30,6 +30,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected String TAG = getClass().getName().substring(getClass().getName().lastIndexOf(".") + 1);
 	protected String mTag = TAG;
+	protected String tag = TAG;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -19,7 +19,8 @@ public class DataManagerTest {
 		Context context = RuntimeEnvironment.getApplication();
 		DataManager dataManager = DataManager.getInstance(context);
 
-		assertArrayEquals(new String[] { "4.2米", "6.8米", "9.6米", "13米", "17.5米" }, dataManager.query(3, "米"));
+		assertArrayEquals(new String[] { "4.2米", "6.8米", "9.6米", "13米", "17.5米" }, dataManager.query(3, ""));
+		assertEquals("2吨", dataManager.query(2, "吨")[0]);
 		String[] provinces = dataManager.getProvince();
 		assertEquals("京", provinces[0]);
 		assertEquals("澳", provinces[33]);

@@ -112,10 +112,9 @@ public class InvitationCodeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * This subscribes to getuserinfo, while Submit posts its reply under the fpassword tag, so a
-	 * submit reply does not reach this handler.
+	 * Submit posts its reply under the fpassword tag, so that is the tag listened for here.
 	 */
-	@Subscriber(tag = "/openapi2/getuserinfo/" + "InvitationCodeActivity")
+	@Subscriber(tag = "/openapi2/fpassword/" + "InvitationCodeActivity")
 	private void updateServerInfo(Map<String, Object> response) {
 		if ( bLogin )
 		{

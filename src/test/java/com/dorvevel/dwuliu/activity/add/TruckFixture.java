@@ -1,6 +1,9 @@
 package com.dorvevel.dwuliu.activity.add;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,9 +16,16 @@ import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A truck owner 王车主 and a shipper 李货主; the trucks and goods the tests start from. */
 public final class TruckFixture {
+
+	private static final List<ActivityController<?>> OPEN = new ArrayList<ActivityController<?>>();
 
 	public static final String OWNER_MOBILE = "13900139001";
 	public static final String FROM = "河南.郑州.金水区";
@@ -46,7 +56,9 @@ public final class TruckFixture {
 
 	/** A truck the owner published where the app stands (lat/lng moved by the given degrees); its vehicleno. */
 	public String truck(double latOffset) throws Exception {
+		// the app's own fix (the location stand-in's) arrives once the main looper runs
 		ScreenLockLocation here = ScreenLockLocation.getInstance();
+		TestBackend.idleUntil(() -> here.getLat() != 0 && here.getLng() != 0);
 		return TestBackend.post("/openapi2/addcarslist/", "userid", owner, "sessionid", ownerSession, "type", "1",
 				"begincity", FROM, "endcity", TO, "cartype", "平板", "carlength", "9.6", "lengthunit", "米", "car_num", "1",
 				"weight", "20", "weight_unit", "吨", "volume_unit", "立方", "runtime", "2030-05-01 08:00:00",
@@ -71,12 +83,40 @@ public final class TruckFixture {
 				.getString("billno");
 	}
 
+	/** The screen built, started and resumed as the app would; closed by close(). */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		OPEN.add(c);
+		return c.get();
+	}
+
+	/**
+	 * Destroys the screens the test opened: they leave the event bus (a singleton that outlives
+	 * the test), so a later test's replies reach only its own screens.
+	 */
+	public static void close() {
+		for (ActivityController<?> c : OPEN) {
+			c.pause().stop().destroy();
+		}
+		OPEN.clear();
+	}
+
 	/** The fragment shown in an activity of its own, resumed. */
 	public static <T extends Fragment> T show(T fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentActivity host = open(FragmentActivity.class, new Intent());
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return fragment;
+	}
+
+	/** The shown dialog that holds the view, or null. */
+	public static Dialog dialogWith(int viewId) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(viewId) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** Row i of the list, as its adapter draws it. */

@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 /** 常用车分组: make, rename, reorder and delete groups; put a truck owner (a friend) into a group. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsGroupTest {
+
+	@Rule
+	public final Screens screens = new Screens();
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private String friend;
@@ -79,7 +82,7 @@ public class MyCarsGroupTest {
 
 	@Test
 	public void makeRenameReorderAndDeleteGroups() throws Exception {
-		MyCarsModifyGroupActivity screen = Robolectric.buildActivity(MyCarsModifyGroupActivity.class).setup().get();
+		MyCarsModifyGroupActivity screen = screens.open(MyCarsModifyGroupActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.dragSortListView);
 		assertEquals("默认分组", ((TextView) screen.findViewById(R.id.groupName)).getText().toString());
 
@@ -115,7 +118,7 @@ public class MyCarsGroupTest {
 		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
 
 		// a new screen shows the server's order
-		MyCarsModifyGroupActivity again = Robolectric.buildActivity(MyCarsModifyGroupActivity.class).setup().get();
+		MyCarsModifyGroupActivity again = screens.open(MyCarsModifyGroupActivity.class);
 		final ListView list2 = (ListView) again.findViewById(R.id.dragSortListView);
 		TestBackend.idleUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
 		assertEquals(List.of("冷链车", "城配车"), rows(list2));
@@ -123,7 +126,7 @@ public class MyCarsGroupTest {
 
 	@Test
 	public void emptyGroupNameIsRefused() throws Exception {
-		MyCarsModifyGroupActivity screen = Robolectric.buildActivity(MyCarsModifyGroupActivity.class).setup().get();
+		MyCarsModifyGroupActivity screen = screens.open(MyCarsModifyGroupActivity.class);
 		screen.findViewById(R.id.imagebutton_mycar_add).performClick();
 		enterName("   ");
 		assertEquals("请输入新的分组名称", ShadowToast.getTextOfLatestToast());
@@ -136,7 +139,7 @@ public class MyCarsGroupTest {
 				SharedPreferencesUtil.readSessionid(ctx), "groupname", "长途车");
 
 		// find him by number and add him: he goes to 默认分组
-		QueryActivity query = Robolectric.buildActivity(QueryActivity.class).setup().get();
+		QueryActivity query = screens.open(QueryActivity.class);
 		EditText number = (EditText) query.findViewById(R.id.et_search_edit);
 		number.setText("13900000002");
 		shadowOf(query).setCurrentFocus(number);
@@ -149,7 +152,7 @@ public class MyCarsGroupTest {
 		pickGroup(select, "默认分组");
 
 		// in my trucks, tap him and move him to 长途车
-		MyCarsActivity cars = Robolectric.buildActivity(MyCarsActivity.class).setup().get();
+		MyCarsActivity cars = screens.open(MyCarsActivity.class);
 		ExpandableListView groups = (ExpandableListView) cars.findViewById(R.id.elistview_my);
 		TestBackend.idleUntil(() -> groups.getExpandableListAdapter() != null
 				&& groups.getExpandableListAdapter().getChildrenCount(0) == 1);
@@ -160,7 +163,7 @@ public class MyCarsGroupTest {
 		shadowOf(groups).performItemClick(1);
 		pickGroup(shadowOf(cars).getNextStartedActivity(), "长途车");
 
-		MyCarsActivity after = Robolectric.buildActivity(MyCarsActivity.class).setup().get();
+		MyCarsActivity after = screens.open(MyCarsActivity.class);
 		ExpandableListView groups2 = (ExpandableListView) after.findViewById(R.id.elistview_my);
 		TestBackend.idleUntil(() -> groups2.getExpandableListAdapter() != null
 				&& groups2.getExpandableListAdapter().getGroupCount() == 2
@@ -170,8 +173,8 @@ public class MyCarsGroupTest {
 	}
 
 	/** Chooses the group by name in MyCarsSelectGroupActivity and confirms. */
-	private static void pickGroup(Intent intent, final String name) throws Exception {
-		MyCarsSelectGroupActivity select = Robolectric.buildActivity(MyCarsSelectGroupActivity.class, intent).setup().get();
+	private void pickGroup(Intent intent, final String name) throws Exception {
+		MyCarsSelectGroupActivity select = screens.open(MyCarsSelectGroupActivity.class, intent);
 		final ListView list = (ListView) select.findViewById(R.id.myListview);
 		TestBackend.idleUntil(() -> list.getAdapter() != null && rows(list).contains(name));
 		shadowOf(list).performItemClick(rows(list).indexOf(name));
