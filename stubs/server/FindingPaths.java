@@ -35,12 +35,12 @@ public class FindingPaths {
 	static final String CITIES = "custmo_cities";
 	/** Fixed places: {userid, lat, lng (bd09ll), areaname, range (km), addtime}. */
 	static final String POSITIONS = "custmo_positions";
-	/** Goods switches: {userid, near_switch, longdistance_switch, areaname_switch, position_switch, longcar_switch}. */
+	/** Goods switches: {userid, near_switch, longdistance_switch, areaname_switch, position_switch, vehicle_longdistance_switch (open_type 5, the name goodscar/set/LongCarsActivity and FocusCarsActivity read)}. */
 	static final String SWITCHES = "custmo_switches";
 
 	/** open_type 1..5 -> the switch it sets. */
 	static final String[] SWITCH_NAMES = { "near_switch", "longdistance_switch", "areaname_switch", "position_switch",
-			"longcar_switch" };
+			"vehicle_longdistance_switch" };
 
 	static final int PAGE = 10;
 	/** How far (metres) goods may be from the asking user to be listed as near (type 7). */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * 可横向滚动的一排标签按钮（用作 ViewPager 的页签）。
  * setBtnString 设置按钮文字；点中一个按钮时把它标为选中并回调 BtnActedListener；
- * setPosition 只改选中的按钮（例如随 ViewPager 翻页），不回调。
+ * setPosition 选中按钮并回调监听者；ViewPager 翻到同一页时不会再翻。
  */
 public class BtnListView extends HorizontalScrollView {
 	private static final int COLOR_SELECTED = Color.parseColor("#2E7D32");
@@ -63,9 +63,6 @@ public class BtnListView extends HorizontalScrollView {
 				@Override
 				public void onClick(View v) {
 					setPosition(index);
-					if (listener != null) {
-						listener.onBtnActed(index);
-					}
 				}
 			});
 			container.addView(btn, new LinearLayout.LayoutParams(0,
@@ -75,13 +72,16 @@ public class BtnListView extends HorizontalScrollView {
 		refresh();
 	}
 
-	/** 把第 position 个按钮标为选中，并滚动到能看见它 */
+	/** 把第 position 个按钮标为选中，滚动到能看见它，并告诉监听者（切换到该页） */
 	public void setPosition(int position) {
 		if (position < 0 || position >= container.getChildCount()) {
 			return;
 		}
 		this.position = position;
 		refresh();
+		if (listener != null) {
+			listener.onBtnActed(position);
+		}
 		final View selected = container.getChildAt(position);
 		post(new Runnable() {
 			@Override

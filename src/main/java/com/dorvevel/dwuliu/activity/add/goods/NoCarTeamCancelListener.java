@@ -1,0 +1,20 @@
+package com.dorvevel.dwuliu.activity.add.goods;
+
+import android.view.View;
+
+/**
+ * 对话框的“取消”：只关闭对话框。
+ */
+class NoCarTeamCancelListener implements View.OnClickListener {
+
+	private final NewMyOrderGoodsDetailActivity activity;
+
+	NoCarTeamCancelListener(NewMyOrderGoodsDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.dialog.dismiss();
+	}
+}
