@@ -838,7 +838,7 @@ public class GoodsPaths {
 	}
 
 	/** Straight-line distance in metres between the two points, "" when one is unknown. */
-	private static String distance(String lng1, String lat1, String lng2, String lat2) {
+	static String distance(String lng1, String lat1, String lng2, String lat2) {
 		double[] v = new double[4];
 		String[] t = { lng1, lat1, lng2, lat2 };
 		for (int i = 0; i < 4; i++) {
@@ -856,7 +856,7 @@ public class GoodsPaths {
 	}
 
 	/** "省.市.区" (or "省.市") as {unit, city, county}; null when blank. */
-	private static String[] place(String text) {
+	static String[] place(String text) {
 		String[] parts = text.trim().split("\\.");
 		if (text.trim().length() == 0 || parts[0].trim().length() == 0) {
 			return null;

@@ -345,33 +345,11 @@ public class TruckPaths {
 
 	/** Straight-line distance in metres from the truck to lng/lat, "" when one is unknown. */
 	private static String distance(Map<String, Object> c, String lng, String lat) {
-		double[] v = new double[4];
-		String[] t = { param(c, "lng"), param(c, "lat"), lng, lat };
-		for (int i = 0; i < 4; i++) {
-			if (!t[i].matches("-?\\d+(\\.\\d+)?")) {
-				return "";
-			}
-			v[i] = Math.toRadians(Double.parseDouble(t[i]));
-		}
-		if (v[0] == 0 && v[1] == 0 || v[2] == 0 && v[3] == 0) {
-			return "";
-		}
-		double h = Math.pow(Math.sin((v[3] - v[1]) / 2), 2)
-				+ Math.cos(v[1]) * Math.cos(v[3]) * Math.pow(Math.sin((v[2] - v[0]) / 2), 2);
-		return String.valueOf(Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+		return GoodsPaths.distance(param(c, "lng"), param(c, "lat"), lng, lat);
 	}
 
-	/** "省.市.区" (or "省.市") as {unit, city, county}; null when blank. */
 	private static String[] place(String text) {
-		String[] parts = text.trim().split("\\.");
-		if (text.trim().length() == 0 || parts[0].trim().length() == 0) {
-			return null;
-		}
-		String[] r = { "", "", "" };
-		for (int i = 0; i < parts.length && i < 3; i++) {
-			r[i] = parts[i].trim();
-		}
-		return r;
+		return GoodsPaths.place(text);
 	}
 
 	/** The posted "data" array's entries (what ApiClient.postJson sends). */
