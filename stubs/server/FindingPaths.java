@@ -348,10 +348,8 @@ public class FindingPaths {
 		if (!point(lng1, lat1) || !point(lng2, lat2)) {
 			return -1;
 		}
-		double la1 = Math.toRadians(Double.parseDouble(lat1)), la2 = Math.toRadians(Double.parseDouble(lat2));
-		double dlng = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
-		double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlng / 2), 2);
-		return Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+		return Math.round(FriendsPaths.metres(Double.parseDouble(lat1), Double.parseDouble(lng1),
+				Double.parseDouble(lat2), Double.parseDouble(lng2)));
 	}
 
 	private static Map<String, Object> done(String msg) {

@@ -845,14 +845,12 @@ public class GoodsPaths {
 			if (!t[i].matches("-?\\d+(\\.\\d+)?")) {
 				return "";
 			}
-			v[i] = Math.toRadians(Double.parseDouble(t[i]));
+			v[i] = Double.parseDouble(t[i]);
 		}
 		if (v[0] == 0 && v[1] == 0 || v[2] == 0 && v[3] == 0) {
 			return "";
 		}
-		double h = Math.pow(Math.sin((v[3] - v[1]) / 2), 2)
-				+ Math.cos(v[1]) * Math.cos(v[3]) * Math.pow(Math.sin((v[2] - v[0]) / 2), 2);
-		return String.valueOf(Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+		return String.valueOf(Math.round(FriendsPaths.metres(v[1], v[0], v[3], v[2])));
 	}
 
 	/** "省.市.区" (or "省.市") as {unit, city, county}; null when blank. */

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.utils.StringUtil;
 import com.dorvevel.dwuliu.base.BaseFragment;
 import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.net.ApiClient;
@@ -54,7 +55,7 @@ public class AddCarTeamDriverFragment extends BaseFragment implements View.OnCli
 		final String mobile = mobileEdit.getText().toString().replace(" ", "");
 		if (name.length() == 0) {
 			myToast("请输入司机姓名");
-		} else if (!mobile.matches("1\\d{10}")) {
+		} else if (!StringUtil.isMobileNum(mobile)) {
 			myToast("请输入正确的手机号码");
 		} else if (bShowNetWorkOk()) {
 			DialogLoading.getInstance().showLoading(getActivity());
