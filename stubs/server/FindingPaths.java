@@ -260,7 +260,7 @@ public class FindingPaths {
 	// ---------------------------------------------------------------- helpers
 
 	/** The user's switches record (made, all off, on first use). */
-	private static Map<String, Object> switches(BackendServer s, String userid) {
+	static Map<String, Object> switches(BackendServer s, String userid) {
 		Map<String, Object> sw = s.store().first(SWITCHES, "userid", userid);
 		if (sw == null) {
 			Map<String, Object> v = new LinkedHashMap<String, Object>();
@@ -314,13 +314,14 @@ public class FindingPaths {
 
 	/**
 	 * Whether the record's begin or end place (which = "begin"/"end": unit, city, county) lies in
-	 * the asked place "省.市.区" / "省.市" / "省"; a blank place matches anywhere.
+	 * the asked place "省.市.区" / "省.市" / "省"; a blank place matches anywhere, and 全市 (the
+	 * whole-city row of SearchCityActivity) any county of the city.
 	 */
 	static boolean in(Map<String, Object> x, String which, String asked) {
 		String[] a = asked.trim().split("\\.");
 		String[] have = { param(x, which + "unit"), param(x, which + "city"), param(x, which + "county") };
 		for (int i = 0; i < a.length && i < 3; i++) {
-			if (a[i].trim().length() > 0 && !a[i].trim().equals(have[i])) {
+			if (a[i].trim().length() > 0 && !"全市".equals(a[i].trim()) && !a[i].trim().equals(have[i])) {
 				return false;
 			}
 		}
@@ -328,13 +329,13 @@ public class FindingPaths {
 	}
 
 	/** Whether the record's point lies within metres of lng/lat. */
-	private static boolean within(Map<String, Object> x, String lng, String lat, long metres) {
+	static boolean within(Map<String, Object> x, String lng, String lat, long metres) {
 		long d = metres(param(x, "lng"), param(x, "lat"), lng, lat);
 		return d >= 0 && d <= metres;
 	}
 
 	/** A range in km as metres (0 when not a number). */
-	private static long km(String range) {
+	static long km(String range) {
 		return range.trim().matches("\\d+(\\.\\d+)?") ? Math.round(Double.parseDouble(range.trim()) * 1000) : 0;
 	}
 

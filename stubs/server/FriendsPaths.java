@@ -447,7 +447,7 @@ class FriendsPaths {
 		return out;
 	}
 
-	private static boolean follows(BackendServer s, final String me, final String other) {
+	static boolean follows(BackendServer s, final String me, final String other) {
 		return !s.store().find(UserPaths.FOCUS, f -> me.equals(param(f, "userid"))
 				&& other.equals(param(f, "focus_userid"))).isEmpty();
 	}

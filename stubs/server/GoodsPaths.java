@@ -111,7 +111,8 @@ public class GoodsPaths {
 			for (String[] n : new String[][] { { "totaltone", "货物重量请输入数字" }, { "volume", "货物体积请输入数字" },
 					{ "carriage", "价格请输入数字" } }) {
 				String v = param(p, n[0]).trim();
-				if (v.length() > 0 && !v.matches("\\d+(\\.\\d+)?")) {
+				// "-1" is this server's own 面议 marker, which the re-publish form sends back
+				if (v.length() > 0 && !v.matches("\\d+(\\.\\d+)?") && !("carriage".equals(n[0]) && "-1".equals(v))) {
 					return fail(n[1]);
 				}
 			}
@@ -159,6 +160,7 @@ public class GoodsPaths {
 			g.put("pubtime", now());
 			g.put("billstatus", WAITING);
 			g.put("delete_key", "0");
+			Notices.goods(s, g);
 			return published(g);
 		});
 
@@ -216,6 +218,9 @@ public class GoodsPaths {
 			g.put("billstatus", CANCELLED);
 			g.put("delete_key", "2");
 			g.put("cancel_time", now());
+			for (Map<String, Object> x : s.store().find(TAKERS, x -> param(g, "id").equals(param(x, "billno")))) {
+				Notices.order(param(x, "userid"), "bill_cancel", "货主取消了货源：" + Notices.goodsText(g), param(g, "id"));
+			}
 			return done("货源已取消");
 		});
 
@@ -247,6 +252,8 @@ public class GoodsPaths {
 			t.put("car_money", money);
 			t.put("unit", param(p, "unit"));
 			t.put("addtime", now());
+			Notices.order(param(g, "userid"), "bill_single", who(user(s, me)) + "接了您的货源" + (money.length() > 0 ? "，报价" + money + "元" : "")
+					+ "：" + Notices.goodsText(g), param(g, "id"));
 			Map<String, Object> r = done("接单成功，请联系货主");
 			r.put("mobileno", param(user(s, param(g, "userid")), "mobileno"));
 			return r;
@@ -273,6 +280,7 @@ public class GoodsPaths {
 			g.put("touserid", car);
 			g.put("deal_time", now());
 			g.put("billstatus", DEALT);
+			Notices.order(car, "bill_commit", who(user(s, param(g, "userid"))) + "与您成交了货源：" + Notices.goodsText(g), param(g, "id"));
 			return done("已成交");
 		});
 
@@ -738,7 +746,7 @@ public class GoodsPaths {
 		return userid.length() == 0 ? null : s.store().get(USERS, userid);
 	}
 
-	private static String who(Map<String, Object> u) {
+	static String who(Map<String, Object> u) {
 		String name = param(u, "name");
 		return name.length() > 0 ? name : param(u, "mobileno");
 	}
@@ -824,7 +832,7 @@ public class GoodsPaths {
 	}
 
 	/** The average star of the ratings the user received ("0" with none). */
-	private static String starLevel(BackendServer s, final String userid) {
+	static String starLevel(BackendServer s, final String userid) {
 		BigDecimal sum = BigDecimal.ZERO;
 		int n = 0;
 		for (Map<String, Object> a : s.store().find(TrendsPaths.ASSESSMENTS, a -> userid.equals(param(a, "to_userid")))) {
@@ -867,11 +875,11 @@ public class GoodsPaths {
 	}
 
 	/** The goods' begin or end place as one text, e.g. 江苏省南京市鼓楼区. */
-	private static String place(Map<String, Object> g, String which) {
+	static String place(Map<String, Object> g, String which) {
 		return param(g, which + "unit") + param(g, which + "city") + param(g, which + "county");
 	}
 
-	private static String goodsText(Map<String, Object> g) {
+	static String goodsText(Map<String, Object> g) {
 		String amount = amountText(g);
 		return param(g, "goodstype") + (amount.length() > 0 ? " " + amount : "");
 	}

@@ -104,6 +104,7 @@ public class TruckPaths {
 			c.put("pubtime", now());
 			c.put("delete_key", "0");
 			c.put("cancel_time", "");
+			Notices.truck(s, c);
 			return published(c);
 		});
 
@@ -125,7 +126,7 @@ public class TruckPaths {
 			} else if ("3".equals(type)) {
 				final String from = param(p, "startunit");
 				final String to = param(p, "endunit");
-				all = s.store().find(CARS, c -> live(c) && on(c, "begin", from) && on(c, "end", to));
+				all = s.store().find(CARS, c -> live(c) && FindingPaths.in(c, "begin", from) && FindingPaths.in(c, "end", to));
 			} else if ("4".equals(type)) {
 				final String who = param(p, "focus_userid");
 				all = s.store().find(CARS, c -> live(c) && who.length() > 0 && who.equals(param(c, "userid")));
@@ -202,6 +203,9 @@ public class TruckPaths {
 			}
 			c.put("delete_key", "2");
 			c.put("cancel_time", now());
+			for (Map<String, Object> x : s.store().find(RESERVES, x -> param(c, "id").equals(param(x, "vehicleno")))) {
+				Notices.order(param(x, "userid"), "car_cancel", "车主取消了车源：" + Notices.truckText(c), param(c, "id"));
+			}
 			return done("车源已取消");
 		});
 
@@ -231,6 +235,8 @@ public class TruckPaths {
 			v.put("billno", param(goods.get(goods.size() - 1), "id"));
 			v.put("addtime", now());
 			s.store().insert(RESERVES, v);
+			Notices.order(param(c, "userid"), "car_reserve", GoodsPaths.who(GoodsPaths.user(s, me)) + "预定了您的车源：" + Notices.truckText(c),
+					param(c, "id"));
 			Map<String, Object> r = done("预定成功，请联系车主");
 			r.put("mobileno", param(GoodsPaths.user(s, param(c, "userid")), "mobileno"));
 			return r;
@@ -321,21 +327,6 @@ public class TruckPaths {
 		List<Map<String, Object>> found = s.store().find(RESERVES,
 				x -> vehicleno.equals(param(x, "vehicleno")) && userid.equals(param(x, "userid")));
 		return found.isEmpty() ? null : found.get(0);
-	}
-
-	/** Whether the truck's begin or end place lies in the asked place ("省.市.区", "省.市", "省"; blank: anywhere). */
-	private static boolean on(Map<String, Object> c, String which, String asked) {
-		String[] a = place(asked);
-		if (a == null) {
-			return true;
-		}
-		String[] have = { param(c, which + "unit"), param(c, which + "city"), param(c, which + "county") };
-		for (int i = 0; i < 3; i++) {
-			if (a[i].length() > 0 && !a[i].equals(have[i])) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private static boolean near(Map<String, Object> c, String lng, String lat) {

@@ -113,6 +113,7 @@ class UserPaths {
 			}
 			final String myid = param(me, "id");
 			final String uid = param(u, "id");
+			MePaths.certifications(s, u);
 			Map<String, Object> r = ok();
 			r.put("userid", uid);
 			r.put("username", u.get("name"));
@@ -123,10 +124,26 @@ class UserPaths {
 			r.put("face_url", u.get("face_url"));
 			r.put("position", u.get("position"));
 			r.put("get_position", u.get("get_position"));
-			for (String k : new String[] { "star_level", "send_num", "accept_num", "praise_num", "goods_num",
-					"bad_num", "cardname", "cardno", "platenumber", "checkresult" }) {
+			for (String k : new String[] { "cardname", "cardno", "platenumber", "checkresult" }) {
 				r.put(k, u.get(k));
 			}
+			// counted from the orders, ratings and praise the user has now
+			r.put("star_level", GoodsPaths.starLevel(s, uid));
+			r.put("send_num", String.valueOf(s.store().find(GoodsPaths.GOODS, g -> uid.equals(param(g, "userid"))
+					&& GoodsPaths.DEALT.equals(param(g, "billstatus"))).size()));
+			r.put("accept_num", String.valueOf(s.store().find(GoodsPaths.GOODS, g -> uid.equals(param(g, "touserid"))).size()));
+			r.put("goods_num", String.valueOf(s.store().find(TrendsPaths.ASSESSMENTS, a -> uid.equals(param(a, "to_userid"))
+					&& "1".equals(param(a, "assessment"))).size()));
+			r.put("bad_num", String.valueOf(s.store().find(TrendsPaths.ASSESSMENTS, a -> uid.equals(param(a, "to_userid"))
+					&& "0".equals(param(a, "assessment"))).size()));
+			int praise = 0;
+			for (String[] k : new String[][] { { GoodsPaths.GOODS, TrendsPaths.BILL_PRAISES, "billno" },
+					{ TruckPaths.CARS, TrendsPaths.CAR_PRAISES, "vehicleno" }, { TrendsPaths.DYNAMICS, TrendsPaths.DYNAMIC_PRAISES, "dynamic_id" } }) {
+				for (Map<String, Object> x : s.store().find(k[0], x -> uid.equals(param(x, "userid")))) {
+					praise += TrendsPaths.praiseTimes(s, k[1], k[2], param(x, "id"));
+				}
+			}
+			r.put("praise_num", String.valueOf(praise));
 			boolean focus = !s.store().find(FOCUS, f -> myid.equals(param(f, "userid"))
 					&& uid.equals(param(f, "focus_userid"))).isEmpty();
 			r.put("focus", focus ? "1" : "0");
@@ -136,7 +153,6 @@ class UserPaths {
 				remark = m;
 			}
 			r.put("remark", remark == null ? "" : param(remark, "remark"));
-			MePaths.certifications(s, u);
 			List<Map<String, Object>> auditing = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : s.store().find(AUDITING, a -> uid.equals(param(a, "userid")))) {
 				auditing.add(new LinkedHashMap<String, Object>(a));
@@ -146,7 +162,7 @@ class UserPaths {
 		});
 	}
 
-	/** A user as first registered: no name or role yet, no orders or ratings. */
+	/** A user as first registered: no name or role yet. */
 	private static Map<String, Object> newUser(BackendServer s, String mobile) {
 		Map<String, Object> u = new LinkedHashMap<String, Object>();
 		u.put("mobileno", mobile);
@@ -157,12 +173,6 @@ class UserPaths {
 		u.put("position", "");
 		u.put("get_position", "0");
 		u.put("register_hx_pwd", s.randomText(8));
-		u.put("star_level", "");
-		u.put("send_num", "0");
-		u.put("accept_num", "0");
-		u.put("praise_num", "0");
-		u.put("goods_num", "0");
-		u.put("bad_num", "0");
 		u.put("cardname", "");
 		u.put("cardno", "");
 		u.put("platenumber", "");

@@ -5,7 +5,10 @@
 // sendMessage puts the message in the sender's conversation with the receiver and a received copy
 // (unread) in each receiver's conversation with the sender (or the group), so a message whose sender
 // is another user lands unread with the signed-in user, and registered EMEventListeners hear of it.
-// Callbacks and events come on the calling thread.
+// A pass-through (CMD) message for a user who is not signed in here, or has no listener yet, waits
+// until he is and one registers, as the cloud keeps offline messages. A message that names its
+// sender (the backend stand-in's notices) is sent with nobody signed in as well. Callbacks and
+// events come on the calling thread.
 package com.easemob.chat;
 
 import android.text.TextUtils;
@@ -38,6 +41,8 @@ public class EMChatManager {
 	/** the conversations in memory for this session */
 	private Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 	private final List<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
+	/** user -> CMD messages not yet handed to a listener of his */
+	private final Map<String, List<EMMessage>> waitingCmds = new HashMap<String, List<EMMessage>>();
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
@@ -166,8 +171,8 @@ public class EMChatManager {
 	/**
 	 * Sends a message: its sender (the signed-in user unless the message names another) keeps it in
 	 * his conversation with the receiver, and every receiver not blocked by a blacklist gets an unread
-	 * copy. Pass-through (CMD) messages are not stored; the signed-in user's listeners still hear of
-	 * one sent to him.
+	 * copy. Pass-through (CMD) messages are not stored; the signed-in user's listeners hear of one
+	 * sent to him, and one for another user (or before any listener) waits for registerEventListener.
 	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		int errorCode = 0;
@@ -177,7 +182,7 @@ public class EMChatManager {
 			String to = message.getTo();
 			boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
 			List<String> receivers = new ArrayList<String>();
-			if (currentUser == null) {
+			if (currentUser == null && message.getFrom() == null) {
 				errorCode = ERROR_NOT_LOGGED_IN;
 				error = "not logged in";
 			} else if (TextUtils.isEmpty(to)) {
@@ -221,9 +226,14 @@ public class EMChatManager {
 						if (!cmd) {
 							conversationIn(conversationsOf(receiver), group ? to : sender, typeOf(message)).addMessage(copy);
 						}
-						if (receiver.equals(currentUser)) {
+						if (receiver.equals(currentUser) && !listeners.isEmpty()) {
 							events.add(new EMNotifierEvent(cmd ? EMNotifierEvent.Event.EventNewCMDMessage
 									: EMNotifierEvent.Event.EventNewMessage, copy));
+						} else if (cmd) {
+							if (!waitingCmds.containsKey(receiver)) {
+								waitingCmds.put(receiver, new ArrayList<EMMessage>());
+							}
+							waitingCmds.get(receiver).add(copy);
 						}
 					}
 				}
@@ -242,9 +252,19 @@ public class EMChatManager {
 		}
 	}
 
+	/** Adds the listener; CMD messages waiting for the signed-in user are handed to it now. */
 	public void registerEventListener(EMEventListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
+		}
+		List<EMMessage> waiting;
+		synchronized (this) {
+			waiting = currentUser == null ? null : waitingCmds.remove(currentUser);
+		}
+		if (waiting != null) {
+			for (EMMessage message : waiting) {
+				listener.onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewCMDMessage, message));
+			}
 		}
 	}
 

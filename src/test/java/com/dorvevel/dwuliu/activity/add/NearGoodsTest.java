@@ -83,7 +83,8 @@ public class NearGoodsTest {
 		a.findViewById(R.id.start_search_content).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(SearchCityActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", "河南.郑州"));
+		// 全市: the whole city, as SearchCityActivity answers its whole-city row
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", "河南.郑州.全市"));
 		a.findViewById(R.id.end_search_content).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("result", "江苏"));
