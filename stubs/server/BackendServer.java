@@ -14,6 +14,9 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +36,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
 
@@ -149,6 +154,40 @@ public class BackendServer {
 	public static String param(Map<String, Object> p, String key) {
 		Object v = p.get(key);
 		return v == null ? "" : v.toString();
+	}
+
+	/** A whole number posted as text; dflt when it is not one. */
+	static int number(String text, int dflt) {
+		return text.trim().matches("\\d+") ? Integer.parseInt(text.trim()) : dflt;
+	}
+
+	/** The rows from the posted index (how many rows the app already has), at most size of them. */
+	static List<Map<String, Object>> page(List<Map<String, Object>> all, String index, int size) {
+		int from = Math.min(number(index, 0), all.size());
+		return new ArrayList<Map<String, Object>>(all.subList(from, Math.min(from + size, all.size())));
+	}
+
+	/** One of the app's roles: car / bill / driver / forwarders. */
+	static boolean isRole(String role) {
+		return role.equals("car") || role.equals("bill") || role.equals("driver") || role.equals("forwarders");
+	}
+
+	/** A plain PNG in one colour with a lighter band across the middle (pictures the server shows). */
+	static byte[] placeholder(int width, int height, int rgb) {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, width, height);
+		g.setColor(new Color(rgb).brighter());
+		g.fillRect(0, height * 2 / 5, width, height / 5);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- users, sessions, codes

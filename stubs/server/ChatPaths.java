@@ -65,7 +65,7 @@ public class ChatPaths {
 			int count = 0;
 			for (Map<String, Object> user : s.store().find(USERS, u -> !me.equals(param(u, "id")))) {
 				try {
-					double d = distanceKm(lat, lng, Double.parseDouble(param(user, "lat")), Double.parseDouble(param(user, "lng")));
+					double d = FriendsPaths.metres(lat, lng, Double.parseDouble(param(user, "lat")), Double.parseDouble(param(user, "lng"))) / 1000;
 					if (d <= BROADCAST_RANGE_KM) {
 						count++;
 					}
@@ -135,14 +135,5 @@ public class ChatPaths {
 			r.put("resmsg", "1".equals(status) ? "已同意绑定" : "已拒绝绑定");
 			return r;
 		});
-	}
-
-	/** Great-circle distance in kilometres. */
-	static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

@@ -286,9 +286,7 @@ public class FindingPaths {
 	/** Newest first, PAGE rows from the posted index (rows already shown). */
 	private static List<Map<String, Object>> page(List<Map<String, Object>> all, Map<String, Object> p) {
 		Collections.reverse(all);
-		String index = param(p, "index");
-		int from = index.matches("\\d+") ? Integer.parseInt(index) : 0;
-		return new ArrayList<Map<String, Object>>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE, all.size())));
+		return BackendServer.page(all, param(p, "index"), PAGE);
 	}
 
 	/** A reply row: the record's id, addtime and the named fields. */

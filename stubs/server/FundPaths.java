@@ -173,7 +173,7 @@ public class FundPaths {
 			final String userid = param(s.user(p), "id");
 			List<Map<String, Object>> all = s.store().find(FLOWS, f -> userid.equals(param(f, "userid")));
 			Collections.reverse(all);
-			int index = number(param(p, "index"));
+			int index = BackendServer.number(param(p, "index"), 0);
 			List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
 			for (int i = index; i < all.size() && i < index + PAGE; i++) {
 				page.add(flowReply(all.get(i)));
@@ -483,7 +483,7 @@ public class FundPaths {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static Map<String, Object> account(BackendServer s, Map<String, Object> p) {
+	static Map<String, Object> account(BackendServer s, Map<String, Object> p) {
 		return account(s, param(s.user(p), "id"));
 	}
 
@@ -531,7 +531,7 @@ public class FundPaths {
 	}
 
 	/** The refusal for moving x out of the field, or null when it may go. */
-	private static Map<String, Object> refuse(Map<String, Object> a, Map<String, Object> p, BigDecimal x,
+	static Map<String, Object> refuse(Map<String, Object> a, Map<String, Object> p, BigDecimal x,
 			String field, String shortMsg) {
 		if (x == null) {
 			return fail("输入的金额不合法");
@@ -555,7 +555,7 @@ public class FundPaths {
 			a.put("error_times", "0");
 			return true;
 		}
-		a.put("error_times", String.valueOf(number(param(a, "error_times")) + 1));
+		a.put("error_times", String.valueOf(BackendServer.number(param(a, "error_times"), 0) + 1));
 		return false;
 	}
 
@@ -565,7 +565,8 @@ public class FundPaths {
 		return r;
 	}
 
-	private static void flow(BackendServer s, Map<String, Object> a, String type, String name, BigDecimal amounts,
+	/** Writes an account record of the account's user; returns it. */
+	static Map<String, Object> flow(BackendServer s, Map<String, Object> a, String type, String name, BigDecimal amounts,
 			String beans, String state, String remark, String fromUser) {
 		Map<String, Object> f = new LinkedHashMap<String, Object>();
 		f.put("userid", param(a, "userid"));
@@ -578,7 +579,7 @@ public class FundPaths {
 		f.put("current_state", state);
 		f.put("remark", remark);
 		f.put("from_user", fromUser);
-		s.store().insert(FLOWS, f);
+		return s.store().insert(FLOWS, f);
 	}
 
 	private static Map<String, Object> flowReply(Map<String, Object> f) {
@@ -605,9 +606,5 @@ public class FundPaths {
 
 	private static String orderno(BackendServer s, String prefix) {
 		return prefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.randomText(6).toUpperCase();
-	}
-
-	private static int number(String text) {
-		return text.matches("\\d+") ? Integer.parseInt(text) : 0;
 	}
 }

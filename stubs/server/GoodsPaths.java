@@ -88,7 +88,6 @@ public class GoodsPaths {
 		// weight, volume, price, endmobile, remark, addresses, lng/lat, rand_key; type 1 new,
 		// type 3 publishes the bill billno again (new content and time, same number).
 		server.onUser("/openapi2/addgoodslist/", (p, s) -> {
-			String me = param(p, "userid");
 			String goodstype = param(p, "goodstype").trim();
 			if (goodstype.length() == 0) {
 				return fail("请先输入货物名称");
@@ -116,30 +115,19 @@ public class GoodsPaths {
 					return fail(n[1]);
 				}
 			}
-			Map<String, Object> g;
-			if ("3".equals(param(p, "type"))) {
-				g = s.store().get(GOODS, param(p, "billno"));
-				if (g == null || !me.equals(param(g, "userid"))) {
-					return fail("货源不存在");
-				}
-				if (DEALT.equals(param(g, "billstatus"))) {
-					return fail("该货源已成交，不能重新发布");
-				}
-			} else {
-				final String randKey = param(p, "rand_key");
-				List<Map<String, Object>> same = s.store().find(GOODS,
-						x -> randKey.length() > 0 && randKey.equals(param(x, "rand_key")) && me.equals(param(x, "userid")));
-				if (!same.isEmpty()) {
-					// the same screen sent it twice: it is published once
-					return published(same.get(0));
-				}
-				Map<String, Object> v = new LinkedHashMap<String, Object>();
-				v.put("userid", me);
-				v.put("rand_key", randKey);
-				v.put("touserid", "");
-				v.put("is_ins", "0");
-				g = s.store().insert(GOODS, v);
+			Map<String, Object> g = toPublish(s, p, GOODS, "billno");
+			if (g == null) {
+				return fail("货源不存在");
 			}
+			if (!"3".equals(param(p, "type")) && param(g, "pubtime").length() > 0) {
+				// the same screen sent it twice: it is published once
+				return published(g);
+			}
+			if (DEALT.equals(param(g, "billstatus"))) {
+				return fail("该货源已成交，不能重新发布");
+			}
+			g.putIfAbsent("touserid", "");
+			g.putIfAbsent("is_ins", "0");
 			g.put("goodstype", goodstype);
 			for (String k : new String[] { "cartype", "carlength", "lenghtunit", "caramount", "weight", "carriageunit",
 					"remark", "lng", "lat", "get_addr", "put_addr" }) {
@@ -175,8 +163,8 @@ public class GoodsPaths {
 			}
 			List<Map<String, Object>> all = s.store().find(GOODS, g -> type.lists(s, g, me, p));
 			Collections.reverse(all);
-			int size = Math.max(1, count(param(p, "pagesize"), 10));
-			int from = count(param(p, "pageindex"), 0) * size;
+			int size = Math.max(1, BackendServer.number(param(p, "pagesize"), 10));
+			int from = BackendServer.number(param(p, "pageindex"), 0) * size;
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < all.size() && i < from + size; i++) {
 				Map<String, Object> row = bill(s, all.get(i), me);
@@ -751,6 +739,29 @@ public class GoodsPaths {
 		return name.length() > 0 ? name : param(u, "mobileno");
 	}
 
+	/**
+	 * The record a publish path (addgoodslist, addcarslist) fills: with type 3 the user's own record
+	 * whose id the request posts under idKey (null when he has none); else the one published before
+	 * with the posted rand_key, or a new one (with no pubtime yet).
+	 */
+	static Map<String, Object> toPublish(BackendServer s, Map<String, Object> p, String table, String idKey) {
+		final String me = param(p, "userid");
+		if ("3".equals(param(p, "type"))) {
+			Map<String, Object> x = s.store().get(table, param(p, idKey));
+			return x != null && me.equals(param(x, "userid")) ? x : null;
+		}
+		final String randKey = param(p, "rand_key");
+		List<Map<String, Object>> same = s.store().find(table,
+				x -> randKey.length() > 0 && randKey.equals(param(x, "rand_key")) && me.equals(param(x, "userid")));
+		if (!same.isEmpty()) {
+			return same.get(0);
+		}
+		Map<String, Object> v = new LinkedHashMap<String, Object>();
+		v.put("userid", me);
+		v.put("rand_key", randKey);
+		return s.store().insert(table, v);
+	}
+
 	/** The truck owner's take of the bill, or null. */
 	static Map<String, Object> taker(BackendServer s, final String billno, final String userid) {
 		List<Map<String, Object>> found = s.store().find(TAKERS,
@@ -903,10 +914,6 @@ public class GoodsPaths {
 	/** A posted number as stored ("0" when blank). */
 	private static String number(String v) {
 		return v.trim().length() == 0 ? "0" : v.trim();
-	}
-
-	private static int count(String v, int dflt) {
-		return v.matches("\\d+") ? Integer.parseInt(v) : dflt;
 	}
 
 	private static boolean date(String text) {

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend (stubs/server), which can't be had.
 package server;
 
 import java.util.Map;

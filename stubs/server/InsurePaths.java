@@ -203,8 +203,8 @@ class InsurePaths {
 			if (ins == null) {
 				return fail(paidOrMissing(s, p));
 			}
-			Map<String, Object> a = s.store().first(FundPaths.ACCOUNTS, "userid", param(s.user(p), "id"));
-			BigDecimal have = a == null ? BigDecimal.ZERO : new BigDecimal(param(a, "beans"));
+			Map<String, Object> a = FundPaths.account(s, p);
+			BigDecimal have = new BigDecimal(param(a, "beans"));
 			BigDecimal need = beansFor(ins);
 			Map<String, Object> r = ok();
 			if (have.compareTo(need) < 0) {
@@ -213,7 +213,7 @@ class InsurePaths {
 			}
 			r.put("bean", have.toPlainString());
 			r.put("money", param(ins, "premium_money"));
-			r.put("paypwdisnull", a == null || param(a, "paypassword").length() == 0 ? "true" : "false");
+			r.put("paypwdisnull", param(a, "paypassword").length() == 0 ? "true" : "false");
 			return r;
 		});
 
@@ -224,22 +224,13 @@ class InsurePaths {
 			if (ins == null) {
 				return fail(paidOrMissing(s, p));
 			}
-			Map<String, Object> a = s.store().first(FundPaths.ACCOUNTS, "userid", param(s.user(p), "id"));
-			if (a == null || param(a, "paypassword").length() == 0) {
-				return fail("您还未设置支付密码");
-			}
-			if (!param(a, "paypassword").equals(param(p, "paypassword"))) {
-				String times = param(a, "error_times");
-				a.put("error_times", String.valueOf((times.matches("\\d+") ? Integer.parseInt(times) : 0) + 1));
-				return fail("支付密码错误");
-			}
-			a.put("error_times", "0");
-			BigDecimal have = new BigDecimal(param(a, "beans"));
+			Map<String, Object> a = FundPaths.account(s, p);
 			BigDecimal need = beansFor(ins);
-			if (have.compareTo(need) < 0) {
-				return fail("运费豆不足，请先充值");
+			Map<String, Object> refused = FundPaths.refuse(a, p, need, "beans", "运费豆不足，请先充值");
+			if (refused != null) {
+				return refused;
 			}
-			a.put("beans", have.subtract(need).toPlainString());
+			a.put("beans", new BigDecimal(param(a, "beans")).subtract(need).toPlainString());
 			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			String policy = "BX" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 					+ String.format("%06d", Integer.parseInt(param(ins, "id")));
@@ -250,18 +241,8 @@ class InsurePaths {
 			if (g != null) {
 				g.put("is_ins", "1");
 			}
-			Map<String, Object> f = new LinkedHashMap<String, Object>();
-			f.put("userid", param(a, "userid"));
-			f.put("flow_type", "8");
-			f.put("flow_name", "购买保险");
-			f.put("flow_orderno", policy);
-			f.put("amounts", "0.00");
-			f.put("beans", need.toPlainString());
-			f.put("finish_time", now);
-			f.put("current_state", "成功");
-			f.put("remark", "运单号" + param(ins, "billno") + "，保费" + param(ins, "premium_money") + "元");
-			f.put("from_user", "");
-			s.store().insert(FundPaths.FLOWS, f);
+			FundPaths.flow(s, a, "8", "购买保险", BigDecimal.ZERO, need.toPlainString(), "成功",
+					"运单号" + param(ins, "billno") + "，保费" + param(ins, "premium_money") + "元", "").put("flow_orderno", policy);
 			Map<String, Object> r = policy(ins);
 			r.put("resmsg", "投保成功");
 			return r;

@@ -76,7 +76,7 @@ public class MePaths {
 		// 修改身份 (MyUserInfoActivity): myrole
 		server.onUser("/openapi2/setrole/", (p, s) -> {
 			String myrole = param(p, "myrole");
-			if (!isRole(myrole)) {
+			if (!BackendServer.isRole(myrole)) {
 				return fail("请选择身份");
 			}
 			s.user(p).put("myrole", myrole);
@@ -100,7 +100,7 @@ public class MePaths {
 			if (!cardno.matches("\\d{17}[\\dX]|\\d{15}")) {
 				return fail("身份证号格式有误");
 			}
-			if (!isRole(myrole)) {
+			if (!BackendServer.isRole(myrole)) {
 				return fail("请选择身份");
 			}
 			boolean withCar = myrole.equals("car") || myrole.equals("driver");
@@ -155,7 +155,7 @@ public class MePaths {
 			List<Map<String, Object>> all = s.store().find(COMPLAINTS, c -> me.equals(param(c, "userid")));
 			Collections.reverse(all);
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> c : page(all, param(p, "index"))) {
+			for (Map<String, Object> c : BackendServer.page(all, param(p, "index"), PAGE)) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(c);
 				row.put("complaint_id", c.get("id"));
 				data.add(row);
@@ -185,7 +185,7 @@ public class MePaths {
 			List<Map<String, Object>> all = s.store().find(StartPaths.INVITES, i -> mobile.equals(param(i, "fmobileno")));
 			Collections.reverse(all);
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> invite : page(all, param(p, "index"))) {
+			for (Map<String, Object> invite : BackendServer.page(all, param(p, "index"), PAGE)) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("id", invite.get("id"));
 				row.put("reward_name", "邀请奖励");
@@ -301,30 +301,12 @@ public class MePaths {
 		String[] x = a.trim().length() == 0 ? new String[0] : a.trim().split("\\.");
 		String[] y = b.trim().length() == 0 ? new String[0] : b.trim().split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+			int d = Integer.compare(i < x.length ? BackendServer.number(x[i], 0) : 0, i < y.length ? BackendServer.number(y[i], 0) : 0);
 			if (d != 0) {
 				return d;
 			}
 		}
 		return x.length == 0 && y.length > 0 ? -1 : y.length == 0 && x.length > 0 ? 1 : 0;
-	}
-
-	/** The page that starts at the posted index (how many rows the app already has). */
-	private static List<Map<String, Object>> page(List<Map<String, Object>> all, String index) {
-		int from = Math.min(Math.max(number(index), 0), all.size());
-		return all.subList(from, Math.min(from + PAGE, all.size()));
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static boolean isRole(String role) {
-		return role.equals("car") || role.equals("bill") || role.equals("driver") || role.equals("forwarders");
 	}
 
 	private static String now() {

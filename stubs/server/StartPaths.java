@@ -11,18 +11,11 @@ import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 class StartPaths {
 
@@ -80,7 +73,7 @@ class StartPaths {
 	}
 
 	private static void advert(BackendServer server, String name, int rgb, String content) {
-		server.putFile(name + ".png", "image/png", placeholder(720, 300, rgb));
+		server.putFile(name + ".png", "image/png", BackendServer.placeholder(720, 300, rgb));
 		String html = "<html><head><meta charset=\"utf-8\"><title>" + content + "</title></head><body><h3>"
 				+ content + "</h3></body></html>";
 		server.putFile(name + ".html", "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
@@ -89,23 +82,5 @@ class StartPaths {
 		r.put("page", name + ".html");
 		r.put("content", content);
 		server.store().insert(ADVERTISING_PIC, r);
-	}
-
-	/** A plain PNG in one colour with a lighter band across the middle. */
-	private static byte[] placeholder(int width, int height, int rgb) {
-		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(rgb));
-		g.fillRect(0, 0, width, height);
-		g.setColor(new Color(rgb).brighter());
-		g.fillRect(0, height * 2 / 5, width, height / 5);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 }

@@ -122,8 +122,8 @@ public class TrendsPaths {
 		server.onUser("/openapi2/dynamic_list/", (p, s) -> {
 			List<Map<String, Object>> all = s.store().find(DYNAMICS, d -> true);
 			Collections.reverse(all);
-			int size = number(param(p, "pagesize"), PAGE);
-			int from = number(param(p, "pageindex"), 0) * size;
+			int size = BackendServer.number(param(p, "pagesize"), PAGE);
+			int from = BackendServer.number(param(p, "pageindex"), 0) * size;
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < all.size() && i < from + size; i++) {
 				data.add(dynamic(s, all.get(i), param(p, "userid")));
@@ -257,7 +257,7 @@ public class TrendsPaths {
 				final String no = param(p, key);
 				List<Map<String, Object>> all = s.store().find(commentTable, c -> no.equals(param(c, key)));
 				Collections.reverse(all);
-				int from = number(param(p, "index"), 0);
+				int from = BackendServer.number(param(p, "index"), 0);
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 				for (int i = from; i < all.size() && i < from + PAGE; i++) {
 					Map<String, Object> c = all.get(i);
@@ -308,7 +308,7 @@ public class TrendsPaths {
 			List<Map<String, Object>> all = s.store().find(ASSESSMENTS,
 					a -> who.equals(param(a, "to_userid")) && type.equals(param(a, "assessment")));
 			Collections.reverse(all);
-			int from = number(param(p, "index"), 0);
+			int from = BackendServer.number(param(p, "index"), 0);
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < all.size() && i < from + PAGE; i++) {
 				Map<String, Object> a = all.get(i);
@@ -438,14 +438,6 @@ public class TrendsPaths {
 		}
 		String mobile = param(u, "mobileno");
 		return mobile.length() > 6 ? mobile.substring(mobile.length() - 6) : mobile;
-	}
-
-	private static int number(String text, int dflt) {
-		try {
-			return Math.max(0, (int) Double.parseDouble(text));
-		} catch (NumberFormatException e) {
-			return dflt;
-		}
 	}
 
 	private static String now() {

@@ -47,7 +47,6 @@ public class TruckPaths {
 		// rand_key; type 1 new, type 3 publishes the truck vehicleno again (new content and time,
 		// same number).
 		server.onUser("/openapi2/addcarslist/", (p, s) -> {
-			String me = param(p, "userid");
 			String[] begin = place(param(p, "begincity"));
 			if (begin == null) {
 				return fail("请先选择出发地");
@@ -69,24 +68,13 @@ public class TruckPaths {
 					return fail(n[1]);
 				}
 			}
-			Map<String, Object> c;
-			if ("3".equals(param(p, "type"))) {
-				c = s.store().get(CARS, param(p, "vehicleno"));
-				if (c == null || !me.equals(param(c, "userid"))) {
-					return fail("车源不存在");
-				}
-			} else {
-				final String randKey = param(p, "rand_key");
-				List<Map<String, Object>> same = s.store().find(CARS,
-						x -> randKey.length() > 0 && randKey.equals(param(x, "rand_key")) && me.equals(param(x, "userid")));
-				if (!same.isEmpty()) {
-					// the same screen sent it twice: it is published once
-					return published(same.get(0));
-				}
-				Map<String, Object> v = new LinkedHashMap<String, Object>();
-				v.put("userid", me);
-				v.put("rand_key", randKey);
-				c = s.store().insert(CARS, v);
+			Map<String, Object> c = GoodsPaths.toPublish(s, p, CARS, "vehicleno");
+			if (c == null) {
+				return fail("车源不存在");
+			}
+			if (!"3".equals(param(p, "type")) && param(c, "pubtime").length() > 0) {
+				// the same screen sent it twice: it is published once
+				return published(c);
 			}
 			for (String k : new String[] { "cartype", "carlength", "lengthunit", "car_num", "weight_unit", "volume_unit",
 					"remark", "lng", "lat" }) {
@@ -139,8 +127,8 @@ public class TruckPaths {
 			if ("5".equals(type)) {
 				Collections.sort(all, Comparator.comparingLong(c -> Long.parseLong(distance(c, lng, lat))));
 			}
-			int size = Math.max(1, count(param(p, "pagesize"), PAGE));
-			int from = count(param(p, "index"), 0);
+			int size = Math.max(1, BackendServer.number(param(p, "pagesize"), PAGE));
+			int from = BackendServer.number(param(p, "index"), 0);
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < all.size() && i < from + size; i++) {
 				data.add(car(s, all.get(i), me, lng, lat));
@@ -168,7 +156,7 @@ public class TruckPaths {
 			r.putAll(car(s, c, me, param(p, "lng"), param(p, "lat")));
 			r.put("mobileno", me.equals(owner) || reserve(s, id, me) != null ? param(GoodsPaths.user(s, owner), "mobileno") : "");
 			List<Map<String, Object>> all = s.store().find(RESERVES, x -> id.equals(param(x, "vehicleno")));
-			int from = count(param(p, "index"), 0);
+			int from = BackendServer.number(param(p, "index"), 0);
 			List<Map<String, Object>> persons = new ArrayList<Map<String, Object>>();
 			for (int i = from; i < all.size() && i < from + PAGE; i++) {
 				Map<String, Object> x = all.get(i);
@@ -367,10 +355,6 @@ public class TruckPaths {
 	/** A posted number as stored ("0" when blank). */
 	private static String number(String v) {
 		return v.trim().length() == 0 ? "0" : v.trim();
-	}
-
-	private static int count(String v, int dflt) {
-		return v.matches("\\d+") ? Integer.parseInt(v) : dflt;
 	}
 
 	private static String now() {

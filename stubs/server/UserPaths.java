@@ -92,7 +92,7 @@ class UserPaths {
 			if (name.length() == 0) {
 				return fail("姓名不能为空");
 			}
-			if (!isRole(myrole)) {
+			if (!BackendServer.isRole(myrole)) {
 				return fail("请选择身份");
 			}
 			Map<String, Object> user = s.user(p);
@@ -187,10 +187,6 @@ class UserPaths {
 
 	private static boolean isMobile(String mobile) {
 		return mobile.matches("1\\d{10}");
-	}
-
-	private static boolean isRole(String role) {
-		return role.equals("car") || role.equals("bill") || role.equals("driver") || role.equals("forwarders");
 	}
 
 	/** The mobile network that the number's prefix belongs to, "" when not known. */

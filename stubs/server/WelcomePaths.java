@@ -8,17 +8,10 @@ package server;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 class WelcomePaths {
 
@@ -26,7 +19,7 @@ class WelcomePaths {
 	static final String WELCOME_PIC = "welcome_pic";
 
 	static void register(BackendServer server) {
-		server.store().insert(WELCOME_PIC, fileRecord(server, "welcome.png", placeholder(480, 800)));
+		server.store().insert(WELCOME_PIC, fileRecord(server, "welcome.png", BackendServer.placeholder(480, 800, 0x1E88E5)));
 
 		// 启动页图片 (Welcome.getImageInfo): the list under data, each with the picture's url
 		server.on("/openapi2/app_welcome_pic/", (p, s) -> {
@@ -46,23 +39,5 @@ class WelcomePaths {
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
 		r.put("file", name);
 		return r;
-	}
-
-	/** A plain PNG: one colour with a lighter band across the middle. */
-	private static byte[] placeholder(int width, int height) {
-		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(0x1E88E5));
-		g.fillRect(0, 0, width, height);
-		g.setColor(new Color(0x90CAF9));
-		g.fillRect(0, height * 2 / 5, width, height / 5);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 }

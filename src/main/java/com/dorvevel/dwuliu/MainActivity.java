@@ -12,6 +12,7 @@ import com.dorvevel.dwuliu.fragment.FragmentFind;
 import com.dorvevel.dwuliu.fragment.FragmentFriends;
 import com.dorvevel.dwuliu.fragment.FragmentMain;
 import com.dorvevel.dwuliu.fragment.FragmentProfile;
+import com.dorvevel.dwuliu.receiver.ScreenLockLocation;
 
 /**
  * 主界面：底部五个标签(首页、消息、好友、发现、我)，点击标签显示对应的页面，
@@ -54,6 +55,8 @@ public class MainActivity extends BaseFragmentActivity {
 				.add(R.id.fragment_container, mainFragment)
 				.add(R.id.fragment_container, chatHistoryFragment)
 				.hide(chatHistoryFragment).show(mainFragment).commit();
+		// 登录后定位一次并上报服务器(雷达、所在地区用到)
+		ScreenLockLocation.getInstance().initLocationListener();
 	}
 
 	@Override

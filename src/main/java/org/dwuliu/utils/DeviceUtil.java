@@ -1,11 +1,12 @@
 package org.dwuliu.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.dorvevel.dwuliu.utils.PackageInfoUtil;
 
 /**
  * 设备信息
@@ -37,12 +38,7 @@ public class DeviceUtil {
 	 * 当前安装包的版本名
 	 */
 	public static String getAppVersionName(Context context) {
-		try {
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return PackageInfoUtil.getAppVersion(context);
 	}
 
 	/**

@@ -3,7 +3,7 @@
 // "sees" is a picture handed to the scanner: a Bitmap in the scanner intent's extra "picture", or
 // the picture (file:// or content:// URI) in the intent's data, or else the picture file named by
 // the system property dwuliu.camera. With none of these the camera sees nothing (no frame) and the
-// scanner keeps waiting; the user can still choose a picture from the album.
+// scanner keeps waiting.
 package com.dorvevel.dwuliu.zxing.camera;
 
 import android.app.Activity;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.base.BaseActivity;
+import com.dorvevel.dwuliu.comm.UrlConstant;
 import com.dorvevel.dwuliu.dialog.DialogLoading;
 import com.dorvevel.dwuliu.receiver.ScreenLockLocation;
 import com.dorvevel.dwuliu.utils.Logger;
@@ -61,7 +62,7 @@ public class MyWebView extends BaseActivity {
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
 					DialogLoading.getInstance().dimissLoading();
-					if(mUrl!=null && mUrl.equals("http://www.freight-portal.example/webApp/gjx.html")){
+					if(mUrl!=null && mUrl.equals(UrlConstant.TOOLBOX)){
 						final String msg=String.format("javascript:weizhi(\"%s\")", ScreenLockLocation.getInstance().getLng()+ "," + ScreenLockLocation.getInstance().getLat());
 						webview.loadUrl(msg);
 						Logger.e(TAG, "onPageFinished call:"+msg);

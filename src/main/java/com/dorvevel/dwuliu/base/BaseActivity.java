@@ -21,7 +21,7 @@ import com.dorvevel.dwuliu.utils.AppManager;
 public class BaseActivity extends Activity {
 
 	protected Context context = this;
-	/** Same object as context, under the names that screens from other versions use. */
+	/** activity and mContext: this screen, the same object as context. */
 	protected Activity activity = this;
 	protected Context mContext = this;
 	protected MessageConverter converter = new JsonMessageConverter();
@@ -69,7 +69,7 @@ public class BaseActivity extends Activity {
 		return bok;
 	}
 
-	/** Same check as bShowNetWorkOk, under the names that screens from other versions use. */
+	/** checkNetwork and canRequest: the same check as bShowNetWorkOk. */
 	public boolean checkNetwork() {
 		return bShowNetWorkOk();
 	}

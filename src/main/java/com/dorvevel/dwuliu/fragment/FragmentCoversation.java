@@ -126,9 +126,8 @@ public class FragmentCoversation extends BaseFragment implements EMEventListener
 
 	private void loadConversations() {
 		Map<String, TopUser> map = MyApplication.getInstance().getTopUserList();
-		if (map == null) {
-			map = new TopUserDao(getActivity()).getTopUserList();
-			MyApplication.getInstance().setTopUserList(map);
+		if (map.isEmpty()) {
+			map.putAll(new TopUserDao(getActivity()).getTopUserList());
 		}
 		top_list.clear();
 		normal_list.clear();

@@ -16,6 +16,7 @@ import com.dorvevel.dwuliu.activity.MyWebView;
 import com.dorvevel.dwuliu.activity.add.NearCarsListActivity;
 import com.dorvevel.dwuliu.activity.add.NearGoodsListActivity;
 import com.dorvevel.dwuliu.activity.friends.CaptureActivity;
+import com.dorvevel.dwuliu.comm.UrlConstant;
 import com.dorvevel.dwuliu.utils.Logger;
 import com.dorvevel.dwuliu.view.AddPopWindow;
 import com.dorvevel.message.activity.ExChatActivity;
@@ -119,7 +120,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener {
         Intent localIntent = new Intent(getActivity(), MyWebView.class);
         Bundle localBundle = new Bundle();
         // The toolbox is a web page opened in MyWebView, with its URL and title passed as extras.
-        localBundle.putString("URL", "http://www.cargo-portal.example/webApp/gjx.html");
+        localBundle.putString("URL", UrlConstant.TOOLBOX);
         localBundle.putString("TITLE", getString(R.string.toolbox));
         localIntent.putExtras(localBundle);
         startActivity(localIntent);

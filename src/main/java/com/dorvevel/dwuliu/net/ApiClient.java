@@ -35,7 +35,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * 与 post 相同（另一版本里同一请求的另一个名字）。
+	 * 与 post 相同。
 	 */
 	public static void request(Context context, String path, RequestParams params, Callback callback) {
 		post(context, path, params, callback);

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dorvevel.dwuliu.MainActivity;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
 
@@ -21,10 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
-/** The web screens load pages the local server serves (never the app's fixed outside addresses). */
+/** The web screens load pages the local server serves (never the app's fixed outside addresses); the toolbox page is told the user. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -54,6 +57,20 @@ public class WebPagesTest {
 		Object js = shadowOf(page).getJavascriptInterface("jsObj");
 		js.getClass().getMethod("HtmlcallJava").invoke(js);
 		assertTrue(helpScreen.isFinishing());
+	}
+
+	@Test
+	public void theToolboxFromTheFindTabIsToldTheUser() throws Exception {
+		String me = TestBackend.login(RuntimeEnvironment.getApplication(), "13800000001");
+		MainActivity main = open(MainActivity.class, new Intent());
+		click(main, R.id.btn_find);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.toolbox_ll);
+		MyWebView web = open(MyWebView.class, shadowOf(main).getNextStartedActivity());
+		WebView page = (WebView) web.findViewById(R.id.webView_all);
+		// once the page has loaded it is given the position and then the user
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:user(\"" + me + "\")", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

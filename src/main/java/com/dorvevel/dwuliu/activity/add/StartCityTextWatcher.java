@@ -7,14 +7,18 @@ import android.view.View;
 import com.dorvevel.dwuliu.utils.StringUtil;
 
 /**
- * 查询货源页的出发城市：有内容时显示清除按钮，为空时隐藏。
+ * 查询货源页的出发城市：有内容时显示清除按钮，为空时隐藏。EndCityTextWatcher 对到达城市做同样的事。
  */
 public class StartCityTextWatcher implements TextWatcher {
 
-	private final SearchGoodsListActivity activity;
+	private final View clearView;
 
 	public StartCityTextWatcher(SearchGoodsListActivity activity) {
-		this.activity = activity;
+		this(activity.startClearView);
+	}
+
+	StartCityTextWatcher(View clearView) {
+		this.clearView = clearView;
 	}
 
 	@Override
@@ -27,7 +31,6 @@ public class StartCityTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		activity.startClearView.setVisibility(
-				StringUtil.isBlank(String.valueOf(activity.startSearchText.getText())) ? View.GONE : View.VISIBLE);
+		clearView.setVisibility(StringUtil.isBlank(String.valueOf(s)) ? View.GONE : View.VISIBLE);
 	}
 }

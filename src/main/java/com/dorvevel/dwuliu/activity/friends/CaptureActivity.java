@@ -2,11 +2,9 @@ package com.dorvevel.dwuliu.activity.friends;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,19 +19,17 @@ import com.dorvevel.dwuliu.zxing.executor.AsyncTaskExecInterface;
 import com.dorvevel.dwuliu.zxing.executor.DefaultAsyncTaskExecInterface;
 
 /**
- * 扫一扫：识别相机看到的(或从相册选的)二维码。个人名片二维码("qrcode_makefrends"+用户id，
- * 见 MyselfQRCodeDialog)打开此人的资料(好友为详细资料，其他人为可加好友的资料)，网址用浏览器打开，
+ * 扫一扫：识别相机看到的二维码。个人名片二维码("qrcode_makefrends"+用户id，
+ * 见 MyselfQRCodeDialog)打开此人的资料(好友为详细资料，其他人为可加好友的资料)，
  * 其它内容显示在页面上。
  */
-public class CaptureActivity extends BaseActivity implements View.OnClickListener {
+public class CaptureActivity extends BaseActivity {
 	/** 个人名片二维码内容的前缀，后面是用户id */
 	public static final String QRCODE_PREFIX = "qrcode_makefrends";
-	private static final int REQUEST_PICTURE = 1;
 
 	private CameraManager cameraManager;
 	private ImageView preview;
 	private TextView tvState;
-	private Button btnAlbum;
 	private boolean decoding;
 	private final AsyncTaskExecInterface taskExec = new DefaultAsyncTaskExecInterface();
 
@@ -43,8 +39,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_capture);
 		preview = (ImageView) findViewById(R.id.iv_preview);
 		tvState = (TextView) findViewById(R.id.tv_scan_state);
-		btnAlbum = (Button) findViewById(R.id.btn_album);
-		btnAlbum.setOnClickListener(this);
 		cameraManager = new CameraManager(this);
 	}
 
@@ -62,28 +56,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	protected void onPause() {
 		cameraManager.closeDriver();
 		super.onPause();
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v == btnAlbum) {
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(intent, REQUEST_PICTURE);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Bitmap picture = QRCodeDecoder.loadPicture(this, data.getData());
-			if (picture == null) {
-				myToast("图片读取失败");
-			} else {
-				decode(picture);
-			}
-		}
 	}
 
 	/** 在后台识别，一次只识别一张 */
@@ -135,9 +107,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			}
 			intent.putExtra(CommKey.key_userid, userid);
 			startActivity(intent);
-			finish();
-		} else if (text.startsWith("http://") || text.startsWith("https://")) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
 			finish();
 		} else {
 			tvState.setText("扫描结果：" + text);

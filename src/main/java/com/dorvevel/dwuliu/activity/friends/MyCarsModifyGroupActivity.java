@@ -125,24 +125,39 @@ public class MyCarsModifyGroupActivity extends BaseActivity implements View.OnCl
     }
     
     private void getAllGroup() {
-		ApiClient.post(this, "/openapi2/car_group_list/", new RequestParams(), new ApiClient.Callback() {
+		ApiClient.post(this, "/openapi2/car_group_list/", new RequestParams(), new GroupListCallback(this) {
 			@Override
-			public void onResponse(ServerResponse response) {
-				if (!"0".equals(response.getStatus())) {
-					myToast(response.getMsg());
-					return;
-				}
-				try {
-					initData(new JSONObject(response.getJson()).optJSONArray("data"));
-				} catch (Exception e) {
-					e.printStackTrace();
-					return;
-				}
+			void onGroups(JSONArray groups) throws Exception {
+				initData(groups);
 				initAdapter();
 			}
 		});
 	}
     
+	/** 分组列表的应答（本页和 MyCarsSelectGroupActivity 共用）：失败时提示服务器的信息，成功时把分组交给 onGroups。 */
+	static abstract class GroupListCallback implements ApiClient.Callback {
+		private final BaseActivity activity;
+
+		GroupListCallback(BaseActivity activity) {
+			this.activity = activity;
+		}
+
+		abstract void onGroups(JSONArray groups) throws Exception;
+
+		@Override
+		public void onResponse(ServerResponse response) {
+			if (!"0".equals(response.getStatus())) {
+				activity.myToast(response.getMsg());
+				return;
+			}
+			try {
+				onGroups(new JSONObject(response.getJson()).optJSONArray("data"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
     private void showEditDialog(final MyCarsGroupBean myCarsGroupBean) {
     	modifyMyCarGroupNameDialog = new ModifyMyCarGroupNameDialog(this);
     	modifyMyCarGroupNameDialog.setOnClickListener(new View.OnClickListener() {

@@ -121,19 +121,10 @@ public class MyCarsSelectGroupActivity extends BaseActivity implements
 	}
 
 	private void getAllGroup() {
-		ApiClient.post(this, "/openapi2/car_group_list/", new RequestParams(), new ApiClient.Callback() {
+		ApiClient.post(this, "/openapi2/car_group_list/", new RequestParams(), new MyCarsModifyGroupActivity.GroupListCallback(this) {
 			@Override
-			public void onResponse(ServerResponse response) {
-				if (!"0".equals(response.getStatus())) {
-					myToast(response.getMsg());
-					return;
-				}
-				try {
-					initData(new JSONObject(response.getJson()).optJSONArray("data"));
-				} catch (Exception e) {
-					e.printStackTrace();
-					return;
-				}
+			void onGroups(JSONArray groups) throws Exception {
+				initData(groups);
 				initAdapter();
 			}
 		});

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.FixSetting;
+import com.dorvevel.dwuliu.MainActivity;
 import com.dorvevel.dwuliu.MyApplication;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
@@ -24,8 +23,6 @@ import com.dorvevel.dwuliu.zxing.camera.CameraManager;
 import com.dorvevel.message.utils.ImageUtils;
 import com.easemob.chat.EMContactManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -35,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-/** The radar lists the users near the location fix; scanning a user's QR card (camera or album) opens his profile. */
+import server.BackendServer;
+
+/** The main screen reports the user's fix and the radar lists the users near it; scanning a user's QR card opens his profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class RadarAndScanTest {
@@ -46,18 +44,22 @@ public class RadarAndScanTest {
 	public final Screens screens = new Screens();
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
+	private BackendServer server;
 	private String lisi;
+	private String lisiSession;
 	private String wangwu;
+	private String me;
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		server = TestBackend.start();
 		lisi = TestBackend.login(ctx, "13900000002", "car", "李四");
+		lisiSession = SharedPreferencesUtil.readSessionid(ctx);
 		// 李四 used the radar about 500 m north of the fix, 王五 in Beijing
 		radarAt(FixSetting.latitude() + 0.0045, FixSetting.longitude());
 		wangwu = TestBackend.login(ctx, "13900000003", "car", "王五");
 		radarAt(39.9, 116.4);
-		String me = TestBackend.login(ctx, "13800000001", "bill", "张三");
+		me = TestBackend.login(ctx, "13800000001", "bill", "张三");
 		Screens.signIn(me);
 	}
 
@@ -68,6 +70,13 @@ public class RadarAndScanTest {
 
 	@Test
 	public void radarListsUsersNearTheFix() throws Exception {
+		// 张三's main screen sends his fix to the server: 李四's radar finds him
+		screens.open(MainActivity.class);
+		TestBackend.idleUntil(() -> BackendServer.param(server.store().get(BackendServer.USERS, me), "lat").length() > 0);
+		assertEquals(me, TestBackend.post("/openapi2/getradaruserlist/", "userid", lisi, "sessionid", lisiSession, "lat",
+				String.valueOf(FixSetting.latitude() + 0.0045), "lng", String.valueOf(FixSetting.longitude()))
+				.getJSONArray("data").getJSONObject(0).getString("userid"));
+
 		RadarMainActivity radar = screens.open(RadarMainActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		TestBackend.idleUntil(radar::isFinishing);
@@ -101,24 +110,16 @@ public class RadarAndScanTest {
 		final NoFriendsDetailProfileActivity profile = screens.open(NoFriendsDetailProfileActivity.class, next);
 		TestBackend.idleUntil(() -> ((TextView) profile.findViewById(R.id.name)).getText().toString().startsWith("姓名：李四"));
 
-		// a friend's code opens the friend's profile, a web address the browser
+		// a friend's code opens the friend's profile
 		EMContactManager.getInstance().addContact(wangwu, "");
 		final android.widget.ListView contacts = FriendsTest.contactsTab(screens);
 		TestBackend.idleUntil(() -> contacts.getAdapter().getCount() == 1);
 		assertEquals(FriendsDetailProfileActivity.class.getName(),
 				scan("qrcode_makefrends" + wangwu).getComponent().getClassName());
-		Intent web = scan("http://www.freight-app.example/webApp/gjx.html");
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("http://www.freight-app.example/webApp/gjx.html", web.getDataString());
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aQRCodePictureChosenFromTheAlbumOpensTheProfile() throws Exception {
-		File file = new File(ctx.getCacheDir(), "card.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			qrCode("qrcode_makefrends" + lisi, ctx).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+	public void theAddScreenShowsMyCardAndOpensTheScanner() throws Exception {
 		// the add friends screen's 扫一扫 opens the scanner
 		AddFriendsOneActivity add = screens.open(AddFriendsOneActivity.class);
 		// my own card shows my QR code
@@ -130,15 +131,7 @@ public class RadarAndScanTest {
 		card.dismiss();
 		add.findViewById(R.id.relativelayout_addfriend_capture).performClick();
 		Intent open = shadowOf(add).getNextStartedActivity();
-		CaptureActivity scanner = screens.open(CaptureActivity.class, open);
-		scanner.findViewById(R.id.btn_album).performClick();
-		Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		TestBackend.idleUntil(scanner::isFinishing);
-		Intent next = shadowOf(scanner).getNextStartedActivity();
-		assertEquals(NoFriendsDetailProfileActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(lisi, next.getStringExtra(CommKey.key_userid));
+		assertEquals(CaptureActivity.class.getName(), open.getComponent().getClassName());
 	}
 
 	@Test

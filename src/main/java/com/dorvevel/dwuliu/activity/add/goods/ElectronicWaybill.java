@@ -54,9 +54,6 @@ public class ElectronicWaybill extends BaseActivity implements View.OnClickListe
 		if (intentExtras != null) {
 			loadDetail();
 
-			// String.valueOf turns a missing "billno" into the text "null" instead of a null
-			// reference, so the emptiness check below sees a non-empty value whenever the key is
-			// absent.
 			billNo = intentExtras.getString("billno");
 
 			// 有订单编号时显示提示，否则显示合同按钮

@@ -1,27 +1,11 @@
 package com.dorvevel.dwuliu.activity.add.goods;
 
-import android.content.Intent;
-import android.view.View;
-
-import com.dorvevel.dwuliu.activity.MySlidingTab;
-
 /**
- * 没有司机时的“确定”：关闭对话框，打开添加车队页的第 0 页（0 司机，1 车辆）。
+ * 没有司机时的“确定”：关闭对话框，打开添加车队页的第 0 页（司机）。
  */
-class NoDriverOkListener implements View.OnClickListener {
-
-	private final NewMyOrderGoodsDetailActivity activity;
+class NoDriverOkListener extends NoCarTeamOkListener {
 
 	NoDriverOkListener(NewMyOrderGoodsDetailActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.dialog.dismiss();
-		Intent intent = new Intent(activity, MySlidingTab.class);
-		intent.putExtra("type", "addcarteam");
-		intent.putExtra("index", 0);
-		activity.startActivity(intent);
+		super(activity, 0);
 	}
 }

@@ -1,36 +1,19 @@
 package com.dorvevel.dwuliu.activity.my.fund;
 
-import com.dorvevel.dwuliu.dialog.DialogLoading;
-import com.dorvevel.dwuliu.net.ApiClient;
-import com.dorvevel.dwuliu.net.ServerResponse;
-
-import java.util.Map;
-
 /**
- * 充值结果查询的应答（同 TopUpActivity）：状态 6 时显示状态名，其它状态提示稍后到账；
- * 查询失败时提示服务器的信息。
+ * 充值结果查询的应答，同 StateQueryCallback，结果显示在 FillBankCardInfo 的对话框里。
  */
-class StateQueryCallback2 implements ApiClient.Callback {
+class StateQueryCallback2 extends StateQueryCallback {
 
 	private final FillBankCardInfo activity;
 
 	StateQueryCallback2(FillBankCardInfo activity) {
+		super(activity);
 		this.activity = activity;
 	}
 
 	@Override
-	public void onResponse(ServerResponse response) {
-		DialogLoading.getInstance().dimissLoading();
-		Object data = response.getData().get("data");
-		if ("0".equals(response.getStatus()) && data instanceof Map) {
-			Map<?, ?> state = (Map<?, ?>) data;
-			if ("6".equals(String.valueOf(state.get("statusid")))) {
-				activity.showMessageDialog(String.valueOf(state.get("statusname")));
-			} else {
-				activity.showMessageDialog("网络忙，30分钟内到账");
-			}
-		} else {
-			activity.showToast(response.getMsg());
-		}
+	void showMessageDialog(String msg) {
+		activity.showMessageDialog(msg);
 	}
 }
