@@ -27,7 +27,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,6 +133,16 @@ public class BackendServer {
 		Map<String, Object> r = ok();
 		r.put("data", data);
 		return r;
+	}
+
+	/** Success with the message the client shows. */
+	public static Map<String, Object> done(String msg) {
+		return reply("0", msg);
+	}
+
+	/** The time now as the app shows it. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** A refusal: resid -1 with the message the client shows. */

@@ -7,6 +7,7 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
@@ -39,9 +40,7 @@ public class ChatPaths {
 			rec.put("feedbackmsg", msg);
 			rec.put("time", String.valueOf(System.currentTimeMillis()));
 			s.store().insert(FEEDBACK, rec);
-			Map<String, Object> r = ok();
-			r.put("resmsg", "反馈成功，感谢您的意见");
-			return r;
+			return done("反馈成功，感谢您的意见");
 		});
 
 		// 一键求助 (ExChatActivity.onBroadMsgToServer / sendVoiceBroadToServer): msg, lat, lng, position
@@ -108,9 +107,7 @@ public class ChatPaths {
 				rec.put("focus_userid", other);
 				s.store().insert(UserPaths.FOCUS, rec);
 			}
-			Map<String, Object> r = ok();
-			r.put("resmsg", "关注成功");
-			return r;
+			return done("关注成功");
 		});
 
 		// 同意或不同意绑定车 (ConversationAdapter.tmsBindingDriverYes): public_focus_userid (who asked),
@@ -131,9 +128,7 @@ public class ChatPaths {
 			rec.put("public_focus_userid", other);
 			rec.put("status", status);
 			s.store().insert(DRIVER_BINDING, rec);
-			Map<String, Object> r = ok();
-			r.put("resmsg", "1".equals(status) ? "已同意绑定" : "已拒绝绑定");
-			return r;
+			return done("1".equals(status) ? "已同意绑定" : "已拒绝绑定");
 		});
 	}
 }

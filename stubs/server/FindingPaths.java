@@ -13,14 +13,14 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
+import static server.BackendServer.now;
 import static server.BackendServer.ok;
 import static server.GoodsPaths.param;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -349,15 +349,5 @@ public class FindingPaths {
 		}
 		return Math.round(FriendsPaths.metres(Double.parseDouble(lat1), Double.parseDouble(lng1),
 				Double.parseDouble(lat2), Double.parseDouble(lng2)));
-	}
-
-	private static Map<String, Object> done(String msg) {
-		Map<String, Object> r = ok();
-		r.put("resmsg", msg);
-		return r;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -8,6 +8,7 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
@@ -126,9 +127,7 @@ class FriendsPaths {
 				rec.put("focus_userid", other);
 				s.store().insert(UserPaths.FOCUS, rec);
 			}
-			Map<String, Object> r = ok();
-			r.put("resmsg", follow ? "关注成功" : "已取消关注");
-			return r;
+			return done(follow ? "关注成功" : "已取消关注");
 		});
 
 		// 允许好友获取我的位置 (FriendsDetailProfileActivity): friends_userid, action_type 1 / 0
@@ -241,9 +240,7 @@ class FriendsPaths {
 			for (Map<String, Object> rec : drivers) {
 				s.store().insert(GoodsPaths.DRIVERS, rec);
 			}
-			Map<String, Object> r = ok();
-			r.put("resmsg", "导入成功");
-			return r;
+			return done("导入成功");
 		});
 
 		// ---------------------------------------------------------------- 常用车分组

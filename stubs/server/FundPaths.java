@@ -9,6 +9,7 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
@@ -93,9 +94,7 @@ public class FundPaths {
 			a.put("paypassword", psw);
 			a.put("checked", "0");
 			a.put("error_times", "0");
-			Map<String, Object> r = ok();
-			r.put("resmsg", "支付密码设置成功");
-			return r;
+			return done("支付密码设置成功");
 		});
 
 		// 校验支付密码 (CheckOldPasswordActivity, AuthenticateActivity): paypassword. error_times
@@ -122,9 +121,7 @@ public class FundPaths {
 			a.put("paypassword", "");
 			a.put("checked", "0");
 			a.put("error_times", "0");
-			Map<String, Object> r = ok();
-			r.put("resmsg", "支付密码已重置，请重新设置支付密码");
-			return r;
+			return done("支付密码已重置，请重新设置支付密码");
 		});
 
 		// ---------------------------------------------------------------- bank card
@@ -161,9 +158,7 @@ public class FundPaths {
 			a.put("bankaccount", account);
 			a.put("recv_gate_id", param(p, "recv_gate_id"));
 			a.put("recv_gate_name", gate);
-			Map<String, Object> r = ok();
-			r.put("resmsg", "银行卡绑定成功");
-			return r;
+			return done("银行卡绑定成功");
 		});
 
 		// ---------------------------------------------------------------- records
@@ -431,9 +426,7 @@ public class FundPaths {
 			String mobile = param(g, "mobileId");
 			String code = s.issueCode(mobile);
 			System.out.println("Pay SMS code for " + mobile + ": " + code);
-			Map<String, Object> r = ok();
-			r.put("resmsg", "验证码已发送至银行预留手机号");
-			return r;
+			return done("验证码已发送至银行预留手机号");
 		});
 
 		// 快捷充值确认 (GetVerifyCodeActivity): trade_no, verify_code, pay_get_agreementbankaccount_id.
@@ -557,12 +550,6 @@ public class FundPaths {
 		}
 		a.put("error_times", String.valueOf(BackendServer.number(param(a, "error_times"), 0) + 1));
 		return false;
-	}
-
-	private static Map<String, Object> done(String msg) {
-		Map<String, Object> r = ok();
-		r.put("resmsg", msg);
-		return r;
 	}
 
 	/** Writes an account record of the account's user; returns it. */

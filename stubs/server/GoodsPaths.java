@@ -11,7 +11,9 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
+import static server.BackendServer.now;
 import static server.BackendServer.ok;
 
 import java.math.BigDecimal;
@@ -724,12 +726,6 @@ public class GoodsPaths {
 		return r;
 	}
 
-	private static Map<String, Object> done(String msg) {
-		Map<String, Object> r = ok();
-		r.put("resmsg", msg);
-		return r;
-	}
-
 	static Map<String, Object> user(BackendServer s, String userid) {
 		return userid.length() == 0 ? null : s.store().get(USERS, userid);
 	}
@@ -912,7 +908,7 @@ public class GoodsPaths {
 	}
 
 	/** A posted number as stored ("0" when blank). */
-	private static String number(String v) {
+	static String number(String v) {
 		return v.trim().length() == 0 ? "0" : v.trim();
 	}
 
@@ -924,10 +920,6 @@ public class GoodsPaths {
 		} catch (ParseException e) {
 			return false;
 		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static String today() {

@@ -9,6 +9,7 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
@@ -60,9 +61,7 @@ class InsurePaths {
 			if (param(g, "begincity").trim().length() == 0 || param(g, "endcity").trim().length() == 0) {
 				return fail("运单的起止地不全，暂不能投保");
 			}
-			Map<String, Object> r = ok();
-			r.put("resmsg", "该运单可以投保");
-			return r;
+			return done("该运单可以投保");
 		});
 
 		// 投保信息 (InsuranceInfosActivity): billno. bill, user and insurance are JSON texts,

@@ -9,6 +9,7 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
@@ -112,9 +113,7 @@ public class MePaths {
 			user.put("platenumber", withCar ? plate : "");
 			user.put("myrole", myrole);
 			user.put("checkresult", "0");
-			Map<String, Object> r = ok();
-			r.put("resmsg", "提交成功，请等待审核");
-			return r;
+			return done("提交成功，请等待审核");
 		});
 
 		// 投诉 (ComplainsActivity): defendantuserid, billno (may be blank), typename, content
@@ -144,9 +143,7 @@ public class MePaths {
 			c.put("addtime", now());
 			c.put("updatetime", "");
 			s.store().insert(COMPLAINTS, c);
-			Map<String, Object> r = ok();
-			r.put("resmsg", "投诉已提交");
-			return r;
+			return done("投诉已提交");
 		});
 
 		// 我的投诉 (MyComplaintsActivity): index = how many rows the app has; newest first, a page at a time

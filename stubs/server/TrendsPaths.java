@@ -8,7 +8,9 @@
 package server;
 
 import static server.BackendServer.USERS;
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
+import static server.BackendServer.now;
 import static server.BackendServer.ok;
 import static server.BackendServer.param;
 
@@ -18,10 +20,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,9 +155,7 @@ public class TrendsPaths {
 			s.store().delete(DYNAMICS, r -> id.equals(param(r, "id")));
 			s.store().delete(DYNAMIC_COMMENTS, r -> id.equals(param(r, "dynamic_id")));
 			s.store().delete(DYNAMIC_PRAISES, r -> id.equals(param(r, "dynamic_id")));
-			Map<String, Object> r = ok();
-			r.put("resmsg", "删除成功");
-			return r;
+			return done("删除成功");
 		});
 
 		// 评论动态 (SendCommentActivity): dynamic_id, content, reply_userid when it answers someone
@@ -438,10 +436,6 @@ public class TrendsPaths {
 		}
 		String mobile = param(u, "mobileno");
 		return mobile.length() > 6 ? mobile.substring(mobile.length() - 6) : mobile;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** The picture scaled so its longer side is at most SMALL_SIDE; the bytes as they are when unreadable. */

@@ -11,15 +11,15 @@
  */
 package server;
 
+import static server.BackendServer.done;
 import static server.BackendServer.fail;
+import static server.BackendServer.now;
 import static server.BackendServer.ok;
 import static server.GoodsPaths.param;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +47,11 @@ public class TruckPaths {
 		// rand_key; type 1 new, type 3 publishes the truck vehicleno again (new content and time,
 		// same number).
 		server.onUser("/openapi2/addcarslist/", (p, s) -> {
-			String[] begin = place(param(p, "begincity"));
+			String[] begin = GoodsPaths.place(param(p, "begincity"));
 			if (begin == null) {
 				return fail("请先选择出发地");
 			}
-			String[] end = place(param(p, "endcity"));
+			String[] end = GoodsPaths.place(param(p, "endcity"));
 			if (end == null) {
 				return fail("请先选择到达地");
 			}
@@ -86,8 +86,8 @@ public class TruckPaths {
 			c.put("endunit", end[0]);
 			c.put("endcity", end[1]);
 			c.put("endcounty", end[2]);
-			c.put("weight", number(param(p, "weight")));
-			c.put("volume", number(param(p, "volume")));
+			c.put("weight", GoodsPaths.number(param(p, "weight")));
+			c.put("volume", GoodsPaths.number(param(p, "volume")));
 			c.put("runtime", runtime);
 			c.put("pubtime", now());
 			c.put("delete_key", "0");
@@ -298,12 +298,6 @@ public class TruckPaths {
 		return r;
 	}
 
-	private static Map<String, Object> done(String msg) {
-		Map<String, Object> r = ok();
-		r.put("resmsg", msg);
-		return r;
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	private static boolean live(Map<String, Object> c) {
@@ -327,10 +321,6 @@ public class TruckPaths {
 		return GoodsPaths.distance(param(c, "lng"), param(c, "lat"), lng, lat);
 	}
 
-	private static String[] place(String text) {
-		return GoodsPaths.place(text);
-	}
-
 	/** The posted "data" array's entries (what ApiClient.postJson sends). */
 	private static List<Map<String, Object>> rows(Map<String, Object> p) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -350,14 +340,5 @@ public class TruckPaths {
 	/** A plate as kept: no spaces, letters upper case. */
 	private static String plate(String no) {
 		return no.replace(" ", "").trim().toUpperCase();
-	}
-
-	/** A posted number as stored ("0" when blank). */
-	private static String number(String v) {
-		return v.trim().length() == 0 ? "0" : v.trim();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -139,14 +139,6 @@ public class EMChatManager {
 		return new Hashtable<String, EMConversation>(conversations);
 	}
 
-	public synchronized int getUnreadMsgsCount() {
-		int count = 0;
-		for (EMConversation conversation : conversations.values()) {
-			count += conversation.getUnreadMsgCount();
-		}
-		return count;
-	}
-
 	/** Drops the conversation (and its messages) with a user or group; false when there is none. */
 	public synchronized boolean deleteConversation(String username, boolean isGroup) {
 		EMConversation conversation = conversations.get(username);

@@ -34,10 +34,6 @@ public final class CameraManager {
 		open = false;
 	}
 
-	public boolean isOpen() {
-		return open;
-	}
-
 	/** The current preview frame, or null when the camera is closed or sees nothing. */
 	public Bitmap requestPreviewFrame() {
 		if (!open) {
