@@ -19,6 +19,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import server.BackendServer;
 
 /** Test helper: the backend stand-in pointed at by the app's settings, a logged-in user, and waiting for replies. */
@@ -83,6 +85,18 @@ public final class TestBackend {
 			fail(path + " refused: " + reply);
 		}
 		return reply;
+	}
+
+	/** Posts as the user logged in to the app (his userid and sessionid added). */
+	public static JSONObject postAsUser(String path, String... keyValues) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String[] all = new String[keyValues.length + 4];
+		all[0] = "userid";
+		all[1] = SharedPreferencesUtil.readUserid(app);
+		all[2] = "sessionid";
+		all[3] = SharedPreferencesUtil.readSessionid(app);
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		return post(path, all);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 seconds. */

@@ -1,5 +1,7 @@
 package com.dorvevel.dwuliu.activity;
 
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,11 +67,11 @@ public class CarTeamTest {
 		ListView drivers = (ListView) page(team, 0).findViewById(R.id.listview_carteam);
 		ListView vehicles = (ListView) page(team, 1).findViewById(R.id.listview_carteam);
 		TestBackend.idleUntil(() -> drivers.getAdapter().getCount() == 2 && vehicles.getAdapter().getCount() == 1);
-		View row = drivers.getAdapter().getView(0, null, drivers);
+		View row = row(drivers, 0);
 		assertEquals("李司机", text(row, R.id.textview_carteam_item_title));
 		assertEquals("13900000002", text(row, R.id.textview_carteam_item_info));
-		assertEquals("王司机", text(drivers.getAdapter().getView(1, null, drivers), R.id.textview_carteam_item_title));
-		assertEquals("苏A12345", text(vehicles.getAdapter().getView(0, null, vehicles), R.id.textview_carteam_item_title));
+		assertEquals("王司机", text(row(drivers, 1), R.id.textview_carteam_item_title));
+		assertEquals("苏A12345", text(row(vehicles, 0), R.id.textview_carteam_item_title));
 
 		// the add button opens the add screen on the page being shown
 		team.onBtnActed(1);
@@ -103,8 +105,7 @@ public class CarTeamTest {
 	}
 
 	private MySlidingTab open(String type, int index) throws Exception {
-		Intent intent = new Intent(app, MySlidingTab.class).putExtra("type", type).putExtra("index", index);
-		MySlidingTab a = Robolectric.buildActivity(MySlidingTab.class, intent).setup().get();
+		MySlidingTab a = Screens.open(MySlidingTab.class, new Intent().putExtra("type", type).putExtra("index", index));
 		TestBackend.idleUntil(() -> fragment(a, 0) != null && fragment(a, 1) != null);
 		return a;
 	}
@@ -119,13 +120,5 @@ public class CarTeamTest {
 
 	private static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(MySlidingTab a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,12 +1,12 @@
 package com.dorvevel.dwuliu.activity;
 
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.click;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.list;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.open;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.row;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.text;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.type;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.waitForRows;
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -40,7 +40,7 @@ public class MoreCommentsTest {
 		type(screen, R.id.comment_et, content);
 		click(screen, R.id.comment_btn);
 		waitForRows(list, rows);
-		assertEquals("", text(screen.getWindow().getDecorView(), R.id.comment_et));
+		assertEquals("", text(screen, R.id.comment_et));
 		return list;
 	}
 

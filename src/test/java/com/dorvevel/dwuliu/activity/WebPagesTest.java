@@ -1,9 +1,9 @@
 package com.dorvevel.dwuliu.activity;
 
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.text;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.type;
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +62,7 @@ public class WebPagesTest {
 	@Test
 	public void theToolboxFromTheFindTabIsToldTheUser() throws Exception {
 		String me = TestBackend.login(RuntimeEnvironment.getApplication(), "13800000001");
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = open(MainActivity.class);
 		click(main, R.id.btn_find);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.toolbox_ll);
@@ -75,7 +75,7 @@ public class WebPagesTest {
 
 	@Test
 	public void anAddressTypedInTheWebAppIsLoadedAndKept() throws Exception {
-		ApplyActivity apply = open(ApplyActivity.class, new Intent());
+		ApplyActivity apply = open(ApplyActivity.class);
 		click(apply, R.id.rl_apply_set);
 		assertEquals(View.VISIBLE, apply.findViewById(R.id.rl_apply).getVisibility());
 		String address = server.fileUrl("apply.html");
@@ -83,7 +83,7 @@ public class WebPagesTest {
 		click(apply, R.id.btn_apply_set);
 		assertEquals(address, shadowOf((WebView) apply.findViewById(R.id.wv_apply)).getLastLoadedUrl());
 
-		ApplyActivity again = open(ApplyActivity.class, new Intent());
+		ApplyActivity again = open(ApplyActivity.class);
 		assertEquals(address, shadowOf((WebView) again.findViewById(R.id.wv_apply)).getLastLoadedUrl());
 	}
 }

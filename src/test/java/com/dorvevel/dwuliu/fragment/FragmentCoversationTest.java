@@ -1,12 +1,12 @@
 package com.dorvevel.dwuliu.fragment;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.message.activity.ChatScreens.open;
 import static com.dorvevel.message.activity.ChatScreens.receive;
-import static com.dorvevel.message.activity.ChatScreens.row;
 import static com.dorvevel.message.activity.ChatScreens.signIn;
-import static com.dorvevel.message.activity.ChatScreens.text;
-import static com.dorvevel.message.activity.ChatScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

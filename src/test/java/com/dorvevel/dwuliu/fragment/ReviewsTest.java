@@ -1,9 +1,9 @@
 package com.dorvevel.dwuliu.fragment;
 
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.post;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.row;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.text;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.waitForRows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;

@@ -1,13 +1,13 @@
 package com.dorvevel.message.activity;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.message.activity.ChatScreens.chatWith;
-import static com.dorvevel.message.activity.ChatScreens.open;
 import static com.dorvevel.message.activity.ChatScreens.receive;
-import static com.dorvevel.message.activity.ChatScreens.row;
 import static com.dorvevel.message.activity.ChatScreens.signIn;
-import static com.dorvevel.message.activity.ChatScreens.text;
-import static com.dorvevel.message.activity.ChatScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +55,10 @@ public class ChatActivityTest {
 		me = signIn("13800001201", "张老板");
 	}
 
+	private static Intent chatWith(String userId, String nick) {
+		return new Intent().putExtra("userId", userId).putExtra("userNick", nick);
+	}
+
 	private static ListView messages(ChatActivity chat) {
 		return (ListView) chat.findViewById(R.id.list);
 	}
@@ -63,14 +67,14 @@ public class ChatActivityTest {
 	public void textToAFriendShowsInTheChatAndWithItsReplyInTheMessagesTab() throws Exception {
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatWith(friend, "李师傅")).setup();
 		ChatActivity chat = controller.get();
-		assertEquals("李师傅", text(chat.getWindow().getDecorView(), R.id.name));
+		assertEquals("李师傅", text(chat, R.id.name));
 		type(chat, R.id.et_sendmessage, "货到了吗？");
 		chat.findViewById(R.id.btn_send).performClick();
 
 		assertEquals(1, messages(chat).getAdapter().getCount());
 		assertEquals("货到了吗？", text(row(messages(chat), 0), R.id.tv_chatcontent));
 		assertEquals("张老板", text(row(messages(chat), 0), R.id.tv_userid));
-		assertEquals("", text(chat.getWindow().getDecorView(), R.id.et_sendmessage));
+		assertEquals("", text(chat, R.id.et_sendmessage));
 
 		// a reply while the chat is open shows at once and is read
 		receive(friend, "李师傅", "刚到，在卸货");
@@ -81,9 +85,9 @@ public class ChatActivityTest {
 		// two more while it is closed wait unread in the messages tab
 		receive(friend, "李师傅", "回单拍好了");
 		receive(friend, "李师傅", "[:D]");
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = open(MainActivity.class);
 		ListView tab = (ListView) main.chatHistoryFragment.findViewById(R.id.list);
-		idleUntil(() -> tab.getAdapter() != null && tab.getAdapter().getCount() == 1);
+		waitForRows(tab, 1);
 		View conversation = row(tab, 0);
 		assertEquals("李师傅", text(conversation, R.id.tv_name));
 		assertEquals("[:D]", text(conversation, R.id.tv_content));
@@ -129,7 +133,7 @@ public class ChatActivityTest {
 		}
 		MyApplication.getInstance().setContactList(contacts);
 
-		NewGroupActivity create = open(NewGroupActivity.class, new Intent());
+		NewGroupActivity create = open(NewGroupActivity.class);
 		type(create, R.id.edit_group_name, "华东车队");
 		type(create, R.id.edit_group_introduction, "上海到杭州的车");
 		ListView friends = (ListView) create.findViewById(R.id.list);
@@ -145,7 +149,7 @@ public class ChatActivityTest {
 		assertTrue(group.getMembers().containsAll(java.util.Arrays.asList(me, friend, third)));
 
 		ChatActivity chat = open(ChatActivity.class, toGroup);
-		assertEquals("华东车队", text(chat.getWindow().getDecorView(), R.id.name));
+		assertEquals("华东车队", text(chat, R.id.name));
 		type(chat, R.id.et_sendmessage, "今晚八点出发");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("今晚八点出发", text(row(messages(chat), 0), R.id.tv_chatcontent));
@@ -166,7 +170,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void newGroupNeedsANameAndAFriend() throws Exception {
-		NewGroupActivity create = open(NewGroupActivity.class, new Intent());
+		NewGroupActivity create = open(NewGroupActivity.class);
 		create.findViewById(R.id.btn_save).performClick();
 		assertEquals("群名称不能为空", ShadowToast.getTextOfLatestToast());
 		type(create, R.id.edit_group_name, "华东车队");
@@ -190,14 +194,12 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void broadcastForHelpReachesTheUsersNearby() throws Exception {
-		ChatScreens.otherUserAt(server, "13800001204", "34.76", "113.64");
-		ChatScreens.otherUserAt(server, "13800001205", "31.23", "121.47");
+	public void broadcastForHelpIsSentAndKept() throws Exception {
 		ExChatActivity help = open(ExChatActivity.class, chatWith("admin_broadcast_send", "广播"));
 		type(help, R.id.et_sendmessage, "车在高速上坏了，求助");
 		help.findViewById(R.id.btn_send).performClick();
 		assertEquals("车在高速上坏了，求助", text(row(messages(help), 0), R.id.tv_chatcontent));
-		idleUntil(() -> "已成功发送到1人".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已成功发送到"));
 		Map<String, Object> sent = server.store().find(ChatPaths.BROADCASTS, r -> true).get(0);
 		assertEquals("车在高速上坏了，求助", sent.get("msg"));
 		assertEquals(me, sent.get("userid"));

@@ -1,12 +1,6 @@
 package com.dorvevel.message.activity;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevel.dwuliu.MyApplication;
 import com.dorvevel.dwuliu.TestBackend;
@@ -17,12 +11,11 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
-/** What the chat tests do: sign in to the server and the chat, open screens, type, read rows. */
+/** What the chat tests share: signing in to the server and the chat, other users, their messages. */
 public final class ChatScreens {
 
 	private ChatScreens() {
@@ -46,13 +39,6 @@ public final class ChatScreens {
 		return TestBackend.post("/openapi2/register/", "mobileno", mobile, "identcode", server.lastCode(mobile)).getString("userid");
 	}
 
-	/** Another user who logged in at this position. */
-	public static String otherUserAt(BackendServer server, String mobile, String lat, String lng) throws Exception {
-		TestBackend.post("/openapi2/getregister/", "mobileno", mobile);
-		return TestBackend.post("/openapi2/register/", "mobileno", mobile, "identcode", server.lastCode(mobile), "lat", lat,
-				"lng", lng).getString("userid");
-	}
-
 	/** A text from another user to the signed-in one, sent through the chat stand-in. */
 	public static void receive(String from, String nick, String text) {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -60,10 +46,6 @@ public final class ChatScreens {
 		message.setReceipt(SharedPreferencesUtil.readUserid(RuntimeEnvironment.getApplication()));
 		message.addBody(new TextMessageBody(text));
 		message.setAttribute("myUserNick", nick);
-		send(message);
-	}
-
-	public static void send(EMMessage message) {
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			public void onSuccess() {
 			}
@@ -75,26 +57,5 @@ public final class ChatScreens {
 			public void onProgress(int progress, String status) {
 			}
 		});
-	}
-
-	public static Intent chatWith(String userId, String nick) {
-		return new Intent().putExtra("userId", userId).putExtra("userNick", nick);
-	}
-
-	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The row as the list draws it. */
-	public static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 }

@@ -1,5 +1,11 @@
 package com.dorvevel.dwuliu.activity.add;
 
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,18 +18,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.activity.MyGoodsList;
 import com.dorvevel.dwuliu.activity.MyGoodsListActivity;
-import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,13 +51,9 @@ public class GoodsPublishTest {
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("result", place));
 	}
 
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void publishedGoodsShowInMyReleasedGoods() throws Exception {
-		final DeliverGoodsActivity deliver = Robolectric.buildActivity(DeliverGoodsActivity.class).setup().get();
+		final DeliverGoodsActivity deliver = open(DeliverGoodsActivity.class);
 		type(deliver, R.id.goodsname_query, "钢材");
 		pickPlace(deliver, R.id.textview_delivergoods_starting, "江苏省.南京市.鼓楼区");
 		pickPlace(deliver, R.id.edittext_delivergoods_ending, "上海市.上海市.浦东新区");
@@ -64,17 +63,16 @@ public class GoodsPublishTest {
 		deliver.findViewById(R.id.edittext_delivergoods_carneed).performClick();
 		AlertDialog wheels = ShadowAlertDialog.getLatestAlertDialog();
 		wheels.getWindow().findViewById(R.id.button_wheelview_confirm).performClick();
-		String carNeed = ((TextView) deliver.findViewById(R.id.edittext_delivergoods_carneed)).getText().toString();
+		String carNeed = text(deliver, R.id.edittext_delivergoods_carneed);
 		assertTrue(carNeed, carNeed.endsWith("  平板车  2辆"));
 		deliver.findViewById(R.id.button_delivergoods_publish).performClick();
 		idleUntil(() -> deliver.isFinishing());
 
-		Intent mine = new Intent(app, MyGoodsList.class).putExtra("type", "MyGoodsList").putExtra("index", 0);
-		MyGoodsList list = Robolectric.buildActivity(MyGoodsList.class, mine).setup().get();
-		assertEquals("我发布的货源", ((TextView) list.findViewById(R.id.textview_mygoodslist_01)).getText().toString());
-		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview_mygoodlist)).getRefreshableView();
+		MyGoodsList mine = open(MyGoodsList.class, new Intent().putExtra("type", "MyGoodsList").putExtra("index", 0));
+		assertEquals("我发布的货源", text(mine, R.id.textview_mygoodslist_01));
+		final ListView rows = list(mine, R.id.listview_mygoodlist);
 		idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		View row = rows.getAdapter().getView(0, null, rows);
+		View row = row(rows, 0);
 		assertEquals("单号:1", text(row, R.id.tv_mygoods_order));
 		assertEquals("待成交", text(row, R.id.tv_mygoods_bargain));
 		assertEquals("江苏省.南京市.鼓楼区", text(row, R.id.tv_mygoods_starting));
@@ -83,15 +81,14 @@ public class GoodsPublishTest {
 		assertTrue(text(row, R.id.tv_mygoods_carsneed).endsWith(" 平板车 2 辆"));
 
 		// the one-list screen of my goods shows the same
-		MyGoodsListActivity single = Robolectric.buildActivity(MyGoodsListActivity.class).setup().get();
-		final ListView same = ((PullToRefreshListView) single.findViewById(R.id.listview_mygoodlist)).getRefreshableView();
-		idleUntil(() -> same.getAdapter() != null && same.getAdapter().getCount() == 1);
-		assertEquals("单号:1", text(same.getAdapter().getView(0, null, same), R.id.tv_mygoods_order));
+		final ListView same = list(open(MyGoodsListActivity.class), R.id.listview_mygoodlist);
+		waitForRows(same, 1);
+		assertEquals("单号:1", text(row(same, 0), R.id.tv_mygoods_order));
 	}
 
 	@Test
 	public void emptyGoodsNameAndPlacesAreRefused() throws Exception {
-		DeliverGoodsActivity deliver = Robolectric.buildActivity(DeliverGoodsActivity.class).setup().get();
+		DeliverGoodsActivity deliver = open(DeliverGoodsActivity.class);
 		deliver.findViewById(R.id.button_delivergoods_publish).performClick();
 		assertEquals("请先输入货物名称", ShadowToast.getTextOfLatestToast());
 		type(deliver, R.id.goodsname_query, "钢材");
@@ -105,9 +102,5 @@ public class GoodsPublishTest {
 		deliver.findViewById(R.id.button_delivergoods_publish).performClick();
 		assertEquals("输入收货电话有误", ShadowToast.getTextOfLatestToast());
 		assertFalse(deliver.isFinishing());
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -1,7 +1,11 @@
 package com.dorvevel.dwuliu.activity.add;
 
-import static com.dorvevel.dwuliu.activity.add.TruckFixture.row;
-import static com.dorvevel.dwuliu.activity.add.TruckFixture.text;
+import static com.dorvevel.dwuliu.Screens.dialogWith;
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.activity.add.cars.ForwadMyOrdeCarsDetailActivity;
 import com.dorvevel.dwuliu.activity.add.cars.MyOrdeCarsDetailActivity;
 import com.dorvevel.dwuliu.fragment.MyBookingCarListFragment;
 import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NearCarsTest {
 
-	@After
-	public void closeScreens() {
-		TruckFixture.close();
-	}
+	@Rule
+	public final Screens screens = new Screens();
 
 	@Test
 	public void nearbyTrucksWithTheirPraiseAndComments() throws Exception {
@@ -39,9 +42,8 @@ public class NearCarsTest {
 		f.truck(5); // some 550 km away: not near
 		f.asOwner("/openapi2/car_comment_add/", "vehicleno", near, "content", "车况很好，随时可走");
 		f.asOwner("/openapi2/car_praise_set/", "vehicleno", near);
-		NearCarsListActivity a = open();
-		ListView list = list(a);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		NearCarsListActivity a = open(NearCarsListActivity.class, new Intent().putExtra("type", 5));
+		ListView list = nearTrucks(a);
 		View row = row(list, 0);
 		assertEquals(TruckFixture.FROM, text(row, R.id.tv_mygoods_starting));
 		assertEquals("距离111米", text(row, R.id.tv_mygoods_ordernumb));
@@ -69,28 +71,27 @@ public class NearCarsTest {
 		TruckFixture f = TruckFixture.shipperLoggedIn();
 		String no = f.truck(0);
 		f.goods();
-		NearCarsListActivity a = open();
-		ListView list = list(a);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		NearCarsListActivity a = open(NearCarsListActivity.class, new Intent().putExtra("type", 5));
+		ListView list = nearTrucks(a);
 		row(list, 0).findViewById(R.id.btn_mygoods_detail).performClick();
 		TestBackend.idleUntil(() -> "已预定".equals(text(row(list, 0), R.id.btn_mygoods_detail)));
 		assertFalse(row(list, 0).findViewById(R.id.btn_mygoods_detail).isEnabled());
 
 		// the owner's number from the booking, in the contact dialog
-		TruckFixture.dialogWith(R.id.ll_call).findViewById(R.id.ll_call).performClick();
+		dialogWith(R.id.ll_call).findViewById(R.id.ll_call).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals("tel:" + TruckFixture.OWNER_MOBILE, dial.getData().toString());
 
 		MyBookingCarListFragment booked = TruckFixture.show(new MyBookingCarListFragment());
 		ListView mine = ((PullToRefreshListView) booked.getView().findViewById(R.id.listview_mygoodlist)).getRefreshableView();
-		TestBackend.idleUntil(() -> mine.getAdapter().getCount() == 1);
+		waitForRows(mine, 1);
 		View row = row(mine, 0);
 		assertEquals("单号:" + no, text(row, R.id.tv_mygoods_order));
 		assertEquals("王车主", text(row, R.id.g_name_tv));
 		row.findViewById(R.id.detail_ll).performClick();
 		Intent detail = shadowOf(booked.getActivity()).getNextStartedActivity();
 		assertEquals(no, detail.getStringExtra("vehicleno"));
-		MyOrdeCarsDetailActivity d = TruckFixture.open(MyOrdeCarsDetailActivity.class, detail);
+		MyOrdeCarsDetailActivity d = open(MyOrdeCarsDetailActivity.class, detail);
 		View screen = d.getWindow().getDecorView();
 		TestBackend.idleUntil(() -> "王车主".equals(text(screen, R.id.g_name_tv)));
 		assertEquals(TruckFixture.TO, text(screen, R.id.tv_mypublishcars_ending));
@@ -101,14 +102,13 @@ public class NearCarsTest {
 	public void bookingWithoutGoodsIsRefused() throws Exception {
 		TruckFixture f = TruckFixture.shipperLoggedIn();
 		String no = f.truck(0);
-		NearCarsListActivity a = open();
-		ListView list = list(a);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		NearCarsListActivity a = open(NearCarsListActivity.class, new Intent().putExtra("type", 5));
+		ListView list = nearTrucks(a);
 		// from the truck's detail screen
 		row(list, 0).findViewById(R.id.detail_ll).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(no, open.getStringExtra("billno"));
-		ForwadMyOrdeCarsDetailActivity d = TruckFixture.open(ForwadMyOrdeCarsDetailActivity.class, open);
+		ForwadMyOrdeCarsDetailActivity d = open(ForwadMyOrdeCarsDetailActivity.class, open);
 		View screen = d.getWindow().getDecorView();
 		TestBackend.idleUntil(() -> "王车主".equals(text(screen, R.id.g_name_tv)));
 		assertEquals("载重：20吨 0立方", text(screen, R.id.cars_weight_or_vo_tv));
@@ -118,12 +118,10 @@ public class NearCarsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.contact_ll).getVisibility());
 	}
 
-	private static NearCarsListActivity open() {
-		Intent intent = new Intent().putExtra("type", 5);
-		return TruckFixture.open(NearCarsListActivity.class, intent);
-	}
-
-	private static ListView list(NearCarsListActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listview_nearcars)).getRefreshableView();
+	/** 附近车源, once it has the one truck near me. */
+	private static ListView nearTrucks(NearCarsListActivity a) throws Exception {
+		ListView list = list(a, R.id.listview_nearcars);
+		waitForRows(list, 1);
+		return list;
 	}
 }

@@ -1,10 +1,10 @@
 package com.dorvevel.dwuliu.activity.add;
 
-import static com.dorvevel.dwuliu.activity.add.FindingFixture.extras;
-import static com.dorvevel.dwuliu.activity.add.FindingFixture.list;
-import static com.dorvevel.dwuliu.activity.add.FindingFixture.open;
-import static com.dorvevel.dwuliu.activity.add.FindingFixture.row;
-import static com.dorvevel.dwuliu.activity.add.FindingFixture.text;
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.searchcity.SearchCityActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NearGoodsTest {
 
-	@After
-	public void close() {
-		FindingFixture.close();
-	}
+	@Rule
+	public final Screens screens = new Screens();
 
 	@Test
 	public void nearbyGoodsWithPraiseAndComments() throws Exception {
 		FindingFixture f = new FindingFixture();
 		f.goods("钢材", "河南.郑州.金水区", "江苏.南京.鼓楼区", 0.001);
 		f.goods("水泥", "北京.北京.朝阳区", "山东.济南.历下区", 5); // some 550 km away: not near
-		NearGoodsListActivity a = open(NearGoodsListActivity.class, extras("type", 7));
+		NearGoodsListActivity a = open(NearGoodsListActivity.class, new Intent().putExtra("type", 7));
 		ListView list = list(a, R.id.listview_neargoods);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		waitForRows(list, 1);
 		View row = row(list, 0);
 		assertEquals("距离111米", text(row, R.id.tv_mygoods_ordernumb));
 		assertEquals("河南.郑州.金水区", text(row, R.id.tv_mygoods_starting));
@@ -74,9 +73,9 @@ public class NearGoodsTest {
 		f.goods("钢材", "河南.郑州.金水区", "江苏.南京.鼓楼区", 0);
 		f.goods("水果", "河南.洛阳.西工区", "江苏.南京.玄武区", 0);
 		f.goods("水泥", "河南.郑州.二七区", "广东.广州.天河区", 0);
-		NearGoodsListActivity a = open(NearGoodsListActivity.class, extras("type", 8));
+		NearGoodsListActivity a = open(NearGoodsListActivity.class, new Intent().putExtra("type", 8));
 		ListView list = list(a, R.id.listview_neargoods);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 3);
+		waitForRows(list, 3);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.linesView).getVisibility());
 
 		// the begin and end places come from the city picker
@@ -90,14 +89,14 @@ public class NearGoodsTest {
 				new Intent().putExtra("result", "江苏"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.start_search_clear).getVisibility());
 		a.findViewById(R.id.search_sure).performClick();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		waitForRows(list, 1);
 		assertEquals("货物详情：钢材 20吨", text(row(list, 0), R.id.tv_mygoods_goodsdetail));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_mygoods_ordernumb).getVisibility());
 
 		// without a begin place: all goods to 江苏
 		a.findViewById(R.id.start_search_clear).performClick();
 		a.findViewById(R.id.search_sure).performClick();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+		waitForRows(list, 2);
 	}
 
 	@Test
@@ -105,15 +104,15 @@ public class NearGoodsTest {
 		FindingFixture f = new FindingFixture();
 		f.goods("钢材", "河南.郑州.金水区", "江苏.南京.鼓楼区", 0);
 		String cement = f.goods("水泥", "河南.郑州.二七区", "广东.广州.天河区", 0);
-		SearchGoodsListActivity a = open(SearchGoodsListActivity.class, extras("type", 8));
+		SearchGoodsListActivity a = open(SearchGoodsListActivity.class, new Intent().putExtra("type", 8));
 		ListView list = list(a, R.id.listview_neargoods);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+		waitForRows(list, 2);
 		a.findViewById(R.id.end_search_content).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("result", "广东.广州"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.end_search_clear).getVisibility());
 		a.findViewById(R.id.s_btn).performClick();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		waitForRows(list, 1);
 		View row = row(list, 0);
 		assertEquals("广东.广州.天河区", text(row, R.id.tv_mygoods_ending));
 

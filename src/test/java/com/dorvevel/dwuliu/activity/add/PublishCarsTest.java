@@ -1,7 +1,9 @@
 package com.dorvevel.dwuliu.activity.add;
 
-import static com.dorvevel.dwuliu.activity.add.TruckFixture.row;
-import static com.dorvevel.dwuliu.activity.add.TruckFixture.text;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.fragment.MyReleaseCarListFragment;
 import com.dorvevel.dwuliu.searchcity.SearchCityActivity;
 import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PublishCarsTest {
 
-	@After
-	public void closeScreens() {
-		TruckFixture.close();
-	}
+	@Rule
+	public final Screens screens = new Screens();
 
 	@Test
 	public void publishATruckAndFindItInMyReleasedTrucks() throws Exception {
 		TruckFixture.ownerLoggedIn();
-		PublishCarsActivity a = TruckFixture.open(PublishCarsActivity.class, new Intent());
+		PublishCarsActivity a = open(PublishCarsActivity.class);
 		pickCity(a, R.id.edittext_publishcars_starting, TruckFixture.FROM);
 		pickCity(a, R.id.edittext_publishcars_ending, TruckFixture.TO);
 		a.findViewById(R.id.edittext_publishcars_cartype).performClick();
 		confirm(R.id.button_wheelview_confirm);
-		String[] truck = text(a.getWindow().getDecorView(), R.id.edittext_publishcars_cartype).split("  "); // 9.6米  平板  1辆
+		String[] truck = text(a, R.id.edittext_publishcars_cartype).split("  "); // 9.6米  平板  1辆
 		a.findViewById(R.id.edittext_publishcars_starttime).performClick();
 		confirm(R.id.btn_time_confirm);
 		((EditText) a.findViewById(R.id.edittext_publishcars_kg)).setText("20");
@@ -53,7 +54,7 @@ public class PublishCarsTest {
 
 		MyReleaseCarListFragment mine = TruckFixture.show(new MyReleaseCarListFragment());
 		ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.listview_mygoodlist)).getRefreshableView();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		waitForRows(list, 1);
 		View row = row(list, 0);
 		assertEquals(TruckFixture.FROM, text(row, R.id.tv_mygoods_starting));
 		assertEquals(TruckFixture.TO, text(row, R.id.tv_mygoods_ending));
@@ -65,7 +66,7 @@ public class PublishCarsTest {
 	@Test
 	public void aMissingFieldIsRefused() throws Exception {
 		TruckFixture.ownerLoggedIn();
-		PublishCarsActivity a = TruckFixture.open(PublishCarsActivity.class, new Intent());
+		PublishCarsActivity a = open(PublishCarsActivity.class);
 		View publish = a.findViewById(R.id.button_delivergoods_publish);
 		publish.performClick();
 		assertEquals("请先选择出发地", ShadowToast.getTextOfLatestToast());
@@ -89,7 +90,7 @@ public class PublishCarsTest {
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(SearchCityActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", city));
-		assertEquals(city, text(a.getWindow().getDecorView(), id));
+		assertEquals(city, text(a, id));
 	}
 
 	private static void confirm(int buttonId) {

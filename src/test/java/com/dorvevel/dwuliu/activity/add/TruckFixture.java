@@ -1,31 +1,18 @@
 package com.dorvevel.dwuliu.activity.add;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.receiver.ScreenLockLocation;
 import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** A truck owner 王车主 and a shipper 李货主; the trucks and goods the tests start from. */
 public final class TruckFixture {
-
-	private static final List<ActivityController<?>> OPEN = new ArrayList<ActivityController<?>>();
 
 	public static final String OWNER_MOBILE = "13900139001";
 	public static final String FROM = "河南.郑州.金水区";
@@ -78,53 +65,15 @@ public final class TruckFixture {
 
 	/** Goods the logged-in shipper published, waiting for a truck. */
 	public String goods() throws Exception {
-		return TestBackend.post("/openapi2/addgoodslist/", "userid", me, "sessionid", SharedPreferencesUtil.readSessionid(context),
-				"type", "1", "goodstype", "钢材", "begincity", FROM, "endcity", TO, "totaltone", "20", "weight", "吨")
-				.getString("billno");
-	}
-
-	/** The screen built, started and resumed as the app would; closed by close(). */
-	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		OPEN.add(c);
-		return c.get();
-	}
-
-	/**
-	 * Destroys the screens the test opened: they leave the event bus (a singleton that outlives
-	 * the test), so a later test's replies reach only its own screens.
-	 */
-	public static void close() {
-		for (ActivityController<?> c : OPEN) {
-			c.pause().stop().destroy();
-		}
-		OPEN.clear();
+		return TestBackend.postAsUser("/openapi2/addgoodslist/", "type", "1", "goodstype", "钢材", "begincity", FROM,
+				"endcity", TO, "totaltone", "20", "weight", "吨").getString("billno");
 	}
 
 	/** The fragment shown in an activity of its own, resumed. */
 	public static <T extends Fragment> T show(T fragment) {
-		FragmentActivity host = open(FragmentActivity.class, new Intent());
+		FragmentActivity host = Screens.open(FragmentActivity.class);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return fragment;
-	}
-
-	/** The shown dialog that holds the view, or null. */
-	public static Dialog dialogWith(int viewId) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(viewId) != null) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	/** Row i of the list, as its adapter draws it. */
-	public static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -1,8 +1,8 @@
 package com.dorvevel.dwuliu.activity.dynamic;
 
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.click;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.open;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.type;
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class EmptyInputTest {
 		click(goods, R.id.comment_btn);
 		assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
 
-		PublicLogisticsDynamic publish = open(PublicLogisticsDynamic.class, new Intent());
+		PublicLogisticsDynamic publish = open(PublicLogisticsDynamic.class);
 		click(publish, R.id.btn_dynamic_publish);
 		assertEquals("请输入动态内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());

@@ -1,14 +1,13 @@
 package com.dorvevel.dwuliu.activity.dynamic;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.click;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.list;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.open;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.row;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.text;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.texts;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.type;
-import static com.dorvevel.dwuliu.activity.dynamic.TrendsScreens.waitForRows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +19,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.activity.LogisticsTrendsActivity;
-import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 import com.dorvevel.message.activity.ImagePager;
 
 import java.awt.Color;
@@ -69,18 +69,18 @@ public class TrendsTest {
 		File picture = new File(app.getCacheDir(), "road.png");
 		Files.write(picture.toPath(), png);
 
-		PublicLogisticsDynamic publish = open(PublicLogisticsDynamic.class, new Intent());
+		PublicLogisticsDynamic publish = open(PublicLogisticsDynamic.class);
 		type(publish, R.id.et_dynamic_content, "京沪高速今天不堵，去上海的师傅可以出发了");
 		click(publish, R.id.tv_dynamic_add_picture);
 		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		assertEquals("添加图片(1/9)", text(publish.getWindow().getDecorView(), R.id.tv_dynamic_add_picture));
+		assertEquals("添加图片(1/9)", text(publish, R.id.tv_dynamic_add_picture));
 		click(publish, R.id.btn_dynamic_publish);
 		idleUntil(publish::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		LogisticsTrendsActivity trends = open(LogisticsTrendsActivity.class, new Intent());
+		LogisticsTrendsActivity trends = open(LogisticsTrendsActivity.class);
 		ListView list = list(trends, R.id.listview_logtrends);
 		waitForRows(list, 1);
 		View row = row(list, 0);
@@ -98,7 +98,7 @@ public class TrendsTest {
 		Intent show = shadowOf(trends).getNextStartedActivity();
 		assertEquals(ImagePager.class.getName(), show.getComponent().getClassName());
 		ImagePager pager = open(ImagePager.class, show);
-		assertEquals("1/1", text(pager.getWindow().getDecorView(), R.id.tv_image_pager_index));
+		assertEquals("1/1", text(pager, R.id.tv_image_pager_index));
 		assertArrayEquals(png, read(small.replace("small", "big")));
 		assertTrue(read(small).length < png.length);
 
@@ -114,11 +114,10 @@ public class TrendsTest {
 	@Test
 	public void openATrendCommentDeleteTheCommentAndPraiseIt() throws Exception {
 		TestBackend.login(app, "13800000302", "bill", "李老板");
-		TestBackend.post("/openapi2/dynamic_edit/", "userid", SharedPreferencesUtil.readUserid(app), "sessionid",
-				SharedPreferencesUtil.readSessionid(app), "content", "有一车钢材去郑州，求车");
+		TestBackend.postAsUser("/openapi2/dynamic_edit/", "content", "有一车钢材去郑州，求车");
 		TestBackend.login(app, "13800000303", "car", "王师傅");
 
-		LogisticsTrendsActivity trends = open(LogisticsTrendsActivity.class, new Intent());
+		LogisticsTrendsActivity trends = open(LogisticsTrendsActivity.class);
 		ListView list = list(trends, R.id.listview_logtrends);
 		waitForRows(list, 1);
 		View row = row(list, 0);
@@ -129,7 +128,9 @@ public class TrendsTest {
 		final TrendsDetailsActivity detail = controller.get();
 		final View screen = detail.getWindow().getDecorView();
 		idleUntil(() -> "李老板".equals(text(screen, R.id.tv_detail_title)));
-		assertTrue(texts(screen).contains("有一车钢材去郑州，求车"));
+		// the trend's text: the first view of its CollapsibleTextView
+		TextView content = (TextView) ((ViewGroup) detail.findViewById(R.id.tv_detail_content)).getChildAt(0);
+		assertEquals("有一车钢材去郑州，求车", content.getText().toString());
 
 		// comment
 		click(detail, R.id.tv_detail_comment);

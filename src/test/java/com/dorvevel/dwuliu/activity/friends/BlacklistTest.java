@@ -1,5 +1,7 @@
 package com.dorvevel.dwuliu.activity.friends;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvevel.dwuliu.MyApplication;
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.easemob.chat.EMContactManager;
 
@@ -37,18 +40,18 @@ public class BlacklistTest {
 		String wangwu = TestBackend.login(ctx, "13900000003", "car", "王五");
 		TestBackend.login(ctx, "13900000004", "car", "赵六");
 		String me = TestBackend.login(ctx, "13800000001", "bill", "张三");
-		Screens.signIn(me);
+		FriendsTest.signIn(me);
 		EMContactManager.getInstance().addContact(wangwu, "");
 		EMContactManager.getInstance().addUserToBlackList(wangwu, false);
 
-		BlacklistActivity screen = screens.open(BlacklistActivity.class);
+		BlacklistActivity screen = open(BlacklistActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.list);
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		waitForRows(list, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("王五", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.btn_remove).performClick();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 0);
+		waitForRows(list, 0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty).getVisibility());
 		assertTrue(EMContactManager.getInstance().getBlackListUsernames().isEmpty());
 	}

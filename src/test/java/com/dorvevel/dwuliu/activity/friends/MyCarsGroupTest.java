@@ -1,5 +1,8 @@
 package com.dorvevel.dwuliu.activity.friends;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.bean.CarInfo;
 import com.dorvevel.dwuliu.bean.MyCarsGroupBean;
-import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,7 +85,7 @@ public class MyCarsGroupTest {
 
 	@Test
 	public void makeRenameReorderAndDeleteGroups() throws Exception {
-		MyCarsModifyGroupActivity screen = screens.open(MyCarsModifyGroupActivity.class);
+		MyCarsModifyGroupActivity screen = open(MyCarsModifyGroupActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.dragSortListView);
 		assertEquals("默认分组", ((TextView) screen.findViewById(R.id.groupName)).getText().toString());
 
@@ -90,7 +93,7 @@ public class MyCarsGroupTest {
 			screen.findViewById(R.id.imagebutton_mycar_add).performClick();
 			enterName(name);
 			final int n = list.getAdapter() == null ? 1 : list.getAdapter().getCount() + 1;
-			TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+			waitForRows(list, n);
 		}
 		assertEquals(List.of("长途车", "短途车", "冷链车"), rows(list));
 
@@ -115,18 +118,18 @@ public class MyCarsGroupTest {
 		row(list, 1).findViewById(R.id.del).performClick();
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+		waitForRows(list, 2);
 
 		// a new screen shows the server's order
-		MyCarsModifyGroupActivity again = screens.open(MyCarsModifyGroupActivity.class);
+		MyCarsModifyGroupActivity again = open(MyCarsModifyGroupActivity.class);
 		final ListView list2 = (ListView) again.findViewById(R.id.dragSortListView);
-		TestBackend.idleUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
+		waitForRows(list2, 2);
 		assertEquals(List.of("冷链车", "城配车"), rows(list2));
 	}
 
 	@Test
 	public void emptyGroupNameIsRefused() throws Exception {
-		MyCarsModifyGroupActivity screen = screens.open(MyCarsModifyGroupActivity.class);
+		MyCarsModifyGroupActivity screen = open(MyCarsModifyGroupActivity.class);
 		screen.findViewById(R.id.imagebutton_mycar_add).performClick();
 		enterName("   ");
 		assertEquals("请输入新的分组名称", ShadowToast.getTextOfLatestToast());
@@ -135,11 +138,10 @@ public class MyCarsGroupTest {
 
 	@Test
 	public void addATruckOwnerByNumberThenMoveHimIntoAGroup() throws Exception {
-		TestBackend.post("/openapi2/car_group_add/", "userid", SharedPreferencesUtil.readUserid(ctx), "sessionid",
-				SharedPreferencesUtil.readSessionid(ctx), "groupname", "长途车");
+		postAsUser("/openapi2/car_group_add/", "groupname", "长途车");
 
 		// find him by number and add him: he goes to 默认分组
-		QueryActivity query = screens.open(QueryActivity.class);
+		QueryActivity query = open(QueryActivity.class);
 		EditText number = (EditText) query.findViewById(R.id.et_search_edit);
 		number.setText("13900000002");
 		shadowOf(query).setCurrentFocus(number);
@@ -152,7 +154,7 @@ public class MyCarsGroupTest {
 		pickGroup(select, "默认分组");
 
 		// in my trucks, tap him and move him to 长途车
-		MyCarsActivity cars = screens.open(MyCarsActivity.class);
+		MyCarsActivity cars = open(MyCarsActivity.class);
 		ExpandableListView groups = (ExpandableListView) cars.findViewById(R.id.elistview_my);
 		TestBackend.idleUntil(() -> groups.getExpandableListAdapter() != null
 				&& groups.getExpandableListAdapter().getChildrenCount(0) == 1);
@@ -163,7 +165,7 @@ public class MyCarsGroupTest {
 		shadowOf(groups).performItemClick(1);
 		pickGroup(shadowOf(cars).getNextStartedActivity(), "长途车");
 
-		MyCarsActivity after = screens.open(MyCarsActivity.class);
+		MyCarsActivity after = open(MyCarsActivity.class);
 		ExpandableListView groups2 = (ExpandableListView) after.findViewById(R.id.elistview_my);
 		TestBackend.idleUntil(() -> groups2.getExpandableListAdapter() != null
 				&& groups2.getExpandableListAdapter().getGroupCount() == 2
@@ -174,7 +176,7 @@ public class MyCarsGroupTest {
 
 	/** Chooses the group by name in MyCarsSelectGroupActivity and confirms. */
 	private void pickGroup(Intent intent, final String name) throws Exception {
-		MyCarsSelectGroupActivity select = screens.open(MyCarsSelectGroupActivity.class, intent);
+		MyCarsSelectGroupActivity select = open(MyCarsSelectGroupActivity.class, intent);
 		final ListView list = (ListView) select.findViewById(R.id.myListview);
 		TestBackend.idleUntil(() -> list.getAdapter() != null && rows(list).contains(name));
 		shadowOf(list).performItemClick(rows(list).indexOf(name));

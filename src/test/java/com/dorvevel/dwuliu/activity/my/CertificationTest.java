@@ -1,13 +1,13 @@
 package com.dorvevel.dwuliu.activity.my;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForToast;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.text;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.type;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.waitForToast;
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,14 +18,12 @@ import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.activity.CertificationActivity;
 import com.dorvevel.dwuliu.converter.JsonMessageConverter;
 import com.dorvevel.dwuliu.utils.SerializableMap;
-import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -113,8 +111,7 @@ public class CertificationTest {
 	}
 
 	private JSONObject userInfo() throws Exception {
-		return TestBackend.post("/openapi2/getuserinfo/", "userid", SharedPreferencesUtil.readUserid(app),
-				"sessionid", SharedPreferencesUtil.readSessionid(app));
+		return postAsUser("/openapi2/getuserinfo/");
 	}
 
 	@SuppressWarnings("unchecked")

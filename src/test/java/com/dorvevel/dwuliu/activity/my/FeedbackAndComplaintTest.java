@@ -1,12 +1,13 @@
 package com.dorvevel.dwuliu.activity.my;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.list;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.row;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.text;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class FeedbackAndComplaintTest {
 	@Test
 	public void sendFeedbackAndAnEmptyOneIsRefused() throws Exception {
 		TestBackend.login(app, "13800000601", "bill", "赵老板");
-		FeedBackActivity feedback = open(FeedBackActivity.class, new Intent());
+		FeedBackActivity feedback = open(FeedBackActivity.class);
 		click(feedback, R.id.button_setting_submit);
 		assertEquals("请先输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
@@ -75,9 +76,10 @@ public class FeedbackAndComplaintTest {
 		click(complain, R.id.sure);
 		idleUntil(complain::isFinishing);
 
-		MyComplaintsActivity mine = open(MyComplaintsActivity.class, new Intent());
+		MyComplaintsActivity mine = open(MyComplaintsActivity.class);
 		ListView rows = list(mine, R.id.listview_my_complaints);
-		View first = row(rows, 1, 0);
+		waitForRows(rows, 1);
+		View first = row(rows, 0);
 		assertEquals("被投诉人：李四", text(first, R.id.my_com_no_tv));
 		assertEquals("处理状态：待处理", text(first, R.id.my_com_deal_state_tv));
 		assertTrue(text(first, R.id.my_com_time_tv).startsWith("投诉时间：20"));

@@ -1,10 +1,10 @@
 package com.dorvevel.dwuliu.activity.my;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.text;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,7 @@ public class InvitationTest {
 		Context app = RuntimeEnvironment.getApplication();
 		TestBackend.login(app, "13800001101", "forwarders", "孙经理");
 		TestBackend.login(app, "13800001102", "car", "周师傅");
-		InvitationCodeActivity code = open(InvitationCodeActivity.class, new Intent());
+		InvitationCodeActivity code = open(InvitationCodeActivity.class);
 		assertEquals("客户经理代码", text(code, R.id.textview_feedback_title));
 		assertEquals(View.GONE, code.findViewById(R.id.btn_hulue).getVisibility());
 		click(code, R.id.button_setting_submit);

@@ -1,10 +1,10 @@
 package com.dorvevel.dwuliu.activity.my;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.text;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class ProfileTest {
 		TestBackend.start();
 		Context app = RuntimeEnvironment.getApplication();
 		String me = TestBackend.login(app, "13800001001", "car", "张师傅");
-		MyUserInfoActivity info = open(MyUserInfoActivity.class, new Intent());
+		MyUserInfoActivity info = open(MyUserInfoActivity.class);
 		assertEquals("张师傅", text(info, R.id.tv_name));
 
 		click(info, R.id.re_name);
@@ -91,7 +91,7 @@ public class ProfileTest {
 		}
 
 		TestBackend.login(app, "13800001002", "car", "王师傅");
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = open(MainActivity.class);
 		main.onTabClicked(main.findViewById(R.id.btn_profile));
 		shadowOf(Looper.getMainLooper()).idle();
 		idleUntil(() -> "3.5星级".equals(text(main, R.id.tv_userStar_show)));

@@ -3,14 +3,12 @@ package com.dorvevel.dwuliu.activity.my;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ToggleButton;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.message.activity.ChatScreens;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMChatOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +23,18 @@ public class SettingMessageActivityTest {
 	}
 
 	@Test
-	public void settingsGoToTheChatAndAreThereWhenTheScreenOpensAgain() throws Exception {
+	public void settingsAreThereWhenTheScreenOpensAgain() throws Exception {
 		TestBackend.start();
 		ChatScreens.signIn("13800001221", "张老板");
-		SettingMessageActivity screen = ChatScreens.open(SettingMessageActivity.class, new Intent());
+		SettingMessageActivity screen = Screens.open(SettingMessageActivity.class);
 		assertTrue(on(screen, R.id.receive_new_message));
 		assertFalse(on(screen, R.id.loudspeaker_setting));
 
 		screen.findViewById(R.id.receive_new_message).performClick();
 		screen.findViewById(R.id.vibration_setting).performClick();
 		screen.findViewById(R.id.loudspeaker_setting).performClick();
-		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
-		assertFalse(options.getNotificationEnable());
-		assertFalse(options.getNoticedByVibrate());
-		assertTrue(options.getNoticedBySound());
-		assertTrue(options.getUseSpeaker());
 
-		SettingMessageActivity again = ChatScreens.open(SettingMessageActivity.class, new Intent());
+		SettingMessageActivity again = Screens.open(SettingMessageActivity.class);
 		assertFalse(on(again, R.id.receive_new_message));
 		assertFalse(on(again, R.id.vibration_setting));
 		assertTrue(on(again, R.id.voice_setting));

@@ -1,14 +1,14 @@
 package com.dorvevel.dwuliu.activity.my;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
@@ -29,15 +29,15 @@ public class UpdateNickTest {
 		TestBackend.start();
 		Context app = RuntimeEnvironment.getApplication();
 		String me = TestBackend.login(app, "13800000901", "car", "张师傅");
-		UpdateNickActivity nick = open(UpdateNickActivity.class, new Intent());
-		assertEquals("张师傅", MeScreens.text(nick, R.id.et_nick));
+		UpdateNickActivity nick = open(UpdateNickActivity.class);
+		assertEquals("张师傅", text(nick, R.id.et_nick));
 		type(nick, R.id.et_nick, "");
 		click(nick, R.id.btn_save_nick);
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(nick.isFinishing());
 
 		type(nick, R.id.et_nick, "张 大 师傅!");
-		assertEquals("张大师傅", MeScreens.text(nick, R.id.et_nick));
+		assertEquals("张大师傅", text(nick, R.id.et_nick));
 		click(nick, R.id.btn_save_nick);
 		idleUntil(nick::isFinishing);
 		assertEquals("张大师傅", SharedPreferencesUtil.getMyUserName(app));

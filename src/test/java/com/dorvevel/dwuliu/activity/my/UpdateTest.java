@@ -1,9 +1,9 @@
 package com.dorvevel.dwuliu.activity.my;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.click;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.open;
-import static com.dorvevel.dwuliu.activity.my.MeScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class UpdateTest {
 		BackendServer server = TestBackend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		TestBackend.login(app, "13800000701", "car", "张师傅");
-		UpdateActivity update = open(UpdateActivity.class, new Intent());
+		UpdateActivity update = open(UpdateActivity.class);
 		idleUntil(() -> update.findViewById(R.id.Button_update_updatenow).getVisibility() == View.VISIBLE);
 		assertEquals("当前版本：V1.0", text(update, R.id.textView_update));
 		assertEquals("立即更新(V1.1)", text(update, R.id.Button_update_updatenow));

@@ -1,7 +1,10 @@
 package com.dorvevel.dwuliu.activity.add.cars;
 
-import static com.dorvevel.dwuliu.activity.add.TruckFixture.row;
-import static com.dorvevel.dwuliu.activity.add.TruckFixture.text;
+import static com.dorvevel.dwuliu.Screens.dialogWith;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +15,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 import com.dorvevel.dwuliu.activity.add.TruckFixture;
 import com.dorvevel.dwuliu.fragment.MyReleaseCarListFragment;
 import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsDetailTest {
 
-	@After
-	public void closeScreens() {
-		TruckFixture.close();
-	}
+	@Rule
+	public final Screens screens = new Screens();
 
 	@Test
 	public void openTheDetailCommentOnItAndCancelIt() throws Exception {
@@ -39,7 +41,7 @@ public class MyCarsDetailTest {
 		row(list, 0).findViewById(R.id.detail_ll).performClick();
 		Intent open = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
 		assertEquals(no, open.getStringExtra("vehicleno"));
-		MyCarsDetaillActivity d = TruckFixture.open(MyCarsDetaillActivity.class, open);
+		MyCarsDetaillActivity d = open(MyCarsDetaillActivity.class, open);
 		View screen = d.getWindow().getDecorView();
 		TestBackend.idleUntil(() -> TruckFixture.FROM.equals(text(screen, R.id.tv_mypublishcars_starting)));
 		assertEquals("车辆类型：9.6米 平板", text(screen, R.id.tv_mypublishcars_cartype));
@@ -59,7 +61,7 @@ public class MyCarsDetailTest {
 
 		// cancel it (vehicle_cancel): the screen closes and my list shows it cancelled
 		d.findViewById(R.id.btn_mypublishcars_celord).performClick();
-		TruckFixture.dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+		dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
 		TestBackend.idleUntil(d::isFinishing);
 		ListView again = myTrucks();
 		View row = row(again, 0);
@@ -71,7 +73,7 @@ public class MyCarsDetailTest {
 	private static ListView myTrucks() throws Exception {
 		MyReleaseCarListFragment mine = TruckFixture.show(new MyReleaseCarListFragment());
 		ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.listview_mygoodlist)).getRefreshableView();
-		TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+		waitForRows(list, 1);
 		return list;
 	}
 }

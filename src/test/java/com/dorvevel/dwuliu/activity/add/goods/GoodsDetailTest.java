@@ -1,23 +1,26 @@
 package com.dorvevel.dwuliu.activity.add.goods;
 
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitFor;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.SHIPPER;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.TRUCK;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.as;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.confirm;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.open;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.post;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.publish;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.text;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
-import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +45,16 @@ public class GoodsDetailTest {
 	public void dealToTheTruckOwnerWhoTookIt() throws Exception {
 		String billno = publish();
 		as(TRUCK, "car", "王师傅");
-		post("/openapi2/singlebill_dis_user_mobile/", "billno", billno, "car_money", "2800", "unit", "");
+		postAsUser("/openapi2/singlebill_dis_user_mobile/", "billno", billno, "car_money", "2800", "unit", "");
 		as(SHIPPER, "bill", "张货主");
 
-		final MyGoodsDetaillActivity detail = open(MyGoodsDetaillActivity.class, billno);
+		final MyGoodsDetaillActivity detail = open(MyGoodsDetaillActivity.class, new Intent().putExtra("billno", billno));
 		waitFor(detail, R.id.tv_mypublishcars_starting, "江苏省.南京市.鼓楼区");
 		assertEquals("货物详情：钢材 12吨", text(detail, R.id.tv_mypublishcars_starttime));
 		assertEquals("意向价格：3000元/车", text(detail, R.id.tv_mypublishcars_carriage));
-		final ListView persons = ((PullToRefreshListView) detail.findViewById(R.id.listview_mypublishcars)).getRefreshableView();
-		idleUntil(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 1);
-		View row = persons.getAdapter().getView(0, null, persons);
+		final ListView persons = list(detail, R.id.listview_mypublishcars);
+		waitForRows(persons, 1);
+		View row = row(persons, 0);
 		assertEquals("王师傅", text(row, R.id.textview_goodsdetail_nickname));
 		assertEquals("报价2800元", text(row, R.id.textview_goodsdetail_money));
 		assertEquals("待成交", text(row, R.id.status_tv));
@@ -59,21 +62,21 @@ public class GoodsDetailTest {
 		row.findViewById(R.id.button_goodsdetail_sure).performClick();
 		confirm("您确定成交该订单？");
 		idleUntil(() -> "已成交".equals(ShadowToast.getTextOfLatestToast()));
-		idleUntil(() -> "已成交".equals(text(persons.getAdapter().getView(0, null, persons), R.id.status_tv)));
+		idleUntil(() -> "已成交".equals(text(row(persons, 0), R.id.status_tv)));
 		assertEquals(View.GONE, detail.findViewById(R.id.orderOperationView).getVisibility());
-		assertEquals(truck, post("/openapi2/getgoodsdetail/", "billno", billno).getString("touserid"));
+		assertEquals(truck, postAsUser("/openapi2/getgoodsdetail/", "billno", billno).getString("touserid"));
 	}
 
 	@Test
 	public void cancelledGoodsCloseAndAreMarkedInTheList() throws Exception {
 		String billno = publish();
-		final MyGoodsDetaillActivity detail = open(MyGoodsDetaillActivity.class, billno);
+		final MyGoodsDetaillActivity detail = open(MyGoodsDetaillActivity.class, new Intent().putExtra("billno", billno));
 		waitFor(detail, R.id.tv_mypublishcars_starting, "江苏省.南京市.鼓楼区");
 		detail.findViewById(R.id.btn_mypublishcars_celord).performClick();
 		confirm("您确定取消订单吗？");
 		idleUntil(() -> detail.isFinishing());
 
-		com.alibaba.fastjson.JSONObject mine = post("/openapi2/getgoodslist/", "type", "1", "pageindex", "0", "pagesize", "10")
+		com.alibaba.fastjson.JSONObject mine = postAsUser("/openapi2/getgoodslist/", "type", "1", "pageindex", "0", "pagesize", "10")
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("已取消", mine.getString("billstatus"));
 		assertEquals("2", mine.getString("delete_key"));

@@ -1,15 +1,18 @@
 package com.dorvevel.dwuliu.activity.add.goods;
 
+import static com.dorvevel.dwuliu.Screens.dialogWith;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.waitFor;
+import static com.dorvevel.dwuliu.Screens.waitForRows;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.SHIPPER;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.TRUCK;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.app;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.as;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.confirm;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.post;
 import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.publish;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.text;
-import static com.dorvevel.dwuliu.activity.add.goods.GoodsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +35,6 @@ import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +58,8 @@ public class GoodsOrderTest {
 
 	/** The truck owner's view of the goods, once loaded. */
 	private static MyOrderGoodsDetailActivity order(String billno) throws Exception {
-		Intent intent = new Intent(app(), MyOrderGoodsDetailActivity.class).putExtra("billno", billno)
-				.putExtra("type", "showContact");
-		MyOrderGoodsDetailActivity order = Robolectric.buildActivity(MyOrderGoodsDetailActivity.class, intent).setup().get();
+		MyOrderGoodsDetailActivity order = open(MyOrderGoodsDetailActivity.class,
+				new Intent().putExtra("billno", billno).putExtra("type", "showContact"));
 		waitFor(order, R.id.goods_detail_tv, "货物详情：钢材 12吨");
 		return order;
 	}
@@ -67,7 +68,7 @@ public class GoodsOrderTest {
 	private static void rate(android.app.Activity from, String roles, float stars, String words) throws Exception {
 		Intent asked = shadowOf(from).getNextStartedActivity();
 		assertEquals(roles, asked.getStringExtra("roles"));
-		final EvaluationActivity evaluation = Robolectric.buildActivity(EvaluationActivity.class, asked).setup().get();
+		final EvaluationActivity evaluation = open(EvaluationActivity.class, asked);
 		((RatingBar) evaluation.findViewById(R.id.rb_evaluation_star)).setRating(stars);
 		assertEquals("好评", text(evaluation, R.id.tv_evaluation_assess));
 		((EditText) evaluation.findViewById(R.id.edit_evaluation)).setText(words);
@@ -84,25 +85,24 @@ public class GoodsOrderTest {
 		assertEquals("接单", text(take, R.id.start_transport_btn));
 		assertEquals("张货主", text(take, R.id.g_name_tv));
 		take.findViewById(R.id.start_transport_btn).performClick();
-		Dialog price = GoodsScreens.dialogWith(R.id.price_et);
+		Dialog price = dialogWith(R.id.price_et);
 		((EditText) price.findViewById(R.id.price_et)).setText("2800");
 		price.findViewById(R.id.btn_order_ok).performClick();
-		idleUntil(() -> GoodsScreens.dialogWith(R.id.ll_call) != null);
+		idleUntil(() -> dialogWith(R.id.ll_call) != null);
 		waitFor(take, R.id.start_transport_btn, "开始运输");
 		assertFalse(take.findViewById(R.id.start_transport_btn).isEnabled());
 		// and finds it among the goods he took
-		MyGoodsList mine = Robolectric.buildActivity(MyGoodsList.class, new Intent(app(), MyGoodsList.class)
-				.putExtra("type", "MyGoodsList").putExtra("index", 1)).setup().get();
+		MyGoodsList mine = open(MyGoodsList.class, new Intent().putExtra("type", "MyGoodsList").putExtra("index", 1));
 		assertEquals("我接单的货源", text(mine, R.id.textview_mygoodslist_02));
 		final ListView booked = ((PullToRefreshListView) ((ViewPager) mine.findViewById(R.id.pager_mygoodslist))
 				.getChildAt(1).findViewById(R.id.listview_mygoodlist)).getRefreshableView();
-		idleUntil(() -> booked.getAdapter() != null && booked.getAdapter().getCount() == 1);
-		assertEquals("1人接单", text(booked.getAdapter().getView(0, null, booked), R.id.tv_mygoods_ordernumb));
+		waitForRows(booked, 1);
+		assertEquals("1人接单", text(row(booked, 0), R.id.tv_mygoods_ordernumb));
 
 		// dealt to him, he starts shipping
 		as(SHIPPER, "bill", "张货主");
-		post("/openapi2/dealtocar/", "billno", billno, "car_userid", post("/openapi2/getgoodsdetail/", "billno", billno)
-				.getJSONArray("car_persons").getJSONObject(0).getString("userid"));
+		postAsUser("/openapi2/dealtocar/", "billno", billno, "car_userid", postAsUser("/openapi2/getgoodsdetail/", "billno",
+				billno).getJSONArray("car_persons").getJSONObject(0).getString("userid"));
 		as(TRUCK, "car", "王师傅");
 		final MyOrderGoodsDetailActivity ship = order(billno);
 		assertEquals("开始运输", text(ship, R.id.start_transport_btn));
@@ -114,17 +114,16 @@ public class GoodsOrderTest {
 
 		// the shipper's timeline, receipt and rating
 		as(SHIPPER, "bill", "张货主");
-		Intent dynamic = new Intent(app(), OrderDynamicStatusActivity.class).putExtra("billno", billno);
-		final OrderDynamicStatusActivity status = Robolectric.buildActivity(OrderDynamicStatusActivity.class, dynamic).setup().get();
+		final OrderDynamicStatusActivity status = open(OrderDynamicStatusActivity.class, new Intent().putExtra("billno", billno));
 		waitFor(status, R.id.orderStatus, "订单状态:已成交");
 		assertEquals("运单号:" + billno, text(status, R.id.orderNumber));
 		assertEquals("江苏省南京市鼓楼区", text(status, R.id.address));
 		final ListView steps = (ListView) status.findViewById(R.id.noScrollListView);
-		idleUntil(() -> steps.getAdapter().getCount() == 4);
-		assertTrue(text(steps.getAdapter().getView(0, null, steps), R.id.my_title).endsWith(" 货主发布货源"));
-		assertTrue(text(steps.getAdapter().getView(1, null, steps), R.id.my_title).endsWith(" 王师傅接单"));
-		assertTrue(text(steps.getAdapter().getView(2, null, steps), R.id.my_title).endsWith(" 货主与王师傅成交"));
-		assertTrue(text(steps.getAdapter().getView(3, null, steps), R.id.my_title).endsWith(" 车主开始运输"));
+		waitForRows(steps, 4);
+		assertTrue(text(row(steps, 0), R.id.my_title).endsWith(" 货主发布货源"));
+		assertTrue(text(row(steps, 1), R.id.my_title).endsWith(" 王师傅接单"));
+		assertTrue(text(row(steps, 2), R.id.my_title).endsWith(" 货主与王师傅成交"));
+		assertTrue(text(row(steps, 3), R.id.my_title).endsWith(" 车主开始运输"));
 		status.findViewById(R.id.sure).performClick();
 		confirm("您是否确认收货？");
 		waitFor(status, R.id.sure, "我要评价");
@@ -143,8 +142,7 @@ public class GoodsOrderTest {
 
 	@Test
 	public void onlyAShippedOrderCanBeConfirmedAndRatedOnce() throws Exception {
-		Intent dynamic = new Intent(app(), OrderDynamicStatusActivity.class).putExtra("billno", billno);
-		OrderDynamicStatusActivity status = Robolectric.buildActivity(OrderDynamicStatusActivity.class, dynamic).setup().get();
+		OrderDynamicStatusActivity status = open(OrderDynamicStatusActivity.class, new Intent().putExtra("billno", billno));
 		waitFor(status, R.id.orderStatus, "订单状态:待成交");
 		status.findViewById(R.id.sure).performClick();
 		confirm("您是否确认收货？");

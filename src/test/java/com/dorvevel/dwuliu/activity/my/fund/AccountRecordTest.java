@@ -1,12 +1,14 @@
 package com.dorvevel.dwuliu.activity.my.fund;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.list;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitFor;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.click;
 import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.enterPayPassword;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.open;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.text;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.type;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
-import com.dorvevel.dwuliu.widget.pull.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,13 +76,13 @@ public class AccountRecordTest {
 		idleUntil(() -> in.isFinishing());
 
 		AccountRecordActivity records = open(AccountRecordActivity.class);
-		final ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview_record)).getRefreshableView();
+		final ListView list = list(records, R.id.listview_record);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("余额转入保证金", ((TextView) row.findViewById(R.id.account_type_tv)).getText().toString());
-		assertEquals("-40.00元", ((TextView) row.findViewById(R.id.account_type_value_tv)).getText().toString());
-		assertEquals("成功", ((TextView) row.findViewById(R.id.account_type_state_tv)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.account_time)).getText().toString().matches("\\d{4}年\\d{2}月"));
+		View row = row(list, 0);
+		assertEquals("余额转入保证金", text(row, R.id.account_type_tv));
+		assertEquals("-40.00元", text(row, R.id.account_type_value_tv));
+		assertEquals("成功", text(row, R.id.account_type_state_tv));
+		assertTrue(text(row, R.id.account_time).matches("\\d{4}年\\d{2}月"));
 
 		row.findViewById(R.id.item_ll).performClick();
 		Intent next = shadowOf(records).getNextStartedActivity();

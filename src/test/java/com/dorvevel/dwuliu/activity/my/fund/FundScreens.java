@@ -1,16 +1,16 @@
 package com.dorvevel.dwuliu.activity.my.fund;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.dialog.password.CustomDialog;
@@ -18,48 +18,12 @@ import com.dorvevel.dwuliu.dialog.password.GridPasswordView;
 
 import java.lang.reflect.Field;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** What the fund tests do on screen, as a user would. */
+/** What the fund tests share: the pay password, the balance, choosing a bank. */
 final class FundScreens {
 
 	private FundScreens() {
-	}
-
-	static <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent());
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** Waits until the view shows the text (the reply has arrived). */
-	static void waitFor(final Activity a, final int id, final String text) throws InterruptedException {
-		idleUntil(() -> text.equals(text(a, id)));
-	}
-
-	/** Waits until the loading dialog ("加载中...") is gone: the screen's reply has arrived. */
-	static void waitLoaded() throws InterruptedException {
-		idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static void waitForToast(final String toast) throws InterruptedException {
-		idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Types the pay password into the CustomDialog the screen opened and confirms it. */

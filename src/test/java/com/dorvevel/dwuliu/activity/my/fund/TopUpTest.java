@@ -1,16 +1,14 @@
 package com.dorvevel.dwuliu.activity.my.fund;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitFor;
+import static com.dorvevel.dwuliu.Screens.waitForToast;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
 import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.balance;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.click;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.open;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.type;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.waitFor;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.text;
-import static com.dorvevel.dwuliu.utils.SharedPreferencesUtil.readSessionid;
-import static com.dorvevel.dwuliu.utils.SharedPreferencesUtil.readUserid;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +98,7 @@ public class TopUpTest {
 	@Test
 	public void quickTopUpBySmsCodeEndsUnpaid() throws Exception {
 		// the order and card as FillBankCardInfo posts them (agreementpay_control 1)
-		JSONObject order = TestBackend.post("/openapi2/pay_rechargeorder/", "userid", readUserid(app),
-				"sessionid", readSessionid(app), "recharge_amounts", "200", "payname", "银联",
+		JSONObject order = TestBackend.postAsUser("/openapi2/pay_rechargeorder/", "recharge_amounts", "200", "payname", "银联",
 				"agreementpay_control", "1", "shortBankName", "CCB", "cardHolder", "李四",
 				"cardNo", "6217000010001234567", "identityCode", "11010519491231002X", "mobileId", "13800000016");
 		GetVerifyCodeActivity verify = open(GetVerifyCodeActivity.class, new Intent().putExtra("money", "200")

@@ -1,13 +1,13 @@
 package com.dorvevel.dwuliu.activity.my.fund;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitForToast;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
 import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.balance;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.click;
 import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.enterPayPassword;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.open;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.text;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.type;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,13 +1,15 @@
 package com.dorvevel.dwuliu.activity.my.fund;
 
+import static com.dorvevel.dwuliu.Screens.click;
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
+import static com.dorvevel.dwuliu.Screens.waitFor;
+import static com.dorvevel.dwuliu.Screens.waitForToast;
+import static com.dorvevel.dwuliu.Screens.waitLoaded;
 import static com.dorvevel.dwuliu.TestBackend.idleUntil;
 import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.balance;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.click;
 import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.enterPayPassword;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.open;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.text;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.type;
-import static com.dorvevel.dwuliu.activity.my.fund.FundScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,14 +86,14 @@ public class WithdrawTest {
 		type(withdraw, R.id.withdrawal_et, "10");
 		click(withdraw, R.id.next_btn);
 		enterPayPassword("000000");
-		FundScreens.waitForToast("支付密码错误");
+		waitForToast("支付密码错误");
 		assertFalse(withdraw.isFinishing());
 	}
 
 	/** Binds 张三's card at 中国银行 through the bind screen, choosing the bank from its list. */
 	private static void bindCard() throws Exception {
 		final FundBindBankCard bind = open(FundBindBankCard.class);
-		FundScreens.waitLoaded();
+		waitLoaded();
 		type(bind, R.id.edittext_bindbank_name, "张三");
 		type(bind, R.id.edittext_bindbank_bankcard_number, "6222020200001234567");
 		DropDownSpinner bank = (DropDownSpinner) bind.findViewById(R.id.edittext_bindbank_geteid);

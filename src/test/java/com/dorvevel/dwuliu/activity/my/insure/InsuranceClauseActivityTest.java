@@ -1,5 +1,7 @@
 package com.dorvevel.dwuliu.activity.my.insure;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.TestBackend;
@@ -18,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +30,7 @@ public class InsuranceClauseActivityTest {
 	public void readTheClausesAndTheNotCoveredList() throws Exception {
 		InsureFixture f = new InsureFixture();
 		String billno = f.dealtGoods();
-		Activity clause = Robolectric.buildActivity(InsuranceClauseActivity.class,
-				new Intent().putExtra("billNo", billno)).setup().get();
+		Activity clause = open(InsuranceClauseActivity.class, new Intent().putExtra("billNo", billno));
 
 		clause.findViewById(R.id.linearlayout_clause_02).performClick();
 		Intent page = shadowOf(clause).getNextStartedActivity();
@@ -51,7 +50,7 @@ public class InsuranceClauseActivityTest {
 		Intent list = shadowOf(clause).getNextStartedActivity();
 		assertEquals(InsuranceNotProtectListActivity.class.getName(), list.getComponent().getClassName());
 
-		Activity notCovered = Robolectric.buildActivity(InsuranceNotProtectListActivity.class, list).setup().get();
+		Activity notCovered = open(InsuranceNotProtectListActivity.class, list);
 		assertTrue(text(notCovered, R.id.textView_notprotect).startsWith("1.\t纸类"));
 		notCovered.findViewById(R.id.button_notprotect_submit).performClick();
 		Intent form = shadowOf(notCovered).getNextStartedActivity();
@@ -63,15 +62,10 @@ public class InsuranceClauseActivityTest {
 	public void goodsNotYetDealtCannotBeInsured() throws Exception {
 		InsureFixture f = new InsureFixture();
 		String billno = f.publishedGoods();
-		Activity clause = Robolectric.buildActivity(InsuranceClauseActivity.class,
-				new Intent().putExtra("billNo", billno)).setup().get();
+		Activity clause = open(InsuranceClauseActivity.class, new Intent().putExtra("billNo", billno));
 		clause.findViewById(R.id.checkbox_clause).performClick();
 		clause.findViewById(R.id.button_clause_submit).performClick();
 		TestBackend.idleUntil(() -> "运单成交后才能投保".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(clause).getNextStartedActivity());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

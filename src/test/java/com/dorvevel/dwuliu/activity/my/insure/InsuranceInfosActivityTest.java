@@ -1,5 +1,7 @@
 package com.dorvevel.dwuliu.activity.my.insure;
 
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +12,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvevel.dwuliu.R;
+import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +105,7 @@ public class InsuranceInfosActivityTest {
 
 	private static Activity open(String billno) throws Exception {
 		Intent intent = new Intent().putExtra("billNo", billno);
-		Activity a = Robolectric.buildActivity(InsuranceInfosActivity.class, intent).setup().get();
+		Activity a = Screens.open(InsuranceInfosActivity.class, intent);
 		TestBackend.idleUntil(() -> billno.equals(text(a, R.id.bill_no_tv)));
 		return a;
 	}
@@ -112,13 +113,5 @@ public class InsuranceInfosActivityTest {
 	private static void confirmWheel(int buttonId) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.findViewById(buttonId).performClick();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,8 @@
 package com.dorvevel.dwuliu.activity.my.insure;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +20,6 @@ import com.dorvevel.dwuliu.activity.my.fund.TransportBeanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +41,7 @@ public class InsurancePayActivityTest {
 		quote.putString("premium", "60.00");
 		quote.putString("premium_money", "70.00");
 		quote.putString("ins_nums", "1");
-		Activity details = Robolectric.buildActivity(InsuranceDetailsActivity.class,
-				new Intent().putExtras(quote)).setup().get();
+		Activity details = open(InsuranceDetailsActivity.class, new Intent().putExtras(quote));
 		assertEquals("70.00元", text(details, R.id.textview_details_03));
 		details.findViewById(R.id.button_details_submit).performClick();
 		assertEquals("请先阅读条款", ShadowToast.getTextOfLatestToast());
@@ -49,24 +50,24 @@ public class InsurancePayActivityTest {
 		Intent toPay = shadowOf(details).getNextStartedActivity();
 		assertEquals(InsurancePayActivity.class.getName(), toPay.getComponent().getClassName());
 
-		Activity pay = Robolectric.buildActivity(InsurancePayActivity.class, toPay).setup().get();
+		Activity pay = open(InsurancePayActivity.class, toPay);
 		TestBackend.idleUntil(() -> text(pay, R.id.textview_pay_02).length() > 0);
 		assertEquals("1000个 (10 个 = 1 元)", text(pay, R.id.textview_pay_01));
 		assertEquals("70.00元", text(pay, R.id.textview_pay_02));
 		Intent toResult = enterPassword(pay, InsureFixture.PAY_PASSWORD);
 
-		Activity result = Robolectric.buildActivity(InsuranceResultActivity.class, toResult).setup().get();
+		Activity result = open(InsuranceResultActivity.class, toResult);
 		assertEquals("投保成功！", text(result, R.id.textview_result_01));
 		String policy = text(result, R.id.textview_result_02);
 		assertTrue(policy.startsWith("BX"));
 		assertEquals("200000 元", text(result, R.id.textview_insurance_02));
 		assertEquals("70.00 元", text(result, R.id.textview_insurance_14));
 		assertEquals("张三", text(result, R.id.textview_insurance_06));
-		assertEquals("300", f.post("/openapi2/pay_get_usertotalbeans/").getString("total_beans"));
+		assertEquals("300", postAsUser("/openapi2/pay_get_usertotalbeans/").getString("total_beans"));
 
 		// later, from the insured goods' 详情 button
 		Intent look = new Intent().putExtra("type", "WaybillFragment").putExtra("billno", billno);
-		Activity later = Robolectric.buildActivity(InsuranceResultActivity.class, look).setup().get();
+		Activity later = open(InsuranceResultActivity.class, look);
 		TestBackend.idleUntil(() -> policy.equals(text(later, R.id.textview_result_02)));
 		assertEquals("60.00 元", text(later, R.id.textview_insurance_03));
 		assertEquals("1", text(later, R.id.textview_insurance_05));
@@ -80,7 +81,7 @@ public class InsurancePayActivityTest {
 		f.putForm(billno, "100000", "0"); // 30.00 元 = 300 beans
 		f.beans("200");
 		Intent intent = new Intent().putExtra("billno", billno);
-		Activity pay = Robolectric.buildActivity(InsurancePayActivity.class, intent).setup().get();
+		Activity pay = open(InsurancePayActivity.class, intent);
 		TestBackend.idleUntil(() -> "去充值".equals(text(pay, R.id.button_pay_submit)));
 		assertEquals("运费豆不足：本次需300个，您有200个", text(pay, R.id.textview_pay_01));
 		pay.findViewById(R.id.button_pay_submit).performClick();
@@ -95,7 +96,7 @@ public class InsurancePayActivityTest {
 		((TextView) d.findViewById(R.id.gridpassword_customdialog)).setText("654321");
 		d.findViewById(R.id.btn_ok).performClick();
 		TestBackend.idleUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("300", f.post("/openapi2/pay_get_usertotalbeans/").getString("total_beans"));
+		assertEquals("300", postAsUser("/openapi2/pay_get_usertotalbeans/").getString("total_beans"));
 	}
 
 	/** Pay, type the password into the dialog and wait for the result screen to be started. */
@@ -108,9 +109,5 @@ public class InsurancePayActivityTest {
 		Intent next = shadowOf(pay).getNextStartedActivity();
 		assertEquals(InsuranceResultActivity.class.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.dorvevel.dwuliu.activity.my.insure;
 
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
+
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,7 +37,7 @@ final class InsureFixture {
 
 	/** Goods the shipper published (the bill number) and a truck owner took. */
 	String publishedGoods() throws Exception {
-		String billno = post("/openapi2/addgoodslist/", "type", "1", "goodstype", "钢材", "begincity", "江苏.南京.玄武区",
+		String billno = postAsUser("/openapi2/addgoodslist/", "type", "1", "goodstype", "钢材", "begincity", "江苏.南京.玄武区",
 				"endcity", "浙江.杭州.西湖区", "totaltone", "20", "weight", "吨").getString("billno");
 		TestBackend.post("/openapi2/singlebill_dis_user_mobile/", "userid", truckOwner, "sessionid", truckOwnerSession,
 				"billno", billno, "car_money", "3000");
@@ -45,13 +47,13 @@ final class InsureFixture {
 	/** The shipper's goods, dealt to the truck owner. */
 	String dealtGoods() throws Exception {
 		String billno = publishedGoods();
-		post("/openapi2/dealtocar/", "billno", billno, "car_userid", truckOwner);
+		postAsUser("/openapi2/dealtocar/", "billno", billno, "car_userid", truckOwner);
 		return billno;
 	}
 
 	/** The shipper's insurance form for the bill, sent as InsuranceInfosActivity sends it. */
 	JSONObject putForm(String billno, String value, String isaccident) throws Exception {
-		return post("/openapi2/insure_put/", "billno", billno, "username", "张三", "cardno", ID_CARD, "phone",
+		return postAsUser("/openapi2/insure_put/", "billno", billno, "username", "张三", "cardno", ID_CARD, "phone",
 				"13800138000", "carmobile", "13900139000", "cartype", "平板车", "carlength", "4.2", "loadcapacity", "2",
 				"platenumber", "京A12345", "driverCount", "1", "drivingyears1", "5", "consigneename", "李四",
 				"consigneeAddress", "杭州市西湖区文三路1号", "estimateddeparturetime", "2030-05-01 08:00:00",
@@ -62,21 +64,10 @@ final class InsureFixture {
 	/** Beans bought with money credited to the shipper's balance (the pay password set first). */
 	void beans(String count) throws Exception {
 		if (!passwordSet) {
-			post("/openapi2/pay_setpaypassword/", "paypassword", StringUtil.Md5(PAY_PASSWORD));
+			postAsUser("/openapi2/pay_setpaypassword/", "paypassword", StringUtil.Md5(PAY_PASSWORD));
 			passwordSet = true;
 		}
 		FundPaths.credit(server, shipper, "1000");
-		post("/openapi2/pay_fromaccountbalance_tobeans/", "amounts", count, "paypassword", StringUtil.Md5(PAY_PASSWORD));
-	}
-
-	/** Posts as the logged-in shipper. */
-	JSONObject post(String path, String... keyValues) throws Exception {
-		String[] all = new String[keyValues.length + 4];
-		all[0] = "userid";
-		all[1] = SharedPreferencesUtil.readUserid(context);
-		all[2] = "sessionid";
-		all[3] = SharedPreferencesUtil.readSessionid(context);
-		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-		return TestBackend.post(path, all);
+		postAsUser("/openapi2/pay_fromaccountbalance_tobeans/", "amounts", count, "paypassword", StringUtil.Md5(PAY_PASSWORD));
 	}
 }

@@ -1,5 +1,9 @@
 package com.dorvevel.dwuliu.activity.my.insure;
 
+import static com.dorvevel.dwuliu.Screens.open;
+import static com.dorvevel.dwuliu.Screens.row;
+import static com.dorvevel.dwuliu.Screens.text;
+import static com.dorvevel.dwuliu.TestBackend.postAsUser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** 我的保险: the dealt goods still to insure and the insured ones, each with its button. */
@@ -36,17 +39,17 @@ public class InsureGoodListTest {
 		f.publishedGoods(); // not dealt yet: on neither list
 		f.putForm(insured, "100000", "0");
 		f.beans("300");
-		f.post("/openapi2/insure_yes/", "billno", insured, "paypassword", StringUtil.Md5(InsureFixture.PAY_PASSWORD));
+		postAsUser("/openapi2/insure_yes/", "billno", insured, "paypassword", StringUtil.Md5(InsureFixture.PAY_PASSWORD));
 
 		Intent intent = new Intent().putExtra("type", "MyGoodsInsuranceList");
-		Activity a = Robolectric.buildActivity(MyGoodsList.class, intent).setup().get();
-		assertEquals("待投保运单", ((TextView) a.findViewById(R.id.textview_mygoodslist_01)).getText().toString());
+		Activity a = open(MyGoodsList.class, intent);
+		assertEquals("待投保运单", text(a, R.id.textview_mygoodslist_01));
 		List<ListView> lists = lists(a.getWindow().getDecorView(), new ArrayList<ListView>());
 		assertEquals(2, lists.size());
 		TestBackend.idleUntil(() -> lists.get(0).getAdapter().getCount() == 1 && lists.get(1).getAdapter().getCount() == 1);
 
-		View row = lists.get(0).getAdapter().getView(0, null, lists.get(0));
-		assertEquals("单号:" + toInsure, ((TextView) row.findViewById(R.id.tv_mygoods_order)).getText().toString());
+		View row = row(lists.get(0), 0);
+		assertEquals("单号:" + toInsure, text(row, R.id.tv_mygoods_order));
 		TextView button = (TextView) row.findViewById(R.id.btn_mygoods_detail);
 		assertEquals("投保", button.getText().toString());
 		button.performClick();
@@ -54,8 +57,8 @@ public class InsureGoodListTest {
 		assertEquals(InsuranceClauseActivity.class.getName(), clause.getComponent().getClassName());
 		assertEquals(toInsure, clause.getStringExtra("billNo"));
 
-		View done = lists.get(1).getAdapter().getView(0, null, lists.get(1));
-		assertEquals("单号:" + insured, ((TextView) done.findViewById(R.id.tv_mygoods_order)).getText().toString());
+		View done = row(lists.get(1), 0);
+		assertEquals("单号:" + insured, text(done, R.id.tv_mygoods_order));
 		TextView details = (TextView) done.findViewById(R.id.btn_mygoods_detail);
 		assertEquals("详情", details.getText().toString());
 		details.performClick();
