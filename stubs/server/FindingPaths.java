@@ -260,7 +260,7 @@ public class FindingPaths {
 	// ---------------------------------------------------------------- helpers
 
 	/** The user's switches record (made, all off, on first use). */
-	static Map<String, Object> switches(BackendServer s, String userid) {
+	private static Map<String, Object> switches(BackendServer s, String userid) {
 		Map<String, Object> sw = s.store().first(SWITCHES, "userid", userid);
 		if (sw == null) {
 			Map<String, Object> v = new LinkedHashMap<String, Object>();

@@ -63,78 +63,68 @@ public class Notices {
 				order(to, "bill_friends", GoodsPaths.who(GoodsPaths.user(s, owner)) + "给您发来货源：" + what, param(g, "id"));
 			}
 		}
-		for (Map<String, Object> u : s.store().find(USERS, u -> true)) {
-			String me = param(u, "id");
-			if (told.contains(me)) {
-				continue;
-			}
-			Map<String, Object> sw = FindingPaths.switches(s, me);
-			String[] fields = FriendsPaths.follows(s, me, owner) ? new String[] { "msgtype", "bill_custmo_focus", "focus_uesrid", owner }
-					: matching(s, me, g, sw);
+		for (Map<String, Object> u : s.store().find(USERS, u -> !told.contains(param(u, "id")))) {
+			String[] fields = matching(s, u, g, false);
 			if (fields != null) {
-				told.add(me);
-				send(me, GOODS_SOURCE, "货源提醒", "新货源：" + what, fields);
+				send(param(u, "id"), GOODS_SOURCE, "货源提醒", "新货源：" + what, fields);
 			}
 		}
 	}
 
-	/** The goods subscription of the user (switched on) that the goods match, as notice fields; null when none. */
-	private static String[] matching(BackendServer s, final String me, Map<String, Object> g, Map<String, Object> sw) {
-		if (on(sw, "longdistance_switch")) {
-			for (Map<String, Object> x : s.store().find(FindingPaths.GOODS_LINES, x -> me.equals(param(x, "userid")))) {
-				if (FindingPaths.in(g, "begin", param(x, "startunit")) && FindingPaths.in(g, "end", param(x, "endunit"))) {
-					return new String[] { "msgtype", "bill_custmo_line", "startcity", param(x, "startunit"), "endcity", param(x, "endunit") };
-				}
-			}
-		}
-		if (on(sw, "areaname_switch")) {
-			for (Map<String, Object> x : s.store().find(FindingPaths.CITIES, x -> me.equals(param(x, "userid")))) {
-				String area = param(x, "unit") + "." + param(x, "city");
-				if (FindingPaths.in(g, "begin", area)) {
-					return new String[] { "msgtype", "bill_custmo_city", "city", area };
-				}
-			}
-		}
-		if (on(sw, "position_switch")) {
-			for (Map<String, Object> x : s.store().find(FindingPaths.POSITIONS, x -> me.equals(param(x, "userid")))) {
-				if (FindingPaths.within(g, param(x, "lng"), param(x, "lat"), FindingPaths.km(param(x, "range")))) {
-					return new String[] { "msgtype", "bill_custmo_position", "lng", param(x, "lng"), "lat", param(x, "lat"),
-							"range", param(x, "range") };
-				}
-			}
-		}
-		Map<String, Object> u = s.store().get(USERS, me);
-		if (on(sw, "near_switch") && FindingPaths.within(g, param(u, "lng"), param(u, "lat"), FindingPaths.NEAR_RADIUS)) {
-			return new String[] { "msgtype", "bill_custmo_around" };
-		}
-		return null;
-	}
-
-	/** A new (or published again) truck: to each user who follows its owner, has its line (switched on) or is near with 附近 on. */
+	/** A new (or published again) truck: to each other user it matches, once. */
 	static void truck(BackendServer s, Map<String, Object> c) {
 		String owner = param(c, "userid");
 		String what = truckText(c);
 		for (Map<String, Object> u : s.store().find(USERS, u -> !owner.equals(param(u, "id")))) {
-			final String me = param(u, "id");
-			Map<String, Object> sw = FindingPaths.switches(s, me);
-			String[] fields = null;
-			if (FriendsPaths.follows(s, me, owner)) {
-				fields = new String[] { "msgtype", "car_custmo_focus", "focus_uesrid", owner };
-			} else if (on(sw, "vehicle_longdistance_switch")) {
-				for (Map<String, Object> x : s.store().find(FindingPaths.CAR_LINES, x -> me.equals(param(x, "userid")))) {
-					if (fields == null && FindingPaths.in(c, "begin", param(x, "startunit")) && FindingPaths.in(c, "end", param(x, "endunit"))) {
-						fields = new String[] { "msgtype", "car_custmo_line", "startcity", param(x, "startunit"), "endcity", param(x, "endunit") };
-					}
-				}
-			}
-			if (fields == null && on(sw, "near_switch")
-					&& FindingPaths.within(c, param(u, "lng"), param(u, "lat"), TruckPaths.NEAR_RADIUS)) {
-				fields = new String[] { "msgtype", "car_custmo_around" };
-			}
+			String[] fields = matching(s, u, c, true);
 			if (fields != null) {
-				send(me, CARS_SOURCE, "车源提醒", "新车源：" + what, fields);
+				send(param(u, "id"), CARS_SOURCE, "车源提醒", "新车源：" + what, fields);
 			}
 		}
+	}
+
+	/**
+	 * What the user u is told of new goods (cars false) or a new truck x, as notice fields: its owner
+	 * is one he follows; else it lies on one of his lines, (goods only) in one of his areas or fixed
+	 * places, or near his last position, each only with its switch on. Null when none of these.
+	 */
+	private static String[] matching(BackendServer s, Map<String, Object> u, Map<String, Object> x, boolean cars) {
+		final String me = param(u, "id");
+		String owner = param(x, "userid");
+		String kind = cars ? "car_custmo_" : "bill_custmo_";
+		if (FriendsPaths.follows(s, me, owner)) {
+			return new String[] { "msgtype", kind + "focus", "focus_uesrid", owner };
+		}
+		Map<String, Object> sw = s.store().first(FindingPaths.SWITCHES, "userid", me);
+		if (on(sw, cars ? "vehicle_longdistance_switch" : "longdistance_switch")) {
+			for (Map<String, Object> l : s.store().find(cars ? FindingPaths.CAR_LINES : FindingPaths.GOODS_LINES,
+					l -> me.equals(param(l, "userid")))) {
+				if (FindingPaths.in(x, "begin", param(l, "startunit")) && FindingPaths.in(x, "end", param(l, "endunit"))) {
+					return new String[] { "msgtype", kind + "line", "startcity", param(l, "startunit"), "endcity", param(l, "endunit") };
+				}
+			}
+		}
+		if (!cars && on(sw, "areaname_switch")) {
+			for (Map<String, Object> a : s.store().find(FindingPaths.CITIES, a -> me.equals(param(a, "userid")))) {
+				String area = param(a, "unit") + "." + param(a, "city");
+				if (FindingPaths.in(x, "begin", area)) {
+					return new String[] { "msgtype", "bill_custmo_city", "city", area };
+				}
+			}
+		}
+		if (!cars && on(sw, "position_switch")) {
+			for (Map<String, Object> f : s.store().find(FindingPaths.POSITIONS, f -> me.equals(param(f, "userid")))) {
+				if (FindingPaths.within(x, param(f, "lng"), param(f, "lat"), FindingPaths.km(param(f, "range")))) {
+					return new String[] { "msgtype", "bill_custmo_position", "lng", param(f, "lng"), "lat", param(f, "lat"),
+							"range", param(f, "range") };
+				}
+			}
+		}
+		if (on(sw, "near_switch") && FindingPaths.within(x, param(u, "lng"), param(u, "lat"),
+				cars ? TruckPaths.NEAR_RADIUS : FindingPaths.NEAR_RADIUS)) {
+			return new String[] { "msgtype", kind + "around" };
+		}
+		return null;
 	}
 
 	/** An order event (goods taken, dealt or cancelled; a truck booked or cancelled) told to the other side. */
