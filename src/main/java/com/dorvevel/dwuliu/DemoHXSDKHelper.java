@@ -5,7 +5,6 @@ import com.dorvevel.message.domain.TopUser;
 import com.dorvevel.message.domain.User;
 import com.easemob.EMCallBack;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -31,11 +30,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 		this.contactList = contactList;
 	}
 
-	/** 没有置顶会话时是一个空表(不为null)，可以直接往里放 */
+	/** 还没有从数据库读入时为null(会话页读入后放回这里) */
 	public Map<String, TopUser> getTopUserList() {
-		if (topUserList == null) {
-			topUserList = new HashMap<String, TopUser>();
-		}
 		return topUserList;
 	}
 

@@ -126,8 +126,9 @@ public class FragmentCoversation extends BaseFragment implements EMEventListener
 
 	private void loadConversations() {
 		Map<String, TopUser> map = MyApplication.getInstance().getTopUserList();
-		if (map.isEmpty()) {
-			map.putAll(new TopUserDao(getActivity()).getTopUserList());
+		if (map == null) {
+			map = new TopUserDao(getActivity()).getTopUserList();
+			MyApplication.getInstance().setTopUserList(map);
 		}
 		top_list.clear();
 		normal_list.clear();
