@@ -141,7 +141,11 @@ public class UmpLoadingView extends RelativeLayout implements RequestListener{
 				},new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
-						requestLoadingNet(dallanexActivity);			
+						if(dallanexActivity.payParams.getRequestType() == RequestType.SIGN){
+							requestSignLoadingNet(dallanexActivity);
+						}else{
+							requestLoadingNet(dallanexActivity);
+						}
 					}
 				});
 		 }
@@ -181,7 +185,11 @@ public class UmpLoadingView extends RelativeLayout implements RequestListener{
 			initFailed("数据解析异常，请重试。");
 		}else{    
 			InitResultBean result = XmlUtil.parseInitResult(map);
-			if(result != null)UmpAgent.setSessionId(result.getSessionId());
+			if(result == null){
+				initFailed("数据解析异常，请重试。");
+				return;
+			}
+			UmpAgent.setSessionId(result.getSessionId());
 			UmpAgent.onEvent(context,PageUtil.getPageName(UmpLoadingView.class), "10200002", CommonUtil.formatResult(result.getRetCode(),result.getRetMsg()), false);
 			if("0000".equals(result.getRetCode())){	//成功
 				
