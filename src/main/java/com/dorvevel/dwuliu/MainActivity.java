@@ -51,9 +51,15 @@ public class MainActivity extends BaseFragmentActivity {
 		fragments = new Fragment[] { mainFragment, chatHistoryFragment, contactListFragment, findFragment,
 				profileFragment };
 		// 首页显示；消息页面也先加入(隐藏)，新消息到来时会话列表可以刷新
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, mainFragment)
-				.add(R.id.fragment_container, chatHistoryFragment)
+		FragmentTransaction initTrx = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			Fragment old = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (old != null) {
+				initTrx.remove(old);
+			}
+		}
+		initTrx.add(R.id.fragment_container, mainFragment, "tab0")
+				.add(R.id.fragment_container, chatHistoryFragment, "tab1")
 				.hide(chatHistoryFragment).show(mainFragment).commit();
 		// 登录后定位一次并上报服务器(雷达、所在地区用到)
 		ScreenLockLocation.getInstance().initLocationListener();
@@ -93,7 +99,7 @@ public class MainActivity extends BaseFragmentActivity {
 			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 			trx.hide(fragments[currentTabIndex]);
 			if (!fragments[index].isAdded()) {
-				trx.add(R.id.fragment_container, fragments[index]);
+				trx.add(R.id.fragment_container, fragments[index], "tab" + index);
 			}
 			trx.show(fragments[index]).commit();
 		}
