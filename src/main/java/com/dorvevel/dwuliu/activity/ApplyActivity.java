@@ -80,8 +80,8 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v == btnSave) {
 			String address = editApplyAddre.getText().toString();
-			address = address.toLowerCase();
-			if (!address.contains("http://") && !address.contains("https://")) {
+			String lowerAddress = address.toLowerCase();
+			if (!lowerAddress.contains("http://") && !lowerAddress.contains("https://")) {
 				address = "http://" + address;
 			}
 			wvApply.loadUrl(address);
