@@ -15,6 +15,8 @@ import com.dorvevel.dwuliu.utils.Logger;
 import com.dorvevel.dwuliu.view.BatteryView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.dwuliu.utils.FileUtils;
 import org.dwuliu.utils.ToastUtil;
@@ -147,7 +149,7 @@ public class CertificationActivity extends BasePhotoTempActivity implements
 		switch (v.getId()) {
 		case R.id.iv_verify1:
 		case R.id.bv_verify1:
-			if(Integer.parseInt(checkResult) == 1){
+			if("1".equals(checkResult)){
 				ToastUtil.showMessage(this, "审核通过的不允许修改");
 				return;
 			}
@@ -193,9 +195,9 @@ public class CertificationActivity extends BasePhotoTempActivity implements
 		double totalsize = (double) fileResult.mTotalSize;
 		double cursize = (double) fileResult.mCurrentSize;
 		Logger.e(TAG, "onLoading:" + cursize + "  totalsize:" + totalsize);
-		DecimalFormat df = new DecimalFormat(("###.00"));
+		DecimalFormat df = new DecimalFormat(("###.00"), new DecimalFormatSymbols(Locale.US));
 
-		int val = (int) (Double.parseDouble(df.format(cursize / totalsize)) * 100);
+		int val = totalsize > 0 ? (int) (Double.parseDouble(df.format(cursize / totalsize)) * 100) : 0;
 		if (val >= 1) {
 			iv_verify1.setVisibility(View.GONE);
 			bv_verify1.setText("正在上传");
