@@ -143,6 +143,8 @@ public class ExampleForListActivity extends BaseActivity{
 					mPullListView.onRefreshComplete(false);
 				}
 			});
+		}else {
+			mPullListView.onRefreshComplete(false);
 		}
 	}
 	
