@@ -308,13 +308,16 @@ public class LongCarsActivity extends BroadCastBaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final Map<String, Object> map = list.get(position);
-			// Returning false lets the long press fall through to the ListView's item long-click,
-			// which opens the delete dialog.
+			// The row's own long-click stores the selected row and opens the delete dialog.
 			holder.parent_rl.setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
-					return false;
+					LongCarsActivity.this.map = map;
+					deleteOptionDialog = new DeleteOptionDialog(LongCarsActivity.this);
+					deleteOptionDialog.setOnClickListener(LongCarsActivity.this);
+					deleteOptionDialog.show();
+					return true;
 				}
 			});
 			holder.parent_rl.setOnClickListener(new OnClickListener() {
