@@ -397,7 +397,11 @@ public class NearCarsListActivity extends BaseActivity implements OnClickListene
 										moreL.setVisibility(View.VISIBLE);
 									}
 								}
+								for (int i = size; i < 5; i++) {
+									linearLayout[i].setVisibility(View.GONE);
+								}
 							} else {
+								moreL.setVisibility(View.GONE);
 								linearLayout[0].setVisibility(View.GONE);
 								linearLayout[1].setVisibility(View.GONE);
 								linearLayout[2].setVisibility(View.GONE);
