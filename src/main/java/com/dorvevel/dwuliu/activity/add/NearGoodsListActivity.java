@@ -473,7 +473,7 @@ public class NearGoodsListActivity extends BaseActivity implements OnClickListen
 				holder.more_detail_ll.setVisibility(View.GONE);
 			
 			// name is a shared field overwritten by every row that is bound. The order dialog
-			// passes it on as it stands when confirmed, not always as the clicked row's name.
+			// reads the clicked row's name from its own map when confirmed.
 			name = String.valueOf(map.get("name"));
 			if(StringUtil.isBlank(name))
 				holder.g_name_tv.setText("未知");
@@ -539,7 +539,7 @@ public class NearGoodsListActivity extends BaseActivity implements OnClickListen
 							else if(!StringUtil.regex_Money(price))
 								myToast("输入的金额不合法");
 							else{
-								order(String.valueOf(map.get("billno")), price,String.valueOf(map.get("userid")), name);
+								order(String.valueOf(map.get("billno")), price,String.valueOf(map.get("userid")), String.valueOf(map.get("name")));
 								orderDialog.dismiss();
 							}
 						}
@@ -887,6 +887,8 @@ public class NearGoodsListActivity extends BaseActivity implements OnClickListen
 		         			if (null != ll && ll.size() > 0) {
 		         			
 			         			int size = ll.size();
+			         			for (int j = size; j < 5; j++)
+			         				linearLayout[j].setVisibility(View.GONE);
 			         			for (int i = 0; i < size; i++) {
 			         				// Only the first 5 comments fill the 5 fixed slots. A sixth or
 			         				// later comment shows the "more comments" link instead.
@@ -970,9 +972,11 @@ public class NearGoodsListActivity extends BaseActivity implements OnClickListen
         // getView reads praise_type back from this map to pick the icon.
         map.put("praise_type", action_type);
 	
-	    // The praise result goes into the row last saved by a click on the praise icon. If the
-	    // list is reloaded before the response arrives, position may point at a different row.
-	    mList.set(position, map);
+	    // The praise result goes into the row last saved by a click on the praise icon, if that
+	    // row is still in the list when the response arrives.
+	    int index = mList.indexOf(map);
+	    if (index >= 0)
+	    	mList.set(index, map);
 	    
 	    mAdapter.setList(mList);
 	    mAdapter.notifyDataSetChanged();	
@@ -1054,10 +1058,10 @@ public class NearGoodsListActivity extends BaseActivity implements OnClickListen
 	         			String mobileno = String.valueOf(response.get("mobileno"));
 	         			chooseContactWay(mobileno, userid, name);
 	         			
-	         			// Resets the page size to cover every page loaded so far at the default
-	         			// size of 10, so the reload below brings back the same rows in one
-	         			// request; for example, after 3 pages it asks for 30 rows at pageindex 0.
-	         			totalSize = pageindex*10;
+	         			// Resets the page size to cover every page loaded so far at the current
+	         			// page size, so the reload below brings back the same rows in one
+	         			// request; for example, after 3 pages of 10 it asks for 30 rows at pageindex 0.
+	         			totalSize = pageindex*pageSize;
 	                	if(totalSize != 0)
 	                		pageSize = totalSize;
 	                	pageindex = 0;
