@@ -113,8 +113,8 @@ public class ReleaseCommonlyUsedCarActivity extends BaseActivity {
 			if(requestCode == 17){
 				ArrayList<String> userIdList = data.getStringArrayListExtra("result");
 				if(userIdList != null){
-					// Picked group ids are appended. Picking a group again adds its id a second
-					// time.
+					// The latest pick replaces any group ids picked earlier.
+					groupContactsList.clear();
 					groupContactsList.addAll(userIdList);
 				}
 			}
