@@ -157,6 +157,9 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 		if (pageIndex == 0) {
 			// 清空表
 			goodsList.clear();
+			if (goodsAdapter != null) {
+				goodsAdapter.notifyDataSetChanged();
+			}
 		}
 		String status = response.getStatus();
 		Logger.d(TAG, "updateNearGoodsList status:" + status + "   msg:" + response.getMessage());
