@@ -172,7 +172,7 @@ public class ForwadMyOrdeCarsDetailActivity extends BaseActivity implements View
 										// Shown only when at least one of weight and volume is
 										// non-zero; e.g. weight "0" and volume "12.5" still shows
 										// the line.
-										if ((Double.valueOf(weight) == 0) && (Double.valueOf(volume) == 0)) {
+										if ((toAmount(weight) == 0) && (toAmount(volume) == 0)) {
 											cars_weight_or_vo_tv.setVisibility(View.GONE);
 										} else {
 											cars_weight_or_vo_tv.setVisibility(View.VISIBLE);
@@ -235,6 +235,13 @@ public class ForwadMyOrdeCarsDetailActivity extends BaseActivity implements View
 						});
 			}
 		}
+	}
+
+	private double toAmount(String text) {
+		if (StringUtil.isBlank(text) || "null".equals(text)) {
+			return 0;
+		}
+		return Double.valueOf(text);
 	}
 
 	private String mobileno, userid, name;
