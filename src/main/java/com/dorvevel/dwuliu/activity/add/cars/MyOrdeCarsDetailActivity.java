@@ -136,7 +136,10 @@ public class MyOrdeCarsDetailActivity extends BaseActivity implements View.OnCli
 	private void updateData(Map<String, Object> map) {
 		// A resid of "2" opens AlertDialog with request code 1 and the server message; the screen
 		// is still filled from the same map after that.
-		if (map != null && map.get("resid").toString().equals("2")) {
+		if (map == null) {
+			return;
+		}
+		if ("2".equals(String.valueOf(map.get("resid")))) {
 			startActivityForResult(new Intent(this, AlertDialog.class).putExtra("msg", String.valueOf(map.get("resmsg"))), 1);
 		}
 		// Joins unit, city and county with dots, e.g. "A.B.C"; any missing part shows as "null" in
