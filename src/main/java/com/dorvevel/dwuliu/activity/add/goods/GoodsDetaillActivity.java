@@ -362,10 +362,11 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 						carUserInfo.get("caruser_mobileno").toString());
 				intent.putExtra("car_userid", carUserInfo.get("car_userid"
 						).toString());
-				// String.valueOf turns a missing charge into the text "null", so the empty check
-				// passes and the following toString throws; the charge is only copied when present
+				// String.valueOf turns a missing charge into the text "null", so presence is
+				// checked separately; the charge is only copied when present
 				// and non-empty.
-				if (!InputValidator.isEmpty(String.valueOf(carUserInfo.get("shipping_charge"))
+				if (null != carUserInfo.get("shipping_charge")
+						&& !InputValidator.isEmpty(String.valueOf(carUserInfo.get("shipping_charge"))
 						)) {
 					intent.putExtra("shipping_charge", carUserInfo.get(
 							"shipping_charge").toString());
@@ -425,7 +426,8 @@ public class GoodsDetaillActivity extends BroadCastBaseActivity implements View.
 							carUserInfo.get("caruser_mobileno").toString());
 					intent.putExtra("car_userid", carUserInfo.get("car_userid"
 							).toString());
-					if (!InputValidator.isEmpty(String.valueOf(carUserInfo.get("shipping_charge"))
+					if (null != carUserInfo.get("shipping_charge")
+							&& !InputValidator.isEmpty(String.valueOf(carUserInfo.get("shipping_charge"))
 							)) {
 						intent.putExtra("shipping_charge", carUserInfo.get(
 								"shipping_charge").toString());
