@@ -680,7 +680,8 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 				remarkView.setText("备注信息：" + resultMap.get("remark"));
 			}
 			// Reads orderInfo, which is the same map as resultMap at this point.
-			ownerRating.setRating(Float.parseFloat(String.valueOf(orderInfo.get("star_level"))));
+			if (orderInfo.get("star_level") != null)
+				ownerRating.setRating(Float.parseFloat(String.valueOf(orderInfo.get("star_level"))));
 			
 			if(!InputValidator.isEmpty(String.valueOf(resultMap.get("put_addr")))){
 				goodsAddressView.setVisibility(View.VISIBLE);
@@ -810,7 +811,7 @@ public class NewMyOrderGoodsDetailActivity extends BroadCastBaseActivity impleme
 				assignDriverView.setVisibility(View.VISIBLE);
 				assignDriverView.setText("被指派司机:"+driver_name+"("+driver_mobileno+") , "+vehicle_no);
 			}
-			if(!InputValidator.isEmpty(String.valueOf(resultMap.get("shipping_charge")))){ //支付运费
+			if(resultMap.get("shipping_charge") != null && !InputValidator.isEmpty(String.valueOf(resultMap.get("shipping_charge")))){ //支付运费
 				shippingChargeView.setVisibility(View.VISIBLE);
 				// Example: a charge of 120 gives "扣税后实际支付运费 ¥120". The span then colours
 				// everything from the ¥ sign to the end, that is "¥120".
