@@ -107,8 +107,8 @@ public class PerfectGoodsInfo extends BaseActivity implements View.OnClickListen
         } else {
             DialogLoading.getInstance().showLoading(this);
             RequestParams params = new RequestParams();
-            params.put("billno", extras.get("billno"));
-            params.put("car_userid", extras.get("car_userid"));
+            params.put("billno", extras != null ? extras.get("billno") : null);
+            params.put("car_userid", extras != null ? extras.get("car_userid") : null);
             params.put("electronic_bill_id", electronicBillId);
             params.put("start_detailaddr", startAddrInput.getText().toString());
             params.put("end_detailaddr", endAddrInput.getText().toString());
