@@ -278,6 +278,9 @@ public class TrendsDetailsActivity extends Activity implements
 		josnArray = new JSONObject(response).getJSONArray("praise_list");
 		// The praise response returns the whole current praise list, so the old entries are
 		// cleared and replaced in place. The adapter keeps the same list object.
+		if (praiseList == null) {
+			praiseList = new ArrayList<Praise>();
+		}
 		praiseList.clear();
 		for (int i = 0; i < josnArray.size(); i++) {
 			Praise praise = new Praise();
