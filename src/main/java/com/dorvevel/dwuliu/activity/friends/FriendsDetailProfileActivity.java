@@ -77,6 +77,7 @@ public class FriendsDetailProfileActivity extends BaseActivity implements View.O
     
     private String mFaceUrl, mMobileNo, mNickName, mRemark, mSex;
     private boolean myIsAllow;
+    private boolean mRevertingLocation;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,9 @@ public class FriendsDetailProfileActivity extends BaseActivity implements View.O
             
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                allowMyLocation(isChecked);
+                if (!mRevertingLocation) {
+                    allowMyLocation(isChecked);
+                }
             }
         });
     }
@@ -230,9 +233,11 @@ public class FriendsDetailProfileActivity extends BaseActivity implements View.O
     private void onFail(Map<String, Object> response) {
         Toast.makeText(this, R.string.connect_failure, Toast.LENGTH_SHORT)
                 .show();
-        // Sets the toggle back to the state before the request. The change listener runs again, so
-        // allowMyLocation is called with the restored value.
+        // Sets the toggle back to the state before the request. The change listener runs again, but
+        // no new request is sent for the restored value.
+        mRevertingLocation = true;
         tbtn_location.setChecked(!myIsAllow);
+        mRevertingLocation = false;
     }
 
     /**
@@ -333,8 +338,8 @@ public class FriendsDetailProfileActivity extends BaseActivity implements View.O
         certifiedAdapter = new FrendsCertifiedAdapter(this,certifiedList);
         certificationLis.setAdapter(certifiedAdapter);
         // When the server avatar differs from the one shown at start, the local contact is
-        // updated. mFaceUrl is never null here because of the concatenation in initData.
-        if (!mFaceUrl.equals(String.valueOf(response.get("face_url")))) {
+        // updated. mFaceUrl can be null here when the local contact has no avatar.
+        if (!String.valueOf(response.get("face_url")).equals(mFaceUrl)) {
             updateUserFaceUrl(userid, String.valueOf(response.get("face_url")));
         }
     }
@@ -609,8 +614,8 @@ private void notifyDialog(final int type){
     
     /**
      * saveSetLocation, saveUserRemark and updateUserFaceUrl share the same pattern: change one
-     * field on the stored contact, then write it to the database and the in-memory list. The
-     * contact must already exist in UserDao.
+     * field on the stored contact, then write it to the database and the in-memory list.
+     * saveSetLocation and updateUserFaceUrl do nothing when the contact is not in UserDao.
      */
     private void saveSetLocation(String userId, String val) {
         UserDao userDao = new UserDao(this);
@@ -618,6 +623,9 @@ private void notifyDialog(final int type){
         // The lookup uses the field userid, not the parameter; every caller here passes userid, so
         // they are the same value.
         User user = userMap.get(userid);
+        if (user == null) {
+            return;
+        }
         user.setRegion(val);
         
         GetUserInfo.setUserHearder(userId, user);
@@ -653,6 +661,9 @@ private void notifyDialog(final int type){
         UserDao userDao = new UserDao(this);
         Map<String, User> userMap = userDao.getUserByUserId(userId);
         User user = userMap.get(userid);
+        if (user == null) {
+            return;
+        }
         user.setAvatar(faceUrl);
         
         GetUserInfo.setUserHearder(userId, user);
