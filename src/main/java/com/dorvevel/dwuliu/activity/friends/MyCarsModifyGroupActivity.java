@@ -250,13 +250,13 @@ public class MyCarsModifyGroupActivity extends BaseActivity implements View.OnCl
 	}
     
     /**
-     * This reads groupList after the move, so groupList.get(from) is whatever now sits at from,
-     * not the moved group. insertId is the id of the group just after to, or 0 when to is the last
+     * This reads groupList after the move, so the moved group is groupList.get(to), not
+     * groupList.get(from). insertId is the id of the group just after to, or 0 when to is the last
      * position. For example, moving to the end of a 4-item list gives to=3 and insertId=0.
      */
     private void newSort(int from, int to,JSONArray jsonArray) {
     	if (groupList != null) {
-    		int moveId = groupList.get(from).getId();
+    		int moveId = groupList.get(to).getId();
     		int insertId = 0;
     		if (!(to == groupList.size()-1)) {
     			insertId = groupList.get(to+1).getId();
