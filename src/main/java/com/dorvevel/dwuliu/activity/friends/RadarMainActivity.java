@@ -124,7 +124,7 @@ public class RadarMainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (mHandler != null) {
-			mHandler.getLooper().getThread().interrupt();
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		// Marks the screen as left, so a reply still in flight only calls finish().
 		bClickBack = true;
