@@ -90,6 +90,9 @@ public class FixedGoodsListActivity extends BroadCastBaseActivity implements Vie
         refreshListView.completeRefresh(true);
         if (pageIndex == 0) {
             positionList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         final String status = serverResponse.getStatus();
         LogUtils.log(logTag, "updateGetData status:" + status + "   msg:" + serverResponse.getMessage());
