@@ -342,9 +342,9 @@ public class LongCarsActivity extends BroadCastBaseActivity implements View.OnCl
     private void updateDelLongGoods(ServerResponse resp) {
         // Clears the refresh state before the status check, so failures also stop the spinner.
         refreshLayout.b(true);
-        // Page 0 replaces the list even when the request fails, leaving it empty; later pages
+        // Page 0 replaces the list only when the request succeeds; later pages
         // append.
-        if (currentPage == 0) {
+        if (currentPage == 0 && "0".equals(resp.getStatus())) {
             lines.clear();
         }
         String code = resp.getStatus();
