@@ -338,6 +338,9 @@ public class LongGoodsActivity extends BroadCastBaseActivity implements
 
 	    }
 	} else {
+	    if (adapter != null) {
+		adapter.notifyDataSetChanged();
+	    }
 	    k.a(context, updateServerResponse2.getMsg());
 	}
     }
