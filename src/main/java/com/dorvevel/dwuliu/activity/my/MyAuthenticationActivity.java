@@ -154,19 +154,21 @@ public class MyAuthenticationActivity extends BaseActivity {
 			// and matches no role, so nothing is highlighted.
 			chooseMyRole(String.valueOf(serverResponse.get("myrole")));
 
-			// String.valueOf turns a missing value into the text "null", which is not blank, so
-			// "null" would be written into the field.
-			if (!StringUtil.isBlank(String.valueOf(serverResponse
+			// String.valueOf turns a missing value into the text "null", which is not blank, so a
+			// missing value is skipped before the blank check.
+			if (serverResponse.get("cardname") != null
+					&& !StringUtil.isBlank(String.valueOf(serverResponse
 					.get("cardname")))) {
 				inputName.setText(String.valueOf(serverResponse.get("cardname")));
 			}
 
-			if (!StringUtil
+			if (serverResponse.get("cardno") != null && !StringUtil
 					.isBlank(String.valueOf(serverResponse.get("cardno")))) {
 				inputIdCard.setText(String.valueOf(serverResponse.get("cardno")));
 			}
 
-			if (!StringUtil.isBlank(String.valueOf(serverResponse
+			if (serverResponse.get("platenumber") != null
+					&& !StringUtil.isBlank(String.valueOf(serverResponse
 					.get("platenumber")))) {
 				String carPlateNumber = String.valueOf(serverResponse
 						.get("platenumber"));
