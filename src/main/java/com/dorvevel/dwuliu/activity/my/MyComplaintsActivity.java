@@ -155,6 +155,8 @@ public class MyComplaintsActivity extends BaseActivity {
 
 			HttpUtilNew.getInstance().getcomplaintlist(params, context,
 					"/openapi2/getcomplaintlist/MyComplaintsActivity");
+		} else {
+			mPullListView.onRefreshComplete(false);
 		}
 	}
 
