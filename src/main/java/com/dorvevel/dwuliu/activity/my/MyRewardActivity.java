@@ -67,9 +67,11 @@ public class MyRewardActivity extends BaseActivity {
      */
     final void requestRewardFlow(int pageIndex, boolean isLoadingRefresh) {
         // When canRequest() refuses, pageIndex stays unchanged and any running pull animation is
-        // left running.
-        if (!canRequest())
+        // stopped.
+        if (!canRequest()) {
+            pullListView.onRefreshComplete(false);
             return;
+        }
         if (isLoadingRefresh) {
             pullListView.setRefreshing();
         }
@@ -112,6 +114,9 @@ public class MyRewardActivity extends BaseActivity {
                 notifyLayout.setVisibility(View.VISIBLE);
             }
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             notifyLayout.setVisibility(View.VISIBLE);
             ToastUtil.showMessage(this, updateServerResponse2.getMsg());
         }
