@@ -148,8 +148,9 @@ public class AuthenticateActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			showAbandonDialog();
+			return true;
 		}
-		// The event still goes to the superclass, which may also handle back.
+		// Other key events still go to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 
