@@ -243,6 +243,7 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			showAbandonDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
