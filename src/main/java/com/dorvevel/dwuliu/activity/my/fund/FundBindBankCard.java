@@ -105,7 +105,6 @@ public class FundBindBankCard extends BaseActivity implements View.OnClickListen
         recv_gate_id  = String.valueOf(response.get("recv_gate_id"));
 
         is_bind = String.valueOf(response.get("is_bind"));
-        is_bind = "0";
         if("1".equals(is_bind)){
             edittextBindbankName.setEnabled(false);
             edittextBindbankBankcardNumber.setEnabled(false);
