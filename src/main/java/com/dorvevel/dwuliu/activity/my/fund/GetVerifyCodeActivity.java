@@ -189,10 +189,12 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press opens the dialog; the event is still passed to the superclass.
-		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
-			showAbandonDialog();
+		// Only the first back press opens the dialog; back key presses are consumed here.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getRepeatCount() == 0) {
+				showAbandonDialog();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
