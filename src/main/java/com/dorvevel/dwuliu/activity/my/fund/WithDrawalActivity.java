@@ -227,6 +227,7 @@ public class WithDrawalActivity extends BaseActivity implements
 				notifyDialog();
 			} else {
 				withdrawal = String.valueOf(withdrawal_et.getText()).trim();
+				openBankAddress = String.valueOf(open_bank_address_et.getText()).trim();
 				if (StringUtil.isBlank(cardName)) {
 					myToast("请填写持卡人姓名");
 				} else if (StringUtil.isBlank(cardId)) {
