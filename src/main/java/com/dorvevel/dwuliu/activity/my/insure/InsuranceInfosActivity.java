@@ -502,9 +502,15 @@ public class InsuranceInfosActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Leaving a tab first validates whichever section is currently visible. The checks mirror
 	 * judgeCarInfo, judgeGoodsInfo and judgeDriverInfo, and any failure keeps the current tab.
-	 * Moving to a later tab via the titles therefore only checks the tab being left.
+	 * Jumping from the car tab to the driver tab passes through the goods tab, so both are checked.
 	 */
 	private void changeTitle(int index) {
+		if (index == 2 && llCarOwnerDetail.getVisibility() == View.VISIBLE) {
+			changeTitle(1);
+			if (this.index != 1) {
+				return;
+			}
+		}
 		if (llCarOwnerDetail.getVisibility() == View.VISIBLE) {
 			if (StringUtil.isBlank(tvCarOwnerDetailName.getText().toString())) {
 				myToast("请先填写车主姓名");
@@ -1015,12 +1021,13 @@ public class InsuranceInfosActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onClick(View v) {
-				// Cancelling clears the chosen values but not the displayed text, so validation
-				// can pass while calculate() sends empty fields.
+				// Cancelling clears the chosen values and the displayed text, so the car info
+				// must be picked again before validation passes.
 				cartype = "";
 				carlength = "";
 				lenghtunit = "";
 				loadcapacity = "";
+				etCarInfoInfos.setText("");
 				ad.dismiss();
 			}
 		});
