@@ -399,7 +399,7 @@ public class ConversationAdapter extends BaseAdapter {
 					title = nick_temp;
 				}
 				showMyDialog(title, conversation);
-				return false;
+				return true;
 			}
 
 		});
