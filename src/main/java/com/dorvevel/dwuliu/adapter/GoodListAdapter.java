@@ -352,6 +352,7 @@ public class GoodListAdapter extends BaseAdapter {
 		} else {
 			holder.g_name_tv.setVisibility(View.GONE);
 			holder.g_iden_tv.setVisibility(View.GONE);
+			holder.ivMygoodsFace.setOnClickListener(null);
 		}
 		holder.btnMygoodsDetail.setOnClickListener(new OnClickListener() {
 			@Override
