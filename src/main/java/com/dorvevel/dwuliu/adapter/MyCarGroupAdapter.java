@@ -154,6 +154,7 @@ public class MyCarGroupAdapter extends BaseExpandableListAdapter {
 			
 		} else {
 			//不可多选状态，隐藏checkbox，显示删除按钮ImageView
+			viewCache.checkItem.setOnCheckedChangeListener(null);
 			viewCache.checkItem.setVisibility(View.GONE);
 			viewCache.car_delete.setVisibility(View.VISIBLE);
 		}
