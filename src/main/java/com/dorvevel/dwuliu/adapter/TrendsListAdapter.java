@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -174,6 +175,8 @@ public class TrendsListAdapter extends BaseAdapter {
 		
 		holder.tv_title.setText(itemEntity.getName());//标题
 		holder.tv_content.setText(content);//详细
+		holder.tv_content.setMaxLines(Integer.MAX_VALUE);
+		holder.tv_develop.setText("显示更多");
 		holder.tv_time.setText(TimeUtils.formatTimeStampStringExtend(mContext, TimeUtils.changeToLong(itemEntity.getCreatetime())));
 		/**显示不显示“详细”栏*/
 		if(holder.tv_content.getText().equals("")){//不存在
@@ -316,16 +319,16 @@ public class TrendsListAdapter extends BaseAdapter {
 		holder.ll_develop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The branch is chosen by the shared mState, not by this row's own TextView. The
-				// toggle therefore alternates globally across all rows.
-				if(mState == SPREAD_STATE){
+				// The branch is chosen by this row's own expand label, so each row toggles
+				// independently.
+				if("收起".equals(holder1.tv_develop.getText().toString())){
 					//收缩
 					holder1.tv_content.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE) ;
 					holder1.tv_content.requestLayout();
 					mState = SHRINK_UP_STATE ;
 					holder1.tv_develop.setText("显示更多");
 				}
-				else if(mState == SHRINK_UP_STATE) {
+				else {
 					//展开
 					holder1.tv_content.setMaxLines(Integer.MAX_VALUE) ;
 					holder1.tv_content.requestLayout();
@@ -638,17 +641,24 @@ public class TrendsListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			/**超过最大行数时收缩内容并显示展开栏*/
-			lineCount = textView.getLineCount();
-			// Text of up to 3 lines hides the expand bar. For 4 or more lines the text is clipped
-			// to 3 lines and the bar is shown.
-			if(lineCount <= VIDEO_CONTENT_DESC_MAX_LINE){
-				textView2.setVisibility(View.GONE) ;
-			}
-			else{
-				textView.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE) ;
-				textView2.setVisibility(View.VISIBLE) ;
-			}
+			textView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				@Override
+				public boolean onPreDraw() {
+					textView.getViewTreeObserver().removeOnPreDrawListener(this);
+					/**超过最大行数时收缩内容并显示展开栏*/
+					lineCount = textView.getLineCount();
+					// Text of up to 3 lines hides the expand bar. For 4 or more lines the text is clipped
+					// to 3 lines and the bar is shown.
+					if(lineCount <= VIDEO_CONTENT_DESC_MAX_LINE){
+						textView2.setVisibility(View.GONE) ;
+					}
+					else{
+						textView.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE) ;
+						textView2.setVisibility(View.VISIBLE) ;
+					}
+					return true;
+				}
+			});
 			return;
 		}
 		@Override
