@@ -71,15 +71,18 @@ public abstract class  BasePhotoTempActivity extends Activity {
 
 	private String mName;
 
+	private volatile boolean mUploading = false;
+
 	/**
-	 * Runs for every upload posted to this channel, so all live instances see each other's
-	 * results. mImgID is read when the result arrives, not when the upload started.
+	 * Runs for every upload posted to this channel, but results are only handled while this
+	 * instance has its own upload in progress. mImgID is read when the result arrives, not when
+	 * the upload started.
 	 */
 	Observer uploadObserver = new Observer() {
 
 		@Override
 		public void update(Observable observable, Object data) {
-			if (data instanceof FileResult) {
+			if (data instanceof FileResult && mUploading) {
 					FileResult res = (FileResult) data;
 					switch (res.mFileStat) {
 					case 0: // start
@@ -95,6 +98,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 						}
 						break;
 					case 3: // success
+						mUploading = false;
 						Log.e(TAG, "onSuccess():" +res.mReponse.result);
 
 						// Stays -1 when the reply is not JSON or has no "resid", which then counts
@@ -136,6 +140,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 						}
 						break;
 					case 2: // failed
+						mUploading = false;
 						Log.e(TAG, "onFailure() code:" + res.mErrCode
 								+ " errMsg:" + res.mErrMsg);
 						onFailure(res,mImgID);
@@ -373,6 +378,11 @@ public abstract class  BasePhotoTempActivity extends Activity {
 		} catch (Exception e) {
 
 			Logger.e(TAG, "startCrop exception:"+e.getMessage());
+			if (bCamera) {
+				getPic(uripath.getPath());
+			} else {
+				uploadFileByBitMap(getBitmapFromUri(uripath));
+			}
 		}
 
 	}
@@ -643,6 +653,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 
 		// The upload runs off the UI thread. Progress comes back through the observer registered
 		// in onCreate.
+		mUploading = true;
 		ZWorkThread.postRunnable(new Runnable() {
 
 			@Override
