@@ -59,6 +59,8 @@ public class DataManager {
         while (cur.moveToNext()) {
         	provinces[cur.getPosition()]=cur.getString(0);
          }
+        cur.close();
+        dbHelper.closeDatabase();
 		return provinces;
     	
 		
