@@ -32,13 +32,15 @@ public class SelectCityManager {
 	}
 
 	/**
-	 * The handler passed here is used only when the singleton is first built; later handlers are
-	 * ignored.
+	 * The handler passed here replaces the one held by the singleton, so results go to the latest
+	 * caller.
 	 */
 	public static SelectCityManager getInstance(Context mContext, Handler handler) {
 		if (dataManager == null) {
 			dataManager = new SelectCityManager(mContext,handler);
 		}
+		dataManager.context = mContext;
+		dataManager.handler = handler;
 		dbManager= DataDBManager.getInstance(mContext);
 		return dataManager;
 	}
