@@ -129,11 +129,12 @@ public class AlreadyBugInsureGoodListFragment extends BaseFragment implements Vi
 		// 自动弹出键盘
 		Timer timer = new Timer();
 		// The keyboard is shown 300 ms after focus is requested. The timer task runs off the main
-		// thread and calls getActivity(), which is null if the fragment has been detached by then.
+		// thread and takes the service from the comment box, which stays set after the fragment is
+		// detached.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				imm = (InputMethodManager) getActivity().getSystemService(
+				imm = (InputMethodManager) comment_et.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
 			}
