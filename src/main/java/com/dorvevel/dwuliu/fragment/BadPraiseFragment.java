@@ -107,9 +107,10 @@ public class BadPraiseFragment extends BaseFragment {
 			}
 			RequestParams params = new RequestParams();
 			// Lists the reviews for the user id passed in the activity extras, or for the
-			// logged-in user if none is given. String.valueOf turns a missing extra into the text
-			// "null", which is not blank.
+			// logged-in user if none is given. A missing extra is checked first, since
+			// String.valueOf would turn it into the text "null", which is not blank.
 			if (bundle != null
+					&& bundle.getString("getuserid") != null
 					&& !StringUtil.isBlank(String.valueOf(bundle
 							.getString("getuserid")))) {
 				params.put("getuserid",
