@@ -241,9 +241,9 @@ public class CanBugInsureGoodListFragment extends BaseFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        // Remembers how many rows were loaded, assuming 10 per page: after 3 successful loads
-        // pageindex is 3, so totalSize becomes 30.
-        totalSize = pageindex * 10;
+        // Remembers how many rows were loaded: after 3 successful loads of 10 rows the list
+        // holds 30, so totalSize becomes 30.
+        totalSize = mData.size();
     }
 
     /**
