@@ -169,7 +169,7 @@ public class MyBookingGoodListFragment extends BaseFragment implements View.OnCl
 
 			@Override
 			public void run() {
-				imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm = (InputMethodManager) comment_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
 			}
 		}, 300);
@@ -192,7 +192,7 @@ public class MyBookingGoodListFragment extends BaseFragment implements View.OnCl
 	 */
 	private void getData(boolean isrefresh, int page) {
 
-		// If there is no network, nothing is sent and the refresh state is left unchanged.
+		// If there is no network, nothing is sent and a pull refresh is ended.
 		if (bShowNetWorkOk()) {
 			if (isrefresh) {
 				mPullListView.setRefreshing();
@@ -247,6 +247,8 @@ public class MyBookingGoodListFragment extends BaseFragment implements View.OnCl
 				}
 			});
 
+		} else if (isrefresh) {
+			mPullListView.onRefreshComplete(false);
 		}
 
 	}
