@@ -330,6 +330,10 @@ public class MyReleaseCarListFragment extends BaseFragment implements View.OnCli
                                             .get("data");
                                     if (dataList != null && dataList.size() > 0) {
                                         int size = dataList.size();
+                                        for (int j = 0; j < linearLayout.length; j++) {
+                                            linearLayout[j].setVisibility(View.GONE);
+                                        }
+                                        moreCommentLayout.setVisibility(View.GONE);
                                         for (int i = 0; i < size; i++) {
                                             // Only five comment rows exist in the item layout.
                                             // Comments past the fifth do not fill a row; they show
@@ -379,6 +383,7 @@ public class MyReleaseCarListFragment extends BaseFragment implements View.OnCli
                                         linearLayout[2].setVisibility(View.GONE);
                                         linearLayout[3].setVisibility(View.GONE);
                                         linearLayout[4].setVisibility(View.GONE);
+                                        moreCommentLayout.setVisibility(View.GONE);
                                     }
                                 }
                                 else {
