@@ -31,6 +31,7 @@ import com.dorvevel.dwuliu.view.ViewSearchSimple;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.dwuliu.utils.PreferencesUtils;
 
@@ -488,12 +489,12 @@ public class SearchCityActivity extends BaseActivity implements
             // The new record goes right after the label, so the newest entry is shown first. For
             // example, "最近输入,a,b," becomes "最近输入,x,a,b,". strCon is used here as a regex pattern
             // and str as the replacement text.
-            old = old.replaceFirst(strCon, strCon + str + ",");
+            old = old.replaceFirst(strCon, Matcher.quoteReplacement(strCon + str + ","));
             PreferencesUtils.putString(this, CommKey.key_areasearch, old);
 
             Logger.e(TAG, "subString end:" + old);
         } else {
-            old = old.replaceFirst(strCon, strCon + str + ",");
+            old = old.replaceFirst(strCon, Matcher.quoteReplacement(strCon + str + ","));
             PreferencesUtils.putString(this, CommKey.key_areasearch, old);
 
         }
