@@ -71,6 +71,11 @@ public class SpeechSynthesizer {
 		return 0;
 	}
 
+	/** 是否有一段正在播放 */
+	public synchronized boolean isSpeaking() {
+		return mCurrent != null;
+	}
+
 	public synchronized boolean destroy() {
 		stopCurrent();
 		params.clear();

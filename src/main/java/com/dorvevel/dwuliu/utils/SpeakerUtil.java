@@ -69,11 +69,14 @@ public class SpeakerUtil {
 		public void onCompleted(SpeechError error) {
 			if (error == null) {
 				showTip("播放完成");
-				// The synthesizer is destroyed only after a playback finishes without error, so
-				// the next message needs init to create a new one.
-				mTts.destroy();
+				// The synthesizer is destroyed only after a playback finishes without error and no
+				// message is waiting, so the next message needs init to create a new one.
+				if (!speakNext()) {
+					mTts.destroy();
+				}
 			} else if (error != null) {
 				showTip(error.getPlainDescription(true));
+				speakNext();
 			}
 		}
 
@@ -104,26 +107,34 @@ public class SpeakerUtil {
 	}
 
 	/**
-	 * Builds a fresh synthesizer and resets its parameters on every call, then speaks every queued
-	 * message, including any left by earlier calls.
+	 * Builds a fresh synthesizer and resets its parameters when nothing is playing, then speaks the
+	 * queued messages one at a time, including any left by earlier calls.
 	 */
 	public synchronized void init(Context mContext,String msgContent) {
 		msgs.add(msgContent);
+		if (mTts != null && mTts.isSpeaking()) {
+			return;
+		}
 		mTts = SpeechSynthesizer.createSynthesizer(mContext, mTtsInitListener);
 		setParam();
         // Messages queue in a static list shared by all callers, and each one is polled off and
-        // passed to startSpeaking in arrival order until the list is empty.
-        synchronized (msgs) {
-					while(msgs.size() > 0) {
-						content = msgs.poll();
+        // passed to startSpeaking in arrival order once the previous playback completes.
+        speakNext();
+	}
 
-						int code = mTts.startSpeaking(content, mTtsListener);
-						// 21001: 组件未安装，不提示
-						if (code != 0 && code != 21001) {
-							showTip("语音合成失败,错误码: " + code);
-						}
-					}
-				}
+	private synchronized boolean speakNext() {
+		synchronized (msgs) {
+			if (msgs.size() == 0) {
+				return false;
+			}
+			content = msgs.poll();
+		}
+		int code = mTts.startSpeaking(content, mTtsListener);
+		// 21001: 组件未安装，不提示
+		if (code != 0 && code != 21001) {
+			showTip("语音合成失败,错误码: " + code);
+		}
+		return true;
 	}
 
 	/**
