@@ -88,6 +88,7 @@ public class DragSortListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			removeCallbacks(startDrag);
 			if (dragging) {
+				onTouchEvent(ev);
 				return true;
 			}
 			break;
