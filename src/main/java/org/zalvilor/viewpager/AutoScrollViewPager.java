@@ -85,6 +85,20 @@ public class AutoScrollViewPager extends LinearLayout implements
 
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (views != null) {
+			taggletHandler.sleep(3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		taggletHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Logger.e(LOGTAG, "AutoScrollViewPager");
@@ -111,13 +125,13 @@ public class AutoScrollViewPager extends LinearLayout implements
 	}
 
 	/**
-	 * A null list is replaced by a single placeholder ad, so the pager always has at least one
+	 * A null or empty list is replaced by a single placeholder ad, so the pager always has at least one
 	 * real page plus the two wrap pages.
 	 */
 	public void init(List<AdvInfo> list,int height1,int w2) {
 		mList = list;
 		setViewHeight(height1 ,w2);
-		if (mList == null) {
+		if (mList == null || mList.isEmpty()) {
 			mList = new ArrayList<AdvInfo>();
 			bindList();
 			
