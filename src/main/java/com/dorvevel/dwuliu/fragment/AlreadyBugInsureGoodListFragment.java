@@ -228,9 +228,9 @@ public class AlreadyBugInsureGoodListFragment extends BaseFragment implements Vi
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Counts loaded rows assuming ten per page, so onResume can reload everything seen so far
-		// in one request starting at page zero.
-		totalSize = pageindex*10;
+		// Counts the loaded rows, so onResume can reload everything seen so far in one request
+		// starting at page zero.
+		totalSize = mData.size();
 	}
 	
 	public void comment(final Context context, String mURL, int postion,

@@ -62,8 +62,8 @@ public class MyBookingGoodListFragment extends BaseFragment implements View.OnCl
 	private int pageSize = 10;
 
 	/**
-	 * Rows already loaded when the fragment was last paused: pageindex * 10. 0 means nothing was
-	 * recorded, and the default page size of 10 is kept.
+	 * Rows already loaded when the fragment was last paused. 0 means nothing was recorded, and the
+	 * default page size of 10 is kept.
 	 */
 	private int totalSize = 0;
 
@@ -270,8 +270,7 @@ public class MyBookingGoodListFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Uses a fixed 10 rather than pageSize, so it counts pages as if each held 10 rows.
-		totalSize = pageindex * 10;
+		totalSize = mData.size();
 	}
 
 	/**

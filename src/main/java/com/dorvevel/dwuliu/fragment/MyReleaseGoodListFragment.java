@@ -62,8 +62,7 @@ public class MyReleaseGoodListFragment extends BaseFragment implements View.OnCl
 	private int pageSize = 10;
 
 	/**
-	 * Rows loaded when the fragment was last paused: pageindex * 10. 0 keeps the default size of
-	 * 10.
+	 * Rows loaded when the fragment was last paused. 0 keeps the default size of 10.
 	 */
 	private int totalSize = 0;
 
@@ -258,8 +257,7 @@ public class MyReleaseGoodListFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Counts rows with a fixed 10 per page, not the current pageSize.
-		totalSize = pageindex * 10;
+		totalSize = mData.size();
 	}
 
 	/**
