@@ -127,12 +127,13 @@ public class CanBugInsureGoodListFragment extends BaseFragment implements View.O
     private void showInput() {
         comment_et.requestFocus();
         // The keyboard is shown 300 ms later on a Timer thread, after the focus change has taken
-        // effect. getActivity() is null there if the fragment has been detached by then.
+        // effect. The service is taken from the comment box's own context, which stays set after
+        // the fragment is detached.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                imm = (InputMethodManager) getActivity().getSystemService(
+                imm = (InputMethodManager) comment_et.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
             }

@@ -142,14 +142,14 @@ public class MyBookingCarListFragment extends BaseFragment implements
 	// 打开输入法
 	private void showInput() {
 		// The keyboard is requested after a 300 ms delay, so the comment box is visible and
-		// focused first. The Timer runs on a background thread, and getActivity() would be null if
-		// the fragment has been detached by then.
+		// focused first. The Timer runs on a background thread, so the service is taken from the
+		// comment box's own context, which stays set after the fragment is detached.
 		comment_et.requestFocus();
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				imm = (InputMethodManager) getActivity().getSystemService(
+				imm = (InputMethodManager) comment_et.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				// 2 is the value of InputMethodManager.SHOW_FORCED.
 				imm.showSoftInput(comment_et, 2);

@@ -515,14 +515,14 @@ public class MyReleaseCarListFragment extends BaseFragment implements View.OnCli
         comment_et.requestFocus();
         Timer timer = new Timer();
         // Waits 300 ms before asking for the keyboard, so comment_et has time to become visible
-        // and take focus. TimerTask runs off the main thread, and getActivity() may be null here
-        // if the fragment has already been detached.
+        // and take focus. TimerTask runs off the main thread, so the service is taken from the
+        // comment box's own context, which stays set after the fragment is detached.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // imm is only assigned here, so hideInput() does nothing until showInput() has run
                 // at least once.
-                imm = (InputMethodManager) getActivity().getSystemService(
+                imm = (InputMethodManager) comment_et.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
             }

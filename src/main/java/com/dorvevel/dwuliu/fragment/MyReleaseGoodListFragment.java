@@ -160,7 +160,7 @@ public class MyReleaseGoodListFragment extends BaseFragment implements View.OnCl
 
 			@Override
 			public void run() {
-				imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm = (InputMethodManager) comment_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
 			}
 		}, 300);
