@@ -160,6 +160,8 @@ public class MoreCommentsActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 			}
+		} else {
+			mPullListView.onRefreshComplete(false);
 		}
 	}
 	

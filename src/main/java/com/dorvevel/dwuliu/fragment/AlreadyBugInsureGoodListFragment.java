@@ -211,6 +211,8 @@ public class AlreadyBugInsureGoodListFragment extends BaseFragment implements Vi
 					return converter.convertStringToMap(rawJsonData);
 				}
 			});
+		} else {
+			mPullListView.onRefreshComplete(false);
 		}
 	}
 

@@ -124,6 +124,8 @@ public class BadPraiseFragment extends BaseFragment {
 			params.put("index", index);
 			currentIndex = index;
 			HttpUtilNew.getInstance().bill_assessment_list(params, getActivity(), "/openapi2/bill_assessment_list/BadPraiseFragment");
+		} else {
+			mPullListView.onRefreshComplete(false);
 		}
 	}
 

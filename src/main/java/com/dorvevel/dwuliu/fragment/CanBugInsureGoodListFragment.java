@@ -153,7 +153,7 @@ public class CanBugInsureGoodListFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Does nothing if bShowNetWorkOk() is false. flag is not read.
+     * Sends nothing and ends a pull if bShowNetWorkOk() is false. flag is not read.
      */
     private void getData(boolean isRefresh, int flag) {
         if (bShowNetWorkOk()) {
@@ -219,6 +219,8 @@ public class CanBugInsureGoodListFragment extends BaseFragment implements View.O
                             return converter.convertStringToMap(rawJsonData);
                         }
                     });
+        } else {
+            mPullListView.onRefreshComplete(false);
         }
     }
 

@@ -128,6 +128,8 @@ public class HighPraiseFragment extends BaseFragment {
             // belongs to.
             currentIndex = index;
             HttpUtilNew.getInstance().bill_assessment_list(requestParams, getActivity(), "/openapi2/bill_assessment_list/HighPraiseFragment");
+        } else {
+            mPullListView.onRefreshComplete(false);
         }
     }
 

@@ -237,6 +237,8 @@ public class MyReleaseGoodListFragment extends BaseFragment implements View.OnCl
 				}
 			});
 
+		} else {
+			mPullListView.onRefreshComplete(false);
 		}
 
 	}

@@ -120,6 +120,8 @@ public class AccountRecordActivity extends BaseActivity {
 			HttpUtilNew.getInstance().pay(params, context,
 					"/openapi2/pay_useraccount_flow/", "AccountRecordActivity");
 
+		} else {
+			mPullListView.onRefreshComplete(false);
 		}
 	}
 
