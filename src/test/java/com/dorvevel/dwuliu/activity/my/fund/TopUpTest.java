@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorvevel.dwuliu.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,12 @@ public class TopUpTest {
 	@Test
 	public void quickTopUpWithACardAlsoEndsUnpaid() throws Exception {
 		FillBankCardInfo fill = open(FillBankCardInfo.class, new Intent().putExtra("money", "200"));
+		// 返回键先问是否放弃，取消后仍留在本页
+		fill.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		fill.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(fill.isFinishing());
+		assertEquals("是否要放弃本次交易？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		final DropDownSpinner bank = (DropDownSpinner) fill.findViewById(R.id.edittext_fillbank_select);
 		idleUntil(() -> bank.getAdapter() != null && bank.getAdapter().getCount() > 0);
 		FundScreens.choose(bank, 3);

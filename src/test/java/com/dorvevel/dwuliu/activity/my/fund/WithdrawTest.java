@@ -61,6 +61,17 @@ public class WithdrawTest {
 		idleUntil(() -> withdraw.isFinishing());
 		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
 		assertEquals("￥60.00", balance());
+
+		// 对公账户：填了开户行支行全称就能提现
+		final WithDrawalActivity toCompany = open(WithDrawalActivity.class);
+		waitFor(toCompany, R.id.card_id_et, "6222020200001234567");
+		FundScreens.choose((DropDownSpinner) toCompany.findViewById(R.id.bank_attr_sp), 1);
+		type(toCompany, R.id.open_bank_address_et, "中国银行郑州金水支行");
+		type(toCompany, R.id.withdrawal_et, "10");
+		click(toCompany, R.id.next_btn);
+		enterPayPassword("123456");
+		idleUntil(() -> toCompany.isFinishing());
+		assertEquals("￥50.00", balance());
 	}
 
 	@Test
@@ -74,6 +85,12 @@ public class WithdrawTest {
 		assertEquals(FundBindBankCard.class.getName(), shadowOf(noCard).getNextStartedActivity().getComponent().getClassName());
 
 		bindCard();
+		final FundBindBankCard bound = open(FundBindBankCard.class);
+		waitFor(bound, R.id.edittext_bindbank_bankcard_number, "6222020200001234567");
+		assertFalse(bound.findViewById(R.id.edittext_bindbank_name).isEnabled());
+		click(bound, R.id.button_bindbank_submit);
+		assertEquals("您已绑定账号，不可修改", ShadowToast.getTextOfLatestToast());
+
 		final WithDrawalActivity withdraw = open(WithDrawalActivity.class);
 		waitFor(withdraw, R.id.card_id_et, "6222020200001234567");
 		final EditText amount = (EditText) withdraw.findViewById(R.id.withdrawal_et);
