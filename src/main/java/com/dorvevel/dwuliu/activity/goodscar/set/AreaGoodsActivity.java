@@ -39,11 +39,11 @@ public class AreaGoodsActivity extends BroadCastBaseActivity implements View.OnC
     /**
      * Index 0 is off and index 1 is on; onCheckedChanged picks between them by the toggle state.
      */
-    public static int[] openTypes = new int[]{0, 1};
+    public static int[] actionTypes = new int[]{0, 1};
     /**
      * onCheckedChanged uses index 2; the fixed-goods screen uses index 3.
      */
-    public static int[] actionTypes = new int[]{1, 2, 3, 4, 5};
+    public static int[] openTypes = new int[]{1, 2, 3, 4, 5};
     private PullToRefreshListView refreshListView;
     private ListView listView;
     private AreaAdapter adapter;
@@ -234,9 +234,9 @@ public class AreaGoodsActivity extends BroadCastBaseActivity implements View.OnC
             // This also fires when setToggleState changes the toggle, so loading the server state
             // sends the open-state request again.
             if (arg1) {
-                setOpenState(actionTypes[2], openTypes[1]);
+                setOpenState(openTypes[2], actionTypes[1]);
             } else {
-                setOpenState(actionTypes[2], openTypes[0]);
+                setOpenState(openTypes[2], actionTypes[0]);
             }
         }
     }

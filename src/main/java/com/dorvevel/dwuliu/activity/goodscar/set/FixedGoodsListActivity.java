@@ -35,8 +35,8 @@ import org.simple.eventbus.Subscriber;
 public class FixedGoodsListActivity extends BroadCastBaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 
-    public static int[] openTypes = new int[]{0, 1};
-    public static int[] actionTypes = new int[]{1, 2, 3, 4, 5};
+    public static int[] actionTypes = new int[]{0, 1};
+    public static int[] openTypes = new int[]{1, 2, 3, 4, 5};
     private PullToRefreshListView refreshListView;
     private ListView listView;
     private FixedAdapter adapter;
@@ -205,9 +205,9 @@ public class FixedGoodsListActivity extends BroadCastBaseActivity implements Vie
             // This also fires when setToggleState applies the server state, so an open-state
             // request is sent again at that point.
             if (arg1) {
-                setOpenState(actionTypes[3], openTypes[1]);
+                setOpenState(openTypes[3], actionTypes[1]);
             } else {
-                setOpenState(actionTypes[3], openTypes[0]);
+                setOpenState(openTypes[3], actionTypes[0]);
             }
         }
     }
