@@ -54,8 +54,8 @@ public class AuthenticateActivity extends BaseActivity {
 		titleView.setTextSize(16);
 		cancelBtn.setText("取消");
 		confirmBtn.setText("确定");
-		cancelBtn.setOnClickListener(new CancelDialogListener3(this));
-		confirmBtn.setOnClickListener(new ConfirmDialogListener2(this));
+		cancelBtn.setOnClickListener(new AuthenticateCancelDialogListener(this));
+		confirmBtn.setOnClickListener(new AuthenticateConfirmDialogListener(this));
 		// 显示确认对话框
 		dialog.show();
 	}

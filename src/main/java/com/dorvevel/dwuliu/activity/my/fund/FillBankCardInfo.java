@@ -81,8 +81,8 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 		titleView.setTextSize(16);
 		cancelBtn.setText("取消");
 		confirmBtn.setText("确定");
-		cancelBtn.setOnClickListener(new CancelDialogListener4(this));
-		confirmBtn.setOnClickListener(new ConfirmDialogListener3(this));
+		cancelBtn.setOnClickListener(new FillBankCardCancelDialogListener(this));
+		confirmBtn.setOnClickListener(new FillBankCardConfirmDialogListener(this));
 		// 显示确认对话框
 		dialog.show();
 	}
@@ -152,7 +152,7 @@ public class FillBankCardInfo extends BaseActivity implements Handler.Callback,
 			params.put("mobileno", SharedPreferencesUtil.readPhoneNum(this));
 			ApiClient.post(this,
 					"/openapi2/pay_rechargeorder_notifystate/", params,
-					new StateQueryCallback2(this));
+					new FillBankCardStateQueryCallback(this));
 			break;
 		default:
 			break;

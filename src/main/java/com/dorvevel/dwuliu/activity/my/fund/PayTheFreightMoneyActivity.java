@@ -90,7 +90,7 @@ public class PayTheFreightMoneyActivity extends BaseActivity {
 		titleView.setTextSize(16);
 		cancelBtn.setText("取消");
 		confirmBtn.setText("充值");
-		cancelBtn.setOnClickListener(new CancelDialogListener2(this));
+		cancelBtn.setOnClickListener(new FreightCancelDialogListener(this));
 		confirmBtn.setOnClickListener(new RechargeDialogListener(this));
 		// 显示确认对话框
 		dialog.show();

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * 充值结果查询的应答（同 TopUpActivity）：状态 6 时显示状态名，其它状态提示稍后到账；
  * 查询失败时提示服务器的信息。结果显示在 GetVerifyCodeActivity 的对话框里
- * （StateQueryCallback2 换成 FillBankCardInfo 的）。
+ * （FillBankCardStateQueryCallback 换成 FillBankCardInfo 的）。
  */
 class StateQueryCallback implements ApiClient.Callback {
 

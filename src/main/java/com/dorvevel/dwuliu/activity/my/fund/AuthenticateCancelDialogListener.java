@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * “是否要放弃本次交易？”对话框的取消：关闭对话框，继续输入密码。
  */
-class CancelDialogListener3 implements View.OnClickListener {
+class AuthenticateCancelDialogListener implements View.OnClickListener {
 
 	private final AuthenticateActivity activity;
 
-	CancelDialogListener3(AuthenticateActivity activity) {
+	AuthenticateCancelDialogListener(AuthenticateActivity activity) {
 		this.activity = activity;
 	}
 

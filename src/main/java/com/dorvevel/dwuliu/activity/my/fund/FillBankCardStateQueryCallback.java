@@ -3,11 +3,11 @@ package com.dorvevel.dwuliu.activity.my.fund;
 /**
  * 充值结果查询的应答，同 StateQueryCallback，结果显示在 FillBankCardInfo 的对话框里。
  */
-class StateQueryCallback2 extends StateQueryCallback {
+class FillBankCardStateQueryCallback extends StateQueryCallback {
 
 	private final FillBankCardInfo activity;
 
-	StateQueryCallback2(FillBankCardInfo activity) {
+	FillBankCardStateQueryCallback(FillBankCardInfo activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 余额不足提示框的取消：关闭对话框，留在本页。
  */
-class CancelDialogListener2 implements View.OnClickListener {
+class FreightCancelDialogListener implements View.OnClickListener {
 
 	private final PayTheFreightMoneyActivity activity;
 
-	CancelDialogListener2(PayTheFreightMoneyActivity activity) {
+	FreightCancelDialogListener(PayTheFreightMoneyActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * “是否要放弃本次交易？”对话框的确定：关闭对话框和本页（不返回验证通过的结果）。
  */
-class ConfirmDialogListener2 implements View.OnClickListener {
+class AuthenticateConfirmDialogListener implements View.OnClickListener {
 
 	private final AuthenticateActivity activity;
 
-	ConfirmDialogListener2(AuthenticateActivity activity) {
+	AuthenticateConfirmDialogListener(AuthenticateActivity activity) {
 		this.activity = activity;
 	}
 
