@@ -54,7 +54,7 @@ public class ComplainsActivity extends BaseActivity implements View.OnClickListe
 			if (StringUtil.isBlank(content)) {
 				// The literal 1 is passed as the duration and is the same value as
 				// Toast.LENGTH_LONG.
-				Toast.makeText(this, "请先输入投诉内容", 1).show();
+				Toast.makeText(this, "请先输入投诉内容", Toast.LENGTH_LONG).show();
 			} else {
 				submit();
 			}

@@ -271,7 +271,7 @@ public class LogisticsTrendsActivity extends BaseActivity implements
 	@Subscriber(tag="/openapi2/dynamic_list/"+mPageName+"failure_subscriber")
 	private void onFail(Map<String, Object> response) {
 		mPullListView.onRefreshComplete(false);
-		Toast.makeText(this, R.string.connect_failure, 0).show();
+		Toast.makeText(this, R.string.connect_failure, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -151,8 +151,7 @@ public class MyBookingCarListFragment extends BaseFragment implements
 			public void run() {
 				imm = (InputMethodManager) comment_et.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				// 2 is the value of InputMethodManager.SHOW_FORCED.
-				imm.showSoftInput(comment_et, 2);
+				imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
 			}
 		}, 300);
 	}

@@ -62,11 +62,11 @@ public class RadarResultActivity extends BaseActivity {
 			// frendList must be non-null by then.
 			if ( frendList == null || frendList.size() == 0 )
 			{
-				Toast.makeText(context, "没有数据", 1).show();
+				Toast.makeText(context, "没有数据", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}else{
-			Toast.makeText(context, "没有数据", 1).show();
+			Toast.makeText(context, "没有数据", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		setView();

@@ -677,7 +677,7 @@ public class MyGoodsDetaillActivity extends BaseActivity implements OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 			// Any RESULT_OK (-1) coming back closes this screen. The only launch shown is the
 			// resid "2" alert with request code 1, so a confirmed alert ends the detail view.
-			if(resultCode==-1) finish();
+			if(resultCode==RESULT_OK) finish();
 	}
 	public void back(View view){
 		finish();

@@ -205,7 +205,7 @@ public class MyOrderGoodsDetailActivity extends BaseActivity implements OnClickL
 						public void onClick(View v) {
 							String price = orderDialog.getPriceText();
 							if (StringUtil.isBlank(price)) {
-								Toast.makeText(context, context.getResources().getString(R.string.input_price), 0).show();
+								Toast.makeText(context, context.getResources().getString(R.string.input_price), Toast.LENGTH_SHORT).show();
 							} else {
 								if (!StringUtil.regex_Money(price)) {
 									myToast("输入的金额不合法");
