@@ -274,8 +274,7 @@ public class TrendsDetailsActivity extends Activity implements
 			prise_tv.setText("赞 " + praise_times);
 		}
 
-		JSONArray josnArray = new JSONArray();
-		josnArray = new JSONObject(response).getJSONArray("praise_list");
+		JSONArray josnArray = new JSONObject(response).getJSONArray("praise_list");
 		// The praise response returns the whole current praise list, so the old entries are
 		// cleared and replaced in place. The adapter keeps the same list object.
 		if (praiseList == null) {
