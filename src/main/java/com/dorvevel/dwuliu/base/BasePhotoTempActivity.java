@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.config.CommKey;
+import com.dorvevel.dwuliu.config.Constant;
 import com.dorvevel.dwuliu.config.SysConfig;
 import com.dorvevel.dwuliu.http.XUtilsFileEx;
 import com.dorvevel.dwuliu.http.XUtilsFileEx.FileResult;
@@ -85,10 +86,10 @@ public abstract class  BasePhotoTempActivity extends Activity {
 			if (data instanceof FileResult && mUploading) {
 					FileResult res = (FileResult) data;
 					switch (res.mFileStat) {
-					case 0: // start
+					case FileResult.FILESTA_START:
 						Log.e(TAG, "onStatrt()");
 						break;
-					case 1: // loading
+					case FileResult.FILESTA_LOADING:
 						if (res.mBUpload) {
 							Log.e(TAG,
 									"onLoading():" + res.mTotalSize
@@ -97,7 +98,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 							onLoading(res,mImgID);
 						}
 						break;
-					case 3: // success
+					case FileResult.FILESTA_SUCC:
 						mUploading = false;
 						Log.e(TAG, "onSuccess():" +res.mReponse.result);
 
@@ -139,7 +140,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 							onFailure(res,mImgID);
 						}
 						break;
-					case 2: // failed
+					case FileResult.FILESTA_FAIL:
 						mUploading = false;
 						Log.e(TAG, "onFailure() code:" + res.mErrCode
 								+ " errMsg:" + res.mErrMsg);
@@ -343,7 +344,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 		// The full-size camera image is written to the shared temp file instead of being returned
 		// in the result Intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 2); // camera request
+		startActivityForResult(intent, Constant.CAMERA_REQUEST_CODE);
 		Logger.e(TAG, "getCamera mName:"+mName);	
 	}
 
@@ -353,7 +354,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*"); // "image/*"指定为图片类型
-		startActivityForResult(intent, 1); // album request
+		startActivityForResult(intent, Constant.ALBUM_REQUEST_CODE);
 	};
 
 	private void startCrop(Uri uripath, boolean bCamera) {
@@ -373,7 +374,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 			intent.putExtra("return-data", true);
 
 
-			startActivityForResult(intent, 3); // crop request
+			startActivityForResult(intent, Constant.CROP_ALBUM_REQUEST_CODE);
 
 		} catch (Exception e) {
 
@@ -436,7 +437,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 
 		switch (requestCode) {
 
-		case 2: // camera request
+		case Constant.CAMERA_REQUEST_CODE:
 
 			Logger.e(TAG, "onActivityResult CAMERA_REQUEST_CODE isCrop:"+isCrop);
 			if (isCrop) {
@@ -449,7 +450,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 			}
 			break;
 
-		case 1: // album request
+		case Constant.ALBUM_REQUEST_CODE:
 
 			
 			Logger.e(TAG, "onActivityResult ALBUM_REQUEST_CODE:"+data+"      isCrop:"+isCrop);
@@ -492,7 +493,7 @@ public abstract class  BasePhotoTempActivity extends Activity {
 
 			break;
 
-		case 3: // crop request
+		case Constant.CROP_ALBUM_REQUEST_CODE:
 
 			Logger.e(TAG, "Constant.CROP_ALBUM_REQUEST_CODE:");
 			if (data == null) {
