@@ -35,16 +35,16 @@ public class DataManager {
 				"select type from  truck where name=? order by sort asc",
 				new String[] { name+"" });
 		String[] item = new String[cursor.getCount()];
-		// On zero rows the cursor and database stay open and an empty array is returned.
+		// On zero rows an empty array is returned.
 		if (cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				item[i] = (cursor.getString(cursor.getColumnIndex("type"))+units);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			dbHelper.closeDatabase();
 		}
+		cursor.close();
+		dbHelper.closeDatabase();
 	
 		return item;
 	}
