@@ -109,17 +109,21 @@ public class LongCarsActivity extends BroadCastBaseActivity implements
 			public boolean onItemLongClick(AdapterView<?> adView,
 					View arg1, int position, long arg3) {
 				ListView ll = (ListView) adView;
-				// The selected row is kept in a field because the dialog's OK button, handled
-				// later in onClick, deletes the row stored here.
-				map = (Map<String, Object>) ll.getItemAtPosition(position);
-				deleteOptionDialog = new DeleteOptionDialog(LongCarsActivity.this);
-				// The dialog's buttons report to this activity's onClick, which tells them apart
-				// by the ids btn_ok and btn_cancel.
-				deleteOptionDialog.setOnClickListener(LongCarsActivity.this);
-				deleteOptionDialog.show();
+				showDeleteDialog((Map<String, Object>) ll.getItemAtPosition(position));
 				return true;
 			}
 		});
+	}
+
+	private void showDeleteDialog(Map<String, Object> row) {
+		// The selected row is kept in a field because the dialog's OK button, handled
+		// later in onClick, deletes the row stored here.
+		map = row;
+		deleteOptionDialog = new DeleteOptionDialog(LongCarsActivity.this);
+		// The dialog's buttons report to this activity's onClick, which tells them apart
+		// by the ids btn_ok and btn_cancel.
+		deleteOptionDialog.setOnClickListener(LongCarsActivity.this);
+		deleteOptionDialog.show();
 	}
 
 	private int currentIndex;
@@ -313,10 +317,7 @@ public class LongCarsActivity extends BroadCastBaseActivity implements
 
 				@Override
 				public boolean onLongClick(View v) {
-					LongCarsActivity.this.map = map;
-					deleteOptionDialog = new DeleteOptionDialog(LongCarsActivity.this);
-					deleteOptionDialog.setOnClickListener(LongCarsActivity.this);
-					deleteOptionDialog.show();
+					showDeleteDialog(map);
 					return true;
 				}
 			});
