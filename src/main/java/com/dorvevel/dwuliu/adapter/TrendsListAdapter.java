@@ -59,12 +59,6 @@ public class TrendsListAdapter extends BaseAdapter {
 	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 3 ;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	/**内容展开状态*/
-	private static final int SPREAD_STATE = 2;
-	/**内容收缩状态*/
-	private static final int SHRINK_UP_STATE = 1;
-	/**状态标志*/
-	private static int mState = SHRINK_UP_STATE;
 	String TAG = "TrendsListAdapter" ;
 	
 	private Context mContext; 
@@ -325,14 +319,12 @@ public class TrendsListAdapter extends BaseAdapter {
 					//收缩
 					holder1.tv_content.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE) ;
 					holder1.tv_content.requestLayout();
-					mState = SHRINK_UP_STATE ;
 					holder1.tv_develop.setText("显示更多");
 				}
 				else {
 					//展开
 					holder1.tv_content.setMaxLines(Integer.MAX_VALUE) ;
 					holder1.tv_content.requestLayout();
-					mState = SPREAD_STATE ;
 					holder1.tv_develop.setText("收起");
 				}
 			}
