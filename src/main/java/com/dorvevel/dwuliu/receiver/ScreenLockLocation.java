@@ -177,8 +177,12 @@ public class ScreenLockLocation {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Coordinates are taken from every fix, but city and address only from GPS or network
-            // fixes, so other fix types keep the earlier ones.
+            // Only GPS and network fixes are taken; any other type is a failed fix whose
+            // coordinates are not a position, so the earlier fix is kept and nothing is posted.
+            if(location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation) {
+                return;
+            }
             mLat = location.getLatitude();
             mLng = location.getLongitude();
 
