@@ -105,7 +105,7 @@ public class WheelMain {
 		return minuteWheel.getCurrentItem();
 	}
 
-	private int getYear() {
+	public int getYear() {
 		return START_YEAR + yearWheel.getCurrentItem();
 	}
 

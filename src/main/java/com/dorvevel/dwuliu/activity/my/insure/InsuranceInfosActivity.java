@@ -1159,10 +1159,8 @@ public class InsuranceInfosActivity extends BaseActivity implements View.OnClick
 				}
 
 				tv.setText(wheelMain.getTime());
-				// The year comes from the calendar captured when the dialog opened, not from the
-				// wheel, so a different year chosen on the wheel is not reflected in the derived
-				// arrival date.
-				String date = year + "-" + month + "-" + day2;
+				// The year comes from the wheel, like the month and day.
+				String date = wheelMain.getYear() + "-" + month + "-" + day2;
 				// The arrival date is derived as the chosen departure year, month and day plus 15
 				// days. The hour and minute are copied from the picker. If daysDate2 fails to
 				// parse, it returns "" and the field holds only " HH:mm".

@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvevel.dwuliu.R;
 import com.dorvevel.dwuliu.Screens;
 import com.dorvevel.dwuliu.TestBackend;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +58,18 @@ public class InsuranceInfosActivityTest {
 		type(a, R.id.et_goods_detail_reciever, "李四");
 		type(a, R.id.et_goods_detail_recieve_address, "杭州市西湖区文三路1号");
 		a.findViewById(R.id.et_goods_detail_begain_time).performClick();
+		// the year wheel turned to its last year: the arrival is 15 days after that departure
+		View years = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wheelview_year);
+		years.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		years.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -10000, 0));
+		years.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -10000, 0));
 		confirmWheel(R.id.btn_time_confirm);
-		assertTrue(text(a, R.id.et_goods_detail_end_time).length() > 0);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar arrival = Calendar.getInstance();
+		arrival.setTime(day.parse(text(a, R.id.et_goods_detail_begain_time)));
+		arrival.add(Calendar.DAY_OF_MONTH, 15);
+		assertTrue(text(a, R.id.et_goods_detail_begain_time).startsWith("2100-"));
+		assertTrue(text(a, R.id.et_goods_detail_end_time).startsWith(day.format(arrival.getTime()) + " "));
 		type(a, R.id.et_goods_detail_goods_count_box, "10");
 		type(a, R.id.et_goods_detail_value, "200000");
 		a.findViewById(R.id.btn_confirm).performClick();
