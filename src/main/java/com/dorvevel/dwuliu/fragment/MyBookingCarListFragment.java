@@ -377,10 +377,15 @@ public class MyBookingCarListFragment extends BaseFragment implements
 												moreL.setVisibility(View.VISIBLE);
 											}
 										}
+										// Rows past the last comment are hidden, so a recycled
+										// view shows no earlier car's comments.
+										for (int i = ll1.size(); i < 5; i++) {
+											ll[i].setVisibility(View.GONE);
+										}
 									} else {
-										// With no comments, all five rows are hidden. With fewer
-										// than five comments, though, rows left from an earlier
-										// fill of a recycled view are not hidden here.
+										// With no comments, all five rows and the more link
+										// are hidden.
+										moreL.setVisibility(View.GONE);
 										ll[0].setVisibility(View.GONE);
 										ll[1].setVisibility(View.GONE);
 										ll[2].setVisibility(View.GONE);

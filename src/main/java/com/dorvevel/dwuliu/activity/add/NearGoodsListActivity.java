@@ -919,8 +919,9 @@ public class NearGoodsListActivity extends BaseActivity implements OnClickListen
 			         				}
 								}
 		         			}else{
-			         			// With no comments, all 5 slots are hidden. Recycled rows could
-			         			// otherwise still show earlier text.
+			         			// With no comments, all 5 slots and the more link are hidden.
+			         			// Recycled rows could otherwise still show earlier text.
+			         			moreL.setVisibility(View.GONE);
 			         			linearLayout[0].setVisibility(View.GONE);
 			         			linearLayout[1].setVisibility(View.GONE);
 			         			linearLayout[2].setVisibility(View.GONE);

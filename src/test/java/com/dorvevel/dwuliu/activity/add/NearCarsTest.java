@@ -82,10 +82,18 @@ public class NearCarsTest {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals("tel:" + TruckFixture.OWNER_MOBILE, dial.getData().toString());
 
+		// a second booked truck with two comments; the booked one has one
+		String other = f.truck(0);
+		f.asOwner("/openapi2/car_comment_add/", "vehicleno", other, "content", "车况很好");
+		f.asOwner("/openapi2/car_comment_add/", "vehicleno", other, "content", "随时可走");
+		f.asOwner("/openapi2/car_comment_add/", "vehicleno", no, "content", "明早发车");
+		TestBackend.postAsUser("/openapi2/reserve_vehicle_bill/", "vehicleno", other);
+
 		MyBookingCarListFragment booked = TruckFixture.show(new MyBookingCarListFragment());
 		ListView mine = ((PullToRefreshListView) booked.getView().findViewById(R.id.listview_mygoodlist)).getRefreshableView();
-		waitForRows(mine, 1);
-		View row = row(mine, 0);
+		waitForRows(mine, 2);
+		int at = ("单号:" + no).equals(text(row(mine, 0), R.id.tv_mygoods_order)) ? 0 : 1;
+		View row = row(mine, at);
 		assertEquals("单号:" + no, text(row, R.id.tv_mygoods_order));
 		assertEquals("王车主", text(row, R.id.g_name_tv));
 		row.findViewById(R.id.detail_ll).performClick();
@@ -96,6 +104,14 @@ public class NearCarsTest {
 		TestBackend.idleUntil(() -> "王车主".equals(text(screen, R.id.g_name_tv)));
 		assertEquals(TruckFixture.TO, text(screen, R.id.tv_mypublishcars_ending));
 		assertEquals("发车时间：2030-05-01 08:00:00", text(screen, R.id.goods_detail_tv));
+
+		// the other truck's row, with its two comments open, reused for this truck shows its one comment only
+		View reused = row(mine, 1 - at);
+		reused.findViewById(R.id.tv_mygoods_zan).performClick();
+		TestBackend.idleUntil(() -> text(reused, R.id.comment_content_tv2).length() > 0);
+		mine.getAdapter().getView(at, reused, mine).findViewById(R.id.tv_mygoods_zan).performClick();
+		TestBackend.idleUntil(() -> "明早发车".equals(text(reused, R.id.comment_content_tv1)));
+		assertEquals(View.GONE, reused.findViewById(R.id.c_ll2).getVisibility());
 	}
 
 	@Test
