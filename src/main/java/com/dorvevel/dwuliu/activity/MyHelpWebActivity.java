@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,11 +71,18 @@ public class MyHelpWebActivity extends BaseActivity {
 	@SuppressLint("JavascriptInterface")
 	private Object getHtmlObject() {
 		Object insertObj = new Object() {
+			// The page calls this on the JavaBridge thread, and the WebView is driven on the UI thread.
+			@JavascriptInterface
 			public String HtmlcallJava() {
-				if (webview.canGoBack())
-					webview.goBack();
-				else
-					finish();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (webview.canGoBack())
+							webview.goBack();
+						else
+							finish();
+					}
+				});
 				return "";
 			}
 		};

@@ -5,12 +5,14 @@ import static com.dorvevel.dwuliu.Screens.open;
 import static com.dorvevel.dwuliu.Screens.text;
 import static com.dorvevel.dwuliu.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dorvevel.dwuliu.MainActivity;
@@ -55,6 +57,8 @@ public class WebPagesTest {
 		assertEquals(help, shadowOf(page).getLastLoadedUrl());
 		// the page's own back button calls jsObj.HtmlcallJava(): with no page behind it the screen closes
 		Object js = shadowOf(page).getJavascriptInterface("jsObj");
+		// a page can only call methods marked for JavaScript
+		assertNotNull(js.getClass().getMethod("HtmlcallJava").getAnnotation(JavascriptInterface.class));
 		js.getClass().getMethod("HtmlcallJava").invoke(js);
 		assertTrue(helpScreen.isFinishing());
 	}
