@@ -34,6 +34,10 @@ public final class CameraManager {
 		open = false;
 	}
 
+	public boolean isOpen() {
+		return open;
+	}
+
 	/** The current preview frame, or null when the camera is closed or sees nothing. */
 	public Bitmap requestPreviewFrame() {
 		if (!open) {

@@ -26,12 +26,28 @@ import com.dorvevel.dwuliu.zxing.executor.DefaultAsyncTaskExecInterface;
 public class CaptureActivity extends BaseActivity {
 	/** 个人名片二维码内容的前缀，后面是用户id */
 	public static final String QRCODE_PREFIX = "qrcode_makefrends";
+	/** 没有帧或没识别出二维码时，隔多久再取下一帧 */
+	private static final long NEXT_FRAME_DELAY_MS = 500;
 
 	private CameraManager cameraManager;
 	private ImageView preview;
 	private TextView tvState;
 	private boolean decoding;
 	private final AsyncTaskExecInterface taskExec = new DefaultAsyncTaskExecInterface();
+
+	/** 取相机的当前帧来识别；相机开着而没有帧时稍后再取 */
+	private final Runnable nextFrame = new Runnable() {
+		@Override
+		public void run() {
+			preview.removeCallbacks(this);
+			Bitmap frame = cameraManager.requestPreviewFrame();
+			if (frame != null) {
+				decode(frame);
+			} else if (cameraManager.isOpen()) {
+				preview.postDelayed(this, NEXT_FRAME_DELAY_MS);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +62,7 @@ public class CaptureActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		cameraManager.openDriver();
-		Bitmap frame = cameraManager.requestPreviewFrame();
-		if (frame != null) {
-			decode(frame);
-		}
+		nextFrame.run();
 	}
 
 	@Override
@@ -86,6 +99,7 @@ public class CaptureActivity extends BaseActivity {
 	private void handleDecode(String text) {
 		if (text == null || text.trim().length() == 0) {
 			tvState.setText("未发现二维码，请对准二维码重新扫描");
+			preview.postDelayed(nextFrame, NEXT_FRAME_DELAY_MS);
 			return;
 		}
 		text = text.trim();

@@ -278,5 +278,11 @@ public class ContactsTest {
 		final TextView state = (TextView) scanner.findViewById(R.id.tv_scan_state);
 		TestBackend.idleUntil(() -> state.getText().toString().startsWith("未发现二维码"));
 		assertTrue(!scanner.isFinishing());
+
+		// the scanner goes on with the camera's next frames, which now see a user's code
+		scanner.getIntent().putExtra(CameraManager.EXTRA_PICTURE, qrCode("qrcode_makefrends" + lisi, ctx));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestBackend.idleUntil(scanner::isFinishing);
+		assertEquals(lisi, shadowOf(scanner).getNextStartedActivity().getStringExtra(CommKey.key_userid));
 	}
 }
