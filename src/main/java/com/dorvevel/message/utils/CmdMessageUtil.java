@@ -74,7 +74,7 @@ public class CmdMessageUtil {
 		// Speech plays only when the preference is exactly "true" and the payload carries voice
 		// text.
 		if (!StringUtil.isBlank(useSpeech) && useSpeech.equals("true")) {
-			if (!StringUtil.isBlank(contentVoice)) {
+			if (!StringUtil.isBlank(map.get("content_voice"))) {
 				SpeakerUtil.getSingleton().init(context, contentVoice);
 			}
 		}

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,7 +29,10 @@ import com.dorvevel.dwuliu.utils.SharedPreferencesUtil;
 import com.dorvevel.dwuliu.utils.SpeakerUtil;
 import com.dorvevel.message.activity.ChatScreens;
 import com.dorvevel.message.db.TopUserDao;
+import com.dorvevel.message.utils.CmdMessageUtil;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +152,12 @@ public class FragmentCoversationTest {
 		assertEquals("货源提醒", text(notice, R.id.tv_name));
 		assertEquals(told, text(notice, R.id.tv_content));
 		assertEquals("1", text(notice, R.id.tv_unread));
+		assertEquals(told, ReflectionHelpers.getField(SpeakerUtil.getSingleton(), "content"));
+		// a notice that carries no voice text is not read aloud
+		EMMessage quiet = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+		quiet.addBody(new CmdMessageBody("{\"notice_id\":\"system\",\"content\":\"欢迎使用\"}"));
+		CmdMessageUtil.getInstance(app).saveCmdMessage(quiet);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(told, ReflectionHelpers.getField(SpeakerUtil.getSingleton(), "content"));
 
 		notice.findViewById(R.id.re_parent).performClick();
