@@ -105,8 +105,9 @@ public class ExampleForListActivity extends BaseActivity{
 				// with onRefreshComplete.
 				mPullListView.setRefreshing();
 			}
-			// No paging parameters are sent, so index only decides clear-or-append locally.
+			// index is the row to start from, as in the app's other lists; 0 also clears the list.
 			RequestParams params = new RequestParams();
+			params.put("index", index);
 			HttpUtil.post(this, "/openapi2/getradaruserlist/", params, new BaseJsonHttpResponseHandler<Map<String, Object>>() {
 				
 				@Override
